@@ -1,0 +1,7 @@
+package com.s.video.entity;
+
+/**
+ * 每日任务
+ */
+public class DailyTaskInfo {
+}

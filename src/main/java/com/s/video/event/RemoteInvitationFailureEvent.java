@@ -1,0 +1,8 @@
+package com.s.video.event;
+
+/**
+ * Has no fields; its type alone is the signal to receivers.
+ */
+public class RemoteInvitationFailureEvent {
+
+}

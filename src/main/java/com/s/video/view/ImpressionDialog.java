@@ -1,0 +1,165 @@
+package com.s.video.view;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
+import com.s.video.bloomer.R;
+import com.s.video.library.application.App;
+import com.s.video.library.dialog.BaseMvpFragment;
+import com.s.video.library.entity.Result;
+import com.s.video.library.listener.NoDoubleClickListener;
+import com.s.video.library.mvp.view.IBaseView;
+import com.s.video.library.utils.UIHelper;
+import com.s.video.presenter.UserPresenter;
+
+/**
+ * 给与好印象优质评级
+ */
+public class ImpressionDialog extends BaseMvpFragment<IBaseView, UserPresenter> implements IBaseView {
+
+    /**
+     * Optional. Called both after a successful rating and when the close button is pressed, so it
+     * cannot tell the two apart.
+     */
+    private OnClickListener onClickListener;
+
+    /**
+     * Filled from the arguments in onActivityCreated. "userId", "avatarUrl", "channelId" and
+     * "userName" must be supplied before showing. A missing key yields null.
+     */
+    private String userId;
+    private String avatarUrl;
+    private String channelId;
+
+    private TextView nameTv;
+    private RadioGroup reasonRg;
+    private ImageView avatarIv;
+
+    private View closeView;
+    private View confirmView;
+
+    public void setOnClickListener(OnClickListener onClickListener) {
+        this.onClickListener = onClickListener;
+    }
+
+
+    @Override
+    public UserPresenter createPresenter() {
+        return new UserPresenter();
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setStyle(DialogFragment.STYLE_NORMAL, R.style.Dialog_Base_Style);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.dialog_impression, container, false);
+        // 去掉dialog的默认背景
+        super.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        return inflate;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        View rootView = super.getView();
+
+        Bundle bundle = super.getArguments();
+        userId = bundle.getString("userId");
+        avatarUrl = bundle.getString("avatarUrl");
+        channelId = bundle.getString("channelId");
+        String userName = bundle.getString("userName");
+
+        nameTv = rootView.findViewById(R.id.dialog_impression_name_tv);
+        reasonRg = rootView.findViewById(R.id.dialog_impression_reason_rg);
+        avatarIv = rootView.findViewById(R.id.dialog_impression_avatar_iv);
+
+        closeView = rootView.findViewById(R.id.dialog_impression_close_ib);
+        confirmView = rootView.findViewById(R.id.dialog_impression_confirm_bt);
+
+        initUserAvatar(avatarUrl, avatarIv);
+        nameTv.setText(userName);
+
+        initListener();
+    }
+
+    /**
+     * CenterCrop fills a square before CircleCrop rounds it, keeping the aspect ratio. The
+     * placeholder shows until the image loads.
+     */
+    private void initUserAvatar(String cropUrl, ImageView imageView) {
+        RequestOptions requestOptions = new RequestOptions()
+                .placeholder(R.mipmap.woman_circle_default)
+                .transform(new CenterCrop(), new CircleCrop());
+        Glide.with(App.mContext).load(cropUrl).apply(requestOptions).into(imageView);
+    }
+
+    private void initListener() {
+        // Closing notifies the listener just as a successful submit does, then dismisses.
+        closeView.setOnClickListener(new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View view) {
+                if (onClickListener != null) {
+                    onClickListener.onClick();
+                }
+                dismissAllowingStateLoss();
+            }
+        });
+
+        // A plain OnClickListener, so each tap sends a separate request.
+        confirmView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // -1 means no option is checked. The user is prompted and no request is made.
+                int checkedId = reasonRg.getCheckedRadioButtonId();
+                if (checkedId == -1) {
+                    UIHelper.showToast(R.string.lab_select_submit);
+                    return;
+                }
+                RadioButton radioButton = reasonRg.findViewById(checkedId);
+                // The submitted reason is the checked button's tag, so every option in the layout
+                // must have one.
+                String reason = radioButton.getTag().toString();
+                // The outcome is delivered to findDataCallBack.
+                mPresenter.anchorHighQuality(channelId, userId, reason, true);
+            }
+        });
+    }
+
+    @Override
+    public void findDataCallBack(Result result, Object info) {
+        // Both isSuccess() and code 200 are required. On failure the dialog stays open with a
+        // toast so the user can retry.
+        if (result.isSuccess() && result.getCode() == 200) {
+            // 成功
+            if (onClickListener != null) {
+                onClickListener.onClick();
+            }
+            dismissAllowingStateLoss();
+        } else {
+            UIHelper.showToast(result, R.string.network_request_failed);
+        }
+    }
+
+    public interface OnClickListener {
+        void onClick();
+    }
+}
