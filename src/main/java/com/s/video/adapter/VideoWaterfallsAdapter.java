@@ -38,9 +38,9 @@ import com.s.video.library.listener.NoDoubleClickListener;
 import com.s.video.library.mvp.view.IBaseView;
 import com.s.video.library.utils.StringUtils;
 import com.s.video.library.utils.UIHelper;
+import com.s.video.library.view.FlowLikeView;
 import com.s.video.presenter.MainPresenter;
 import com.s.video.utils.Tools;
-import com.s.video.view.FlowLikeView;
 import com.s.video.view.JzvdStdTikTok;
 
 import java.util.ArrayList;

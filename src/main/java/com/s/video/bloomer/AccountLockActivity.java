@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -12,6 +14,7 @@ import com.s.video.library.activity.BaseActivity;
 /**
  * Full-screen lock screen that cannot be dismissed. Its only action opens the feedback screen.
  */
+@Route(path = "/app/AccountLockActivity")
 public class AccountLockActivity extends BaseActivity {
 
     private View contactView;

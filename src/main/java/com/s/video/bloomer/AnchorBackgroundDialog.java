@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -20,6 +22,7 @@ import java.util.Map;
 /**
  * Full-screen blocking screen. It closes only after the server confirms the removal request.
  */
+@Route(path = "/app/AnchorBackgroundDialog")
 public class AnchorBackgroundDialog extends BaseMvpActivity<IBaseView, MainPresenter> implements IBaseView{
 
     private Button confirmBt;

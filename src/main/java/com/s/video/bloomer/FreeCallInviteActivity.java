@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +33,7 @@ import java.util.Map;
  * Full-screen dialog-style invite for a trial call. Caller details arrive as query parameters on
  * the intent's data URI, and accepting opens the VideoCall deep link.
  */
+@Route(path = "/app/FreeCallInviteActivity")
 public class FreeCallInviteActivity extends BaseCallPermissionActivity {
 
     private ImageView avatarIv;

@@ -711,7 +711,7 @@ public class GooglePayNewActivity extends BaseMvpActivity<IBaseView, MainPresent
                             }
                             // Item 0 is the price benefit built first by the find…UpgradeNewInfos
                             // methods.
-                            UpgradeNewInfo info = controViewBanner.getAdapter().getData(0);
+                            UpgradeNewInfo info = (UpgradeNewInfo) controViewBanner.getAdapter().getData(0);
                             info.setTag1(UIHelper.getString(R.string.lab_upgrade_tag_1, priceResult));
                             info.setTag2(UIHelper.getString(R.string.lab_upgrade_content_1, priceResult));
                             controViewBanner.getAdapter().notifyDataSetChanged();

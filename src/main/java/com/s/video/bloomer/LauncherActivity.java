@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -36,6 +38,7 @@ import java.util.List;
 /**
  * 启动界面
  */
+@Route(path = "/app/LauncherActivity")
 public class LauncherActivity extends BasePermissionMvpActivity<IBaseView, UserPresenter> implements IBaseView {
 
     /**

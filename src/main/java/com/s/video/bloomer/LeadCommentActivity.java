@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,6 +10,7 @@ import android.view.View;
 
 import com.s.video.library.activity.BaseActivity;
 
+@Route(path = "/app/LeadCommentActivity")
 public class LeadCommentActivity extends BaseActivity {
 
     private View cancelBt, goBt1, goBt2;

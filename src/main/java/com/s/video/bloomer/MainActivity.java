@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -116,6 +118,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/app/MainActivity")
 public class MainActivity extends BasePermissionMvpActivity<IBaseView, MainPresenter> implements IBaseView {
 
 

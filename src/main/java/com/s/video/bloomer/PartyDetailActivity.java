@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.Manifest;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -120,6 +122,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 派对详情
  */
 
+@Route(path = "/app/PartyDetailActivity")
 public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView, MainPresenter> implements IBaseView, AsyncGiftCache.OnGiftCacheListener, RecommendGiftView.OnSendGiftListener, GiftsDialog.OnSendGiftListener {
     
     private ImageView homeWaverIv, manAvatarIv;

@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +50,7 @@ import java.util.UUID;
  * Subscription offer for the single product "sub_1_mm" through Play Billing. A purchase takes
  * effect only after the server confirms it through orderCheck.
  */
+@Route(path = "/app/SVipAnniversaryActivity1")
 public class SVipAnniversaryActivity1 extends BaseMvpActivity<IBaseView, MainPresenter> implements IBaseView {
 
     private BillingClient billingClient;

@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -65,6 +67,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+@Route(path = "/app/SplashActivity")
 public class SplashActivity extends BaseMvpActivity<IBaseView, UserPresenter> implements IBaseView, View.OnLongClickListener, FacebookCallback<LoginResult> {
 
 

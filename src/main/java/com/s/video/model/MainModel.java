@@ -237,7 +237,7 @@ public class MainModel {
      * @param showLoading
      * @param resultCallBack
      */
-    public void disableAccount(final String requestTag, ArrayList<String> contentList, final Activity activity,
+    public void disableAccount(final String requestTag, ArrayList<Integer> contentList, final Activity activity,
                                boolean showLoading, final ResultCallBack resultCallBack) {
         RequestManager requestManager = new RequestManager(requestTag, activity, new RequestManager.ResultCallback() {
             @Override

@@ -83,7 +83,7 @@ public class MainPresenter extends BasePresenter<IBaseView> {
         }
     }
 
-    public void disableAccount(ArrayList<String> imageList, boolean showLoading){
+    public void disableAccount(ArrayList<Integer> imageList, boolean showLoading){
         if (wef.get() != null){
             Activity activity = wef.get().getMyActivity();
             model.disableAccount("disableAccount",imageList,activity,showLoading,this);

@@ -283,7 +283,7 @@ public class GiftsDialog extends BaseMvpFragment<IBaseView, MainPresenter> imple
                     // A gift marked SVIP-exclusive needs vipState 2. Any other state opens the VIP
                     // screen and sends nothing.
                     if (selectGift.isSvipExclusive() && vipState != 2) {
-                        Tools.startPlayVipActivity(0, new HashMap<String, Object>());
+                        Tools.startPlayVipActivity(0, new HashMap<String, String>());
                         return;
                     }
                     selectUserInfos = new ArrayList<>();

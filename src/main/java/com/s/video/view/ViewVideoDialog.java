@@ -20,7 +20,7 @@ import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.VideoBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.s.video.bloomer.R;
@@ -100,7 +100,7 @@ public class ViewVideoDialog extends BaseMvpFragment<IBaseView, MainPresenter> i
     }
 
     private void initUserAlbum(String videoUrl, ImageView imageView) {
-        // Frame time in microseconds. The FRAME_OPTION set below replaces the 2 from frameOf, so
+        // Frame time in microseconds. The TARGET_FRAME set below replaces the 2 from frameOf, so
         // the frame used is at 3 µs.
         long thumbnailTime = 3;
         RequestOptions requestOptions = RequestOptions.frameOf(2L);
@@ -111,7 +111,7 @@ public class ViewVideoDialog extends BaseMvpFragment<IBaseView, MainPresenter> i
         // content until unlocked.
         list.add(new BlurTransformation(25, 2));
         Transformation[] transformations = list.toArray(new Transformation[0]);
-        requestOptions.set(VideoBitmapDecoder.FRAME_OPTION, thumbnailTime).placeholder(R.mipmap.privatephoto_default_corner).transform(transformations);
+        requestOptions.set(VideoDecoder.TARGET_FRAME, thumbnailTime).placeholder(R.mipmap.privatephoto_default_corner).transform(transformations);
         RequestBuilder<Drawable> requestBuilder = Glide.with(App.mContext)
                 //原图片链接
                 .load(videoUrl)

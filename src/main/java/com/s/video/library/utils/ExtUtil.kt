@@ -9,7 +9,7 @@ import com.google.android.flexbox.FlexboxItemDecoration
 import com.google.android.flexbox.FlexboxLayoutManager
 import com.google.android.flexbox.JustifyContent
 import com.s.video.library.R
-import com.s.video.library.view.GeneralGridRefreshView
+import com.s.video.view.GeneralGridRefreshView
 
 fun BaseViewHolder.getItemView(): View {
     return itemView

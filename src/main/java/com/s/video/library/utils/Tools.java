@@ -550,7 +550,7 @@ public class Tools {
         return genderName;
     }
 
-    public static int getUserGenderAvatarBigImg(int userGender, int[] checkGenders) {
+    public static int getUserGenderAvatarBigImg(int userGender, int... checkGenders) {
         return Tools.getResourceMipmapIDByName(getGenderAvatarName(userGender) + "_avatar");
     }
 

@@ -1,0 +1,11 @@
+package com.mibera.sdk.a;
+
+/**
+ * Builds log lines.
+ */
+class LogText {
+
+    static StringBuilder of(String text) {
+        return new StringBuilder(text);
+    }
+}

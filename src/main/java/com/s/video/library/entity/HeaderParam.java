@@ -1,0 +1,23 @@
+package com.s.video.library.entity;
+
+/**
+ * One request header.
+ */
+public class HeaderParam {
+
+    private String key;
+    private String value;
+
+    public HeaderParam(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Agora RTM SDK (not served), in-process only: type of image messages, which the stand-in never
+ * sends (no media server).
+ */
+package io.agora.rtm;
+
+public abstract class RtmImageMessage extends RtmMessage {
+}
