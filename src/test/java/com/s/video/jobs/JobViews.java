@@ -37,7 +37,11 @@ final class JobViews {
 
     /** Such a user, stored as the app's signed-in user, as after sign-in. */
     static JsonObject signedIn(BackendStandIn backend, String name, int gender, int state, int vipState) {
-        JsonObject user = user(backend, name, gender, state, vipState);
+        return store(user(backend, name, gender, state, vipState));
+    }
+
+    /** Stores a backend user as the app's signed-in user (another user taking the phone). */
+    static JsonObject store(JsonObject user) {
         AppUserManager.Instance().setUserDetailInfo(AppUserManager.Instance().getUserDetailInfo(user.toString()));
         return user;
     }
@@ -110,6 +114,15 @@ final class JobViews {
             }
         }
         throw new AssertionError("no view near " + view);
+    }
+
+    /** Taps the view, or the nearest enclosing view that handles taps (a list cell). */
+    static void tap(View view) {
+        View v = view;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
     }
 
     /** Waits past the click guard (NoDoubleClickListener: 1 s). */

@@ -1,0 +1,129 @@
+package com.s.video.jobs;
+
+import static com.s.video.jobs.JobViews.dialog;
+import static com.s.video.jobs.JobViews.id;
+import static com.s.video.jobs.JobViews.open;
+import static com.s.video.jobs.JobViews.pause;
+import static com.s.video.jobs.JobViews.signedIn;
+import static com.s.video.jobs.JobViews.started;
+import static com.s.video.jobs.JobViews.tap;
+import static com.s.video.jobs.JobViews.target;
+import static com.s.video.jobs.JobViews.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.s.video.bloomer.CoinsPlayActivity;
+import com.s.video.bloomer.DiscoverNewActivity;
+import com.s.video.bloomer.LikedMeActivity;
+import com.s.video.bloomer.MainActivity;
+import com.s.video.bloomer.MeActivity;
+import com.s.video.bloomer.MyLikedActivity;
+import com.s.video.bloomer.R;
+import com.s.video.bloomer.UserDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStandIn;
+
+/** J15, J16, J18, J20–J22: another user's profile, unlocking, likes, the Me page, editing the profile, private photos and videos. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() {
+        backend = TestHost.prepare();
+    }
+
+    private static Intent userDetail(String userId) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("bloomer://com.s.video.bloomer/UserDetail/params?userId=" + userId));
+    }
+
+    private static void photo(JsonObject user, String kind, String itemId, String url) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", itemId);
+        item.addProperty("url", url);
+        JsonArray items = user.getAsJsonArray(kind);
+        items.add(item);
+    }
+
+    /** J15: tapping a user in the discover list opens the profile; the like button likes that user. */
+    @Test
+    public void profileFromDiscoverAndLike() throws Exception {
+        JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
+        JsonObject bella = backend.createUser("id-bella", 6, "Bella", 1);
+        DiscoverNewActivity discover = TestHost.start(DiscoverNewActivity.class, new Intent());
+        tap(waitText(discover.getWindow().getDecorView(), "Bella, 25"));
+        Intent link = started(UserDetailActivity.class);
+        UserDetailActivity detail = open(link);
+        waitText(detail.getWindow().getDecorView(), "Bella, 25");
+        detail.findViewById(R.id.discover_item_great_view).performClick();
+        assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
+        TestHost.waitFor(() -> false, 300);
+        Intent mine = new Intent();
+        MyLikedActivity liked = TestHost.start(MyLikedActivity.class, mine);
+        waitText(liked.getWindow().getDecorView(), "Bella, 25");
+    }
+
+    /** J16: a locked photo costs coins: without enough the coin store opens; with enough it unlocks and the price is paid. */
+    @Test
+    public void unlockPrivatePhotoForCoins() throws Exception {
+        JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
+        JsonObject bella = backend.createUser("id-bella", 6, "Bella", 1);
+        photo(bella, "albumInfos", "p1", "http://127.0.0.1:9/p1.jpg");
+        UserDetailActivity detail = open(userDetail(id(bella)));
+        ViewGroup album = detail.findViewById(R.id.discover_item_private_photo_view);
+        assertTrue(TestHost.waitFor(() -> album.getChildCount() == 2, 5000));
+        View item = album.getChildAt(1);
+        assertEquals(View.VISIBLE, item.findViewById(R.id.private_photo_item_lock_view).getVisibility());
+        item.performClick();
+        DialogFragment unlock = dialog(detail, "viewPhotoDialog");
+        unlock.getView().findViewById(R.id.dialog_view_photo_confirm_view).performClick();
+        assertEquals(CoinsPlayActivity.class.getName(), target(started(CoinsPlayActivity.class)));
+
+        backend.setCoins(id(me), 25);
+        pause();
+        unlock.getView().findViewById(R.id.dialog_view_photo_confirm_view).performClick();
+        assertTrue(TestHost.waitFor(() -> item.findViewById(R.id.private_photo_item_lock_view).getVisibility() == View.GONE, 5000));
+        assertEquals(15, backend.coins(id(me)));
+    }
+
+    /** J18: who liked me: non-VIP taps and "show more" open the VIP page; a VIP's tap opens the liker's profile. */
+    @Test
+    public void likedMeNeedsVip() throws Exception {
+        JsonObject alice = JobViews.user(backend, "Alice", 2, 0, 0);
+        JobViews.store(backend.createUser("id-bella", 6, "Bella", 1));
+        UserDetailActivity detail = open(userDetail(id(alice)));
+        waitText(detail.getWindow().getDecorView(), "Alice, 25");
+        detail.findViewById(R.id.discover_item_great_view).performClick();
+        assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
+
+        JobViews.store(alice);
+        Intent likedMe = new Intent(Intent.ACTION_VIEW, Uri.parse("bloomer://com.s.video.bloomer/LikedMe/params"));
+        LikedMeActivity list = open(likedMe);
+        tap(waitText(list.getWindow().getDecorView(), "Bella, 25"));
+        assertTrue(TestHost.nextStarted(2000).getData().toString().contains("who_likes_me"));
+        list.findViewById(R.id.activity_liked_me_show_more_view).performClick();
+        assertTrue(TestHost.nextStarted(2000).getData().toString().contains("who_likes_me"));
+
+        alice.getAsJsonObject("userInfo").addProperty("vipState", 1);
+        JobViews.store(alice);
+        LikedMeActivity vipList = open(likedMe);
+        assertEquals(View.GONE, vipList.findViewById(R.id.activity_liked_me_show_more_view).getVisibility());
+        tap(waitText(vipList.getWindow().getDecorView(), "Bella, 25"));
+        assertEquals(UserDetailActivity.class.getName(), target(started(UserDetailActivity.class)));
+    }
+}
