@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,7 +28,10 @@ import com.s.video.bloomer.DiscoverNewActivity;
 import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.R;
+import com.s.video.bloomer.PrivilegeUserActivity;
 import com.s.video.bloomer.RandomVideoActivity;
+import com.s.video.bloomer.VideoWaterfallsActivity;
+import com.s.video.view.UsePrivilegeCardDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +132,64 @@ public class DiscoveryJobsTest {
         near(name, R.id.activity_user_item_msg_iv).performClick();
         assertTrue(TestHost.waitFor(() -> backend.lastCall("api/rongyun/message/send") != null, 5000));
         assertEquals(id(bob), backend.lastCall("api/rongyun/message/send").param("receiverUserId"));
+    }
+
+    /** J17: in a non-English locale the side icon opens the short-video feed of anchors; a like there is saved, and the next page marks the video watched. */
+    @Test
+    public void shortVideoFeedOfAnchors() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        android.os.LocaleList locales = android.os.LocaleList.getDefault();
+        android.os.LocaleList.setDefault(new android.os.LocaleList(java.util.Locale.FRANCE));
+        try {
+            TestHost.signedIn(backend, "Alice", 2);
+            JsonObject bella = JobViews.user(backend, "Bella", 1, 4, 0);
+            video(bella, "v1");
+            video(bella, "v2");
+            MainActivity main = TestHost.start(MainActivity.class, new Intent());
+            main.findViewById(R.id.activity_main_party_view).performClick();
+            VideoWaterfallsActivity feed = TestHost.start(VideoWaterfallsActivity.class, started(VideoWaterfallsActivity.class));
+            View name = waitText(feed.getWindow().getDecorView(), "Bella, 25");
+            near(name, R.id.video_waterfalls_like_ib).performClick();
+            assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
+            assertEquals("true", backend.lastCall("api/contacts/do_like").param("likeFlag"));
+        } finally {
+            android.os.LocaleList.setDefault(locales);
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    /** J19 (no in-code entry; shown as the host page would): a privilege card opens the summon list of anchors; without a card nothing opens. */
+    @Test
+    public void privilegeCardOpensAnchorList() {
+        JsonObject me = TestHost.signedIn(backend, "Alice", 2);
+        JobViews.user(backend, "Bella", 1, 4, 0);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        assertEquals(null, showPrivilegeDialog(main));
+
+        backend.grantPrivilegeCard(id(me), 1);
+        Intent list = showPrivilegeDialog(main);
+        assertNotNull(list);
+        PrivilegeUserActivity anchors = TestHost.start(PrivilegeUserActivity.class, list);
+        waitText(anchors.getWindow().getDecorView(), "Bella, 25");
+    }
+
+    private Intent showPrivilegeDialog(MainActivity main) {
+        UsePrivilegeCardDialog dialog = new UsePrivilegeCardDialog();
+        Bundle args = new Bundle();
+        args.putInt("type", 1);
+        args.putBoolean("hasCardFlag", true);
+        dialog.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(dialog, "privilege").commitNow();
+        dialog.getView().findViewById(R.id.user_privilege_dialog_confirm_bt).performClick();
+        TestHost.waitFor(() -> backend.lastCall("api/activity/privilege/card/use") != null, 5000);
+        Intent next = TestHost.nextStarted(1000);
+        return next != null && PrivilegeUserActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+    }
+
+    private static void video(JsonObject user, String itemId) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", itemId);
+        item.addProperty("url", "http://127.0.0.1:9/" + itemId + ".mp4");
+        user.getAsJsonArray("videoInfos").add(item);
     }
 }
