@@ -1,8 +1,12 @@
 package com.s.video.jobs;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,8 +17,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.s.video.library.manager.AppUserManager;
 
+import com.yalantis.ucrop.UCropActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import backend.BackendStandIn;
 
@@ -79,6 +90,12 @@ final class JobViews {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    static androidx.fragment.app.Fragment childDialog(androidx.fragment.app.Fragment parent, String tag) {
+        TestHost.waitFor(() -> parent.getChildFragmentManager().findFragmentByTag(tag) != null, 3000);
+        ShadowLooper.idleMainLooper();
+        return parent.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
     /** Waits for a shown TextView with the text under the root. */
     static TextView waitText(View root, String text) {
         TextView[] found = new TextView[1];
@@ -123,6 +140,34 @@ final class JobViews {
             v = (View) v.getParent();
         }
         v.performClick();
+    }
+
+    /**
+     * The user picks a picture: the system gallery answers the screen's request with a new image
+     * file, and where the app asks for a crop, the crop screen (the uCrop stand-in) runs on it.
+     */
+    static void pickPicture(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult gallery = requested(shadow, 3000);
+        File picture = new File(activity.getCacheDir(), "picked-" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = requested(shadow, 500);
+        if (crop != null) {
+            UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
+            shadow.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        }
+    }
+
+    private static ShadowActivity.IntentForResult requested(ShadowActivity shadow, long millis) {
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        TestHost.waitFor(() -> (request[0] = shadow.getNextStartedActivityForResult()) != null, millis);
+        if (request[0] == null && millis > 1000) {
+            throw new AssertionError("the screen asked for no picture");
+        }
+        return request[0];
     }
 
     /** Waits past the click guard (NoDoubleClickListener: 1 s). */

@@ -30,6 +30,7 @@ import com.s.video.bloomer.MeActivity;
 import com.s.video.bloomer.MyLikedActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.UserDetailActivity;
+import com.s.video.library.manager.AppUserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,5 +126,33 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, vipList.findViewById(R.id.activity_liked_me_show_more_view).getVisibility());
         tap(waitText(vipList.getWindow().getDecorView(), "Bella, 25"));
         assertEquals(UserDetailActivity.class.getName(), target(started(UserDetailActivity.class)));
+    }
+
+    /** J20: the Me page shows the user from the backend; an avatar that failed review asks for a new one, which is uploaded and submitted. */
+    @Test
+    public void mePageAndAvatarResubmission() throws Exception {
+        JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
+        backend.setCoins(id(me), 42);
+        JsonObject audit = new JsonObject();
+        audit.addProperty("auditUnPass", true);
+        me.add("auditAvatarInfo", audit);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.activity_main_edit_user_view).performClick();
+        MeActivity mePage = TestHost.start(MeActivity.class, started(MeActivity.class));
+        waitText(mePage.getWindow().getDecorView(), "ID：" + id(me));
+        waitText(mePage.getWindow().getDecorView(), "42");
+
+        DialogFragment avatar = dialog(mePage, "avatarPerfectDialog");
+        avatar.getView().findViewById(R.id.dialog_avatar_perfect_confirm_view).performClick();
+        DialogFragment select = (DialogFragment) JobViews.childDialog(avatar, "resourceSelectDialog");
+        select.getView().findViewById(R.id.dialog_resource_select_lib_view).performClick();
+        JobViews.pickPicture(mePage);
+        assertTrue(TestHost.waitFor(() -> backend.lastCall("api/album/avatar/upset") != null, 5000));
+        String url = backend.lastCall("api/album/avatar/upset").param("param");
+        assertTrue(url, url.startsWith("http"));
+        assertTrue(TestHost.waitFor(() -> url.equals(AppUserManager.Instance().getUserDetailInfo().getUserInfo().getAvatar()), 5000));
+        assertEquals(url, backend.user(id(me)).getAsJsonObject("userInfo").get("avatar").getAsString());
     }
 }
