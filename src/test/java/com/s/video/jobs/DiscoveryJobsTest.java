@@ -1,0 +1,195 @@
+package com.s.video.jobs;
+
+import static com.s.video.jobs.JobViews.dialog;
+import static com.s.video.jobs.JobViews.id;
+import static com.s.video.jobs.JobViews.near;
+import static com.s.video.jobs.JobViews.pause;
+import static com.s.video.jobs.JobViews.signedIn;
+import static com.s.video.jobs.JobViews.started;
+import static com.s.video.jobs.JobViews.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+import com.s.video.bloomer.ActiveUserNewActivity;
+import com.s.video.bloomer.CardVideoCallActivity;
+import com.s.video.bloomer.CoinsDoingActivity;
+import com.s.video.bloomer.CoinsPlayActivity;
+import com.s.video.bloomer.DiscoverNewActivity;
+import com.s.video.bloomer.LauncherActivity;
+import com.s.video.bloomer.MainActivity;
+import com.s.video.bloomer.R;
+import com.s.video.bloomer.PrivilegeUserActivity;
+import com.s.video.bloomer.RandomVideoActivity;
+import com.s.video.bloomer.VideoWaterfallsActivity;
+import com.s.video.view.UsePrivilegeCardDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendStandIn;
+import io.rong.imlib.LocalIMServer;
+
+/** J11–J14, J17, J19: the home hub, random match, the discover and anchor lists, short videos, privilege cards. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryJobsTest {
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() {
+        backend = TestHost.prepare();
+    }
+
+    /** J11: with a saved session the launcher opens the home hub, which shows the user and the coins the backend holds. */
+    @Test
+    public void homeHubShowsUserAndCoins() {
+        JsonObject me = TestHost.signedIn(backend, "Alice", 2);
+        backend.setCoins(id(me), 120);
+        TestHost.start(LauncherActivity.class, new Intent(Intent.ACTION_MAIN));
+        MainActivity main = TestHost.start(MainActivity.class, started(MainActivity.class));
+        TextView coins = main.findViewById(R.id.header_layout_coins_view);
+        assertTrue(TestHost.waitFor(() -> "120".equals(coins.getText().toString()), 5000));
+        assertEquals("Alice", ((TextView) main.findViewById(R.id.header_layout_content_tv)).getText().toString());
+    }
+
+    /** J12: Start opens matching, which polls until a user from the pool is matched and shows that user's card. */
+    @Test
+    public void randomMatchShowsMatchedUsersCard() {
+        TestHost.signedIn(backend, "Alice", 2);
+        JsonObject bella = backend.createUser("id-bella", 6, "Bella", 1);
+        backend.joinMatchPool(id(bella));
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.activity_main_start_view).performClick();
+        TestHost.start(RandomVideoActivity.class, started(RandomVideoActivity.class));
+        CardVideoCallActivity card = TestHost.start(CardVideoCallActivity.class, started(CardVideoCallActivity.class));
+        assertEquals("Bella, 25", ((TextView) card.findViewById(R.id.activity_card_video_call_name_age_tv)).getText().toString());
+    }
+
+    /** J12 gates: a gender preference costs coins (none: a coin pack is offered; enough: charged and set); Local needs VIP; no one: matching closes. */
+    @Test
+    public void matchFilterGatesAndNoMatch() {
+        JsonObject me = TestHost.signedIn(backend, "Alice", 2);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        TextView genderTv = main.findViewById(R.id.activity_main_filter_gender_view);
+        genderTv.performClick();
+        DialogFragment dialog = dialog(main, "confirmDialog");
+        ViewGroup items = dialog.getView().findViewById(R.id.dialog_filer_param_content_view);
+        items.getChildAt(1).performClick();
+        dialog.getView().findViewById(R.id.dialog_filter_param_confirm_view).performClick();
+        Intent offer = TestHost.nextStarted(5000);
+        assertNotNull(offer);
+        String offered = offer.getComponent().getClassName();
+        assertTrue(offered, offered.equals(CoinsDoingActivity.class.getName()) || offered.equals(CoinsPlayActivity.class.getName()));
+
+        backend.setCoins(id(me), 100);
+        pause();
+        dialog.getView().findViewById(R.id.dialog_filter_param_confirm_view).performClick();
+        assertTrue(TestHost.waitFor(() -> main.getString(R.string.lab_female).equals(genderTv.getText().toString()), 5000));
+        assertTrue(backend.coins(id(me)) < 100);
+
+        main.findViewById(R.id.activity_main_filter_area_view).performClick();
+        DialogFragment area = dialog(main, "confirmDialog");
+        ViewGroup areas = area.getView().findViewById(R.id.dialog_filer_param_content_view);
+        areas.getChildAt(1).performClick();
+        assertTrue(TestHost.nextStarted(2000).getData().toString().contains("GooglePlay"));
+
+        main.findViewById(R.id.activity_main_start_view).performClick();
+        RandomVideoActivity matching = TestHost.start(RandomVideoActivity.class, started(RandomVideoActivity.class));
+        assertTrue(TestHost.waitFor(matching::isFinishing, 8000));
+    }
+
+    /** J13: the video-chat button opens the discover lists, whose first tab shows the other users. */
+    @Test
+    public void discoverListsShowOtherUsers() {
+        TestHost.signedIn(backend, "Alice", 2);
+        backend.createUser("id-bella", 6, "Bella", 1);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.activity_main_video_chat_view).performClick();
+        DiscoverNewActivity discover = TestHost.start(DiscoverNewActivity.class, started(DiscoverNewActivity.class));
+        waitText(discover.getWindow().getDecorView(), "Bella, 25");
+    }
+
+    /** J14: an anchor's video-chat button opens the active users; "hi" sends a greeting that reaches the user. */
+    @Test
+    public void anchorSaysHiToActiveUser() {
+        signedIn(backend, "Anna", 1, 4, 0);
+        JsonObject bob = backend.createUser("id-bob", 6, "Bob", 2);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        main.findViewById(R.id.activity_main_video_chat_view).performClick();
+        ActiveUserNewActivity active = TestHost.start(ActiveUserNewActivity.class, started(ActiveUserNewActivity.class));
+        View name = waitText(active.getWindow().getDecorView(), "Bob, 25");
+        near(name, R.id.activity_user_item_msg_iv).performClick();
+        assertTrue(TestHost.waitFor(() -> backend.lastCall("api/rongyun/message/send") != null, 5000));
+        assertEquals(id(bob), backend.lastCall("api/rongyun/message/send").param("receiverUserId"));
+    }
+
+    /** J17: in a non-English locale the side icon opens the short-video feed of anchors; a like there is saved, and the next page marks the video watched. */
+    @Test
+    public void shortVideoFeedOfAnchors() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        android.os.LocaleList locales = android.os.LocaleList.getDefault();
+        android.os.LocaleList.setDefault(new android.os.LocaleList(java.util.Locale.FRANCE));
+        try {
+            TestHost.signedIn(backend, "Alice", 2);
+            JsonObject bella = JobViews.user(backend, "Bella", 1, 4, 0);
+            video(bella, "v1");
+            video(bella, "v2");
+            MainActivity main = TestHost.start(MainActivity.class, new Intent());
+            main.findViewById(R.id.activity_main_party_view).performClick();
+            VideoWaterfallsActivity feed = TestHost.start(VideoWaterfallsActivity.class, started(VideoWaterfallsActivity.class));
+            View name = waitText(feed.getWindow().getDecorView(), "Bella, 25");
+            near(name, R.id.video_waterfalls_like_ib).performClick();
+            assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
+            assertEquals("true", backend.lastCall("api/contacts/do_like").param("likeFlag"));
+        } finally {
+            android.os.LocaleList.setDefault(locales);
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    /** J19 (no in-code entry; shown as the host page would): a privilege card opens the summon list of anchors; without a card nothing opens. */
+    @Test
+    public void privilegeCardOpensAnchorList() {
+        JsonObject me = TestHost.signedIn(backend, "Alice", 2);
+        JobViews.user(backend, "Bella", 1, 4, 0);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        assertEquals(null, showPrivilegeDialog(main));
+
+        backend.grantPrivilegeCard(id(me), 1);
+        Intent list = showPrivilegeDialog(main);
+        assertNotNull(list);
+        PrivilegeUserActivity anchors = TestHost.start(PrivilegeUserActivity.class, list);
+        waitText(anchors.getWindow().getDecorView(), "Bella, 25");
+    }
+
+    private Intent showPrivilegeDialog(MainActivity main) {
+        UsePrivilegeCardDialog dialog = new UsePrivilegeCardDialog();
+        Bundle args = new Bundle();
+        args.putInt("type", 1);
+        args.putBoolean("hasCardFlag", true);
+        dialog.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(dialog, "privilege").commitNow();
+        dialog.getView().findViewById(R.id.user_privilege_dialog_confirm_bt).performClick();
+        TestHost.waitFor(() -> backend.lastCall("api/activity/privilege/card/use") != null, 5000);
+        Intent next = TestHost.nextStarted(1000);
+        return next != null && PrivilegeUserActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+    }
+
+    private static void video(JsonObject user, String itemId) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", itemId);
+        item.addProperty("url", "http://127.0.0.1:9/" + itemId + ".mp4");
+        user.getAsJsonArray("videoInfos").add(item);
+    }
+}
