@@ -222,6 +222,11 @@ public class BackendStandIn {
         Discovery.grantPrivilegeCard(userId, type);
     }
 
+    /** Test-only: gives a user call cards, as a gift pack or the lucky spin would. */
+    public synchronized void grantCallCards(String userId, int count) {
+        Calls.grantCallCards(userId, count);
+    }
+
     // ---- users ----
 
     static String userIdOf(JsonObject user) {
@@ -245,6 +250,8 @@ public class BackendStandIn {
         info.addProperty("ryToken", TokenRegistry.issue(userId));
         JsonObject attach = new JsonObject();
         attach.addProperty("coins", 0);
+        // How long an outgoing call rings before it gives up, in seconds.
+        attach.addProperty("breakPeriodTime", 30);
         JsonObject user = new JsonObject();
         user.add("userInfo", info);
         user.add("attachInfo", attach);
