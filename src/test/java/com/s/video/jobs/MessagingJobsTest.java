@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -19,7 +20,13 @@ import com.google.gson.JsonObject;
 import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.MessageActivity;
+import com.s.video.bloomer.PartyDetailActivity;
+import com.s.video.view.PayProductDialog;
 import com.s.video.bloomer.R;
+import com.s.video.bloomer.RechargePushActivity;
+import com.s.video.library.entity.PartyInfo;
+import com.s.video.library.rong.CustomizeMessage;
+import com.s.video.view.floatView.NoticeMessageDialog;
 import com.s.video.library.manager.AppUserManager;
 import com.s.video.library.utils.Tools;
 import com.s.video.rong.ConversationActivity;
@@ -29,13 +36,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendStandIn;
+import io.rong.imlib.LocalIMServer;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 /**
  * Messaging (J32–J35): two app users in one process, as RongCloud and the backend see them.
@@ -79,7 +90,120 @@ public class MessagingJobsTest {
         assertTrue(row.toString(), row.contains("Ann"));
     }
 
+    /** J33: the server's cards in a chat (match, party invite, liked you, translation, gift, H5, offer) and where a tap leads. */
+    @Test
+    public void chatShowsCustomCardsAndTheirTapsLeadOn() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        String ann = userId(a);
+        startAppAs(b);
+        JsonObject match = a.getAsJsonObject("userInfo").deepCopy();
+        match.addProperty("countryName", "Brazil");
+        JsonObject party = new JsonObject();
+        party.addProperty("partyId", "p-7");
+        party.addProperty("name", "Friday party");
+        card(ann, 1, match.toString(), null);
+        card(ann, 2, "{\"title\":\"Friday party\",\"desc\":\"Join us\"}", party.toString());
+        card(ann, 3, "{\"title\":\"Ann\"}", null);
+        card(ann, 4, "{\"originalTxt\":\"Ola\",\"translationTxt\":\"Hello\"}", null);
+        card(ann, 5, "http://127.0.0.1/gift.png", null);
+        card(ann, 6, "{\"title\":\"Spin\",\"message\":\"Win coins\",\"linkUri\":\"http://127.0.0.1/spin\",\"activityName\":\"spin\"}", null);
+        card(ann, 7, "{\"message\":\"Coins -50%\",\"productId\":\"bloomer_coins_3000\",\"productType\":3}", null);
+
+        MessageActivity messages = TestHost.start(MessageActivity.class, new Intent());
+        ListView conversations = messages.findViewById(R.id.conversationlist);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, conversations.getAdapter().getCount());
+        assertTrue(texts(conversations).toString(), texts(conversations).contains("Coins -50%"));
+        View row = conversations.getAdapter().getView(0, null, conversations);
+        conversations.performItemClick(row, 0, 0);
+        ConversationActivity chat = (ConversationActivity) startResolved(TestHost.nextStarted(2000));
+        ListView list = chat.findViewById(io.rong.sight.R.id.rc_list);
+        List<String> shown = texts(list);
+        for (String text : new String[]{"Ann, 25", "Brazil", "Friday party", "Join us", "Ann has liked you", "Ola", "Hello", "Win coins", "Coins -50%"}) {
+            assertTrue(text + " not in " + shown, shown.contains(text));
+        }
+        assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
+
+        assertEquals("/UserDetail/params", tapCard(list, 0).getData().getPath());
+        assertEquals(ann, tapCard(list, 0).getData().getQueryParameter("userId"));
+        Intent partyOpen = tapCard(list, 1);
+        assertEquals(PartyDetailActivity.class.getName(), partyOpen.getComponent().getClassName());
+        assertEquals("p-7", ((PartyInfo) partyOpen.getParcelableExtra("partyInfo")).getPartyId());
+        assertEquals("/LikedMe/params", tapCard(list, 2).getData().getPath());
+        Intent web = tapCard(list, 5);
+        assertEquals("/TurntableWeb/params", web.getData().getPath());
+        assertTrue(web.getData().getQueryParameter("webInfoJson").contains("http://127.0.0.1/spin"));
+        Intent offer = tapCard(list, 6);
+        assertEquals(PayProductDialog.class.getName(), offer.getComponent().getClassName());
+        assertEquals("bloomer_coins_3000", offer.getStringExtra("sku"));
+        assertEquals("inapp", offer.getStringExtra("productType"));
+    }
+
+    /** J34: a message that comes while B is on the main screen shows a top banner with the sender; a tap opens the chat. */
+    @Test
+    public void incomingMessageShowsBannerThatOpensTheChat() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        MainActivity main = startAppAs(b);
+        LocalIMServer.send(userId(a), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Are you there?"));
+        assertTrue(TestHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof NoticeMessageDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 5000));
+        Dialog banner = ShadowDialog.getLatestDialog();
+        assertEquals("Ann", ((TextView) banner.findViewById(R.id.message_title_tv)).getText().toString());
+        assertEquals("Are you there?", ((TextView) banner.findViewById(R.id.message_content_tv)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.activity_main_unread_view)).getText().toString());
+        assertEquals("1", Tools.getDataParam("unreadMsgCount", null));
+
+        ((ViewGroup) banner.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        Intent open = TestHost.nextStarted(1000);
+        assertEquals(userId(a), open.getData().getQueryParameter("targetId"));
+        assertTrue(startResolved(open) instanceof ConversationActivity);
+        assertTrue(!banner.isShowing());
+    }
+
+    /** J35: the pushed recharge link opens the prompt; back does not close it; "send message" opens the chat. */
+    @Test
+    public void rechargePushPromptOpensChat() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        startAppAs(b);
+        Uri link = Uri.parse("bloomer://com.s.video.bloomer/RechargePush/params?userId=" + userId(a)
+                + "&gender=2&nickName=Ann&avatarUrl=");
+        Activity prompt = startResolved(new Intent(Intent.ACTION_VIEW, link));
+        assertTrue(prompt instanceof RechargePushActivity);
+        prompt.onBackPressed();
+        assertTrue(!prompt.isFinishing());
+        prompt.findViewById(R.id.activity_recharge_push_send_bt).performClick();
+        assertTrue(prompt.isFinishing());
+        ConversationActivity chat = (ConversationActivity) startResolved(TestHost.nextStarted(1000));
+        assertEquals("Ann", ((TextView) chat.findViewById(R.id.header_layout_content_tv)).getText().toString());
+        ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("Thanks!");
+        chat.findViewById(R.id.rc_send_toggle).performClick();
+        assertEquals(1, LocalIMServer.getUnreadCount(userId(a)));
+    }
+
     // ---- helpers ----
+
+    private static void card(String from, int type, String content, String extra) {
+        LocalIMServer.send(from, Conversation.ConversationType.PRIVATE, AppUserManager.Instance().getUserId(),
+                new CustomizeMessage(type, content, extra));
+    }
+
+    /** Taps the card in the chat's row and returns what it opened. */
+    private static Intent tapCard(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        ViewGroup container = row.findViewById(io.rong.sight.R.id.rc_content);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+                container.getChildAt(i).performClick();
+            }
+        }
+        Intent opened = TestHost.nextStarted(1000);
+        assertNotNull("the card opened nothing", opened);
+        return opened;
+    }
+
 
     private static String userId(JsonObject user) {
         return user.getAsJsonObject("userInfo").get("userId").getAsString();
@@ -129,10 +253,10 @@ public class MessagingJobsTest {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 collect(list.getAdapter().getView(i, null, list), out);
             }
+        } else if (view.getVisibility() != View.VISIBLE) {
+            return;
         } else if (view instanceof TextView) {
-            if (view.getVisibility() == View.VISIBLE) {
-                out.add(((TextView) view).getText().toString());
-            }
+            out.add(((TextView) view).getText().toString());
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), out);
