@@ -205,12 +205,12 @@ public class MessagingJobsTest {
     }
 
 
-    private static String userId(JsonObject user) {
+    static String userId(JsonObject user) {
         return user.getAsJsonObject("userInfo").get("userId").getAsString();
     }
 
     /** The user's saved session, and the app started from its launcher up to MainActivity. */
-    private MainActivity startAppAs(JsonObject user) {
+    static MainActivity startAppAs(JsonObject user) {
         AppUserManager.Instance().setUserDetailInfo(AppUserManager.Instance().getUserDetailInfo(user.toString()));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         TestHost.start(LauncherActivity.class, launch);
@@ -222,12 +222,12 @@ public class MessagingJobsTest {
     }
 
     /** Opens the chat as a profile does (Tools.startChatActivity), through the deep link's manifest filter. */
-    private ConversationActivity openChat(String targetId, String name) {
+    static ConversationActivity openChat(String targetId, String name) {
         com.s.video.utils.Tools.startChatActivity(targetId, null, name, new java.util.HashMap<>());
         return (ConversationActivity) startResolved(TestHost.nextStarted(2000));
     }
 
-    private static Activity startResolved(Intent intent) {
+    static Activity startResolved(Intent intent) {
         assertNotNull(intent);
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull("no activity answers " + intent.getData(), info);

@@ -26,10 +26,9 @@ public class SendEmailUtils {
     public static void sendEmails(List<EmailInfo> emailInfoList){
         // A null or empty list sends nothing.
         if(emailInfoList!=null && emailInfoList.size()>0){
-            Intent intent = new Intent(App.mContext, SendEmailService.class);
-            // One Intent is reused. Each putExtra replaces the previous email before its own
-            // startService call.
+            // One Intent per email, so each start carries its own email.
             for (EmailInfo emailInfo : emailInfoList) {
+                Intent intent = new Intent(App.mContext, SendEmailService.class);
                 intent.putExtra("emailInfo",emailInfo);
                 App.mContext.startService(intent);
             }
