@@ -493,6 +493,12 @@ public final class Payments {
         }
     }
 
+    /** The catalogue's coin or VIP product with this id, or null: the Play Store sells the same products. */
+    public static JsonObject product(BackendStandIn backend, String productId) {
+        JsonObject product = find(backend, "coinProducts", "productId", productId);
+        return product != null ? product : find(backend, "vipProducts", "productId", productId);
+    }
+
     // ---- purchases ----
 
     /** True when the purchase is paid: the first time, its product is credited. */
