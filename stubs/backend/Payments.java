@@ -311,7 +311,7 @@ public final class Payments {
                 int progress = progressOf(ledger, "motivationalTasks", task);
                 int aims = intOf(task, "aimsNum");
                 task.addProperty("receiveState", ledger.done.contains("claim:" + taskKey("motivationalTasks", task)) ? 1
-                        : progress >= aims ? 3 : 0);
+                        : progress >= aims ? 3 : 2);
                 task.addProperty("incompleteNum", Math.max(0, aims - progress));
                 tasks.add(task);
             }

@@ -35,6 +35,7 @@ public class PaymentJobsTest {
     @Before
     public void setUp() {
         backend = TestHost.prepare();
+        Screens.resetToasts();
         user = TestHost.signedIn(backend, "Payer", 1);
         userId = user.getAsJsonObject("userInfo").get("userId").getAsString();
     }

@@ -10,6 +10,11 @@ final class Screens {
     private Screens() {
     }
 
+    /** Forgets the app's last toast time (static, kept between tests), so the next toast shows. */
+    static void resetToasts() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.s.video.library.utils.UIHelper.class, "lastToastTime", 0L);
+    }
+
     /** Every shown text under a view, joined by newlines. */
     static String text(View view) {
         StringBuilder out = new StringBuilder();
@@ -19,6 +24,31 @@ final class Screens {
 
     static String text(Activity activity) {
         return text(activity.getWindow().getDecorView());
+    }
+
+    /** The first shown view whose text is this text, or null. */
+    static TextView withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A dialog fragment the activity shows under this tag, or null. */
+    static androidx.fragment.app.DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, String tag) {
+        return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static void collect(View view, StringBuilder out) {
