@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.mitavio.sdk.video.RewardedVideoAd;
 import com.s.video.bloomer.CoinsPlayActivity;
+import com.s.video.bloomer.ExchangeCodeActivity;
+import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.MyCoinsActivity;
 import com.s.video.bloomer.R;
 import com.s.video.entity.ProductOutInfo;
@@ -98,5 +102,105 @@ public class PaymentJobsTest {
         assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 500, 5000));
         assertTrue(TestHost.waitFor(() -> AppUserManager.Instance().getUserDetailInfo().getAttachInfo().getCoins() == 500, 5000));
         assertTrue("consumed", TestHost.waitFor(() -> store.owned.isEmpty(), 5000));
+    }
+
+    /** J47 gates: an unpaid Play purchase credits nothing and closes the store; a cancel says so; no Play Store, no purchase. */
+    @Test
+    public void coinStorePurchaseGates() {
+        PlayStore store = PlayStore.install(backend);
+        GridView grid = openStore(store);
+        CoinsPlayActivity play = (CoinsPlayActivity) grid.getContext();
+        assertTrue(TestHost.waitFor(() -> "$9.99".equals(((ProductOutInfo) grid.getAdapter().getItem(position(grid, "bloomer_coins_1000"))).getOriginalPrice()), 5000));
+        tap(grid, "bloomer_coins_1000");
+        store.cancel();
+        assertTrue(TestHost.waitFor(() -> play.getString(R.string.lab_play_cancel).equals(toast()), 5000));
+        Screens.pause();
+        tap(grid, "bloomer_coins_1000");
+        store.pay("play-token-unpaid");
+        assertTrue(TestHost.waitFor(play::isFinishing, 5000));
+        assertNotNull(backend.lastCall("api/pay/coins/android"));
+        assertEquals(0, backend.coins(userId));
+        assertEquals(0, AppUserManager.Instance().getUserDetailInfo().getAttachInfo().getCoins());
+    }
+
+    /** J47 without Play: billing is unavailable, so a paid pack only says there is no payment info. */
+    @Test
+    public void coinStoreWithoutPlayStore() {
+        GridView grid = openStore(null);
+        Screens.resetToasts();
+        tap(grid, "bloomer_coins_500");
+        assertEquals(grid.getContext().getString(R.string.lab_not_pay_info), toast());
+        assertEquals(0, backend.coins(userId));
+    }
+
+    /** J47/J80: the free pack is credited once a day; the ad pack pays after a rewarded video, then cools down. */
+    @Test
+    public void coinStoreFreeAndAdPacks() {
+        GridView grid = openStore(null);
+        tap(grid, "bloomer_coins_free_20");
+        assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 20, 5000));
+        assertTrue(TestHost.waitFor(((CoinsPlayActivity) grid.getContext())::isFinishing, 5000));
+
+        GridView again = openStore(null);
+        assertTrue(TestHost.waitFor(() -> {
+            for (int i = 0; i < again.getAdapter().getCount(); i++) {
+                if ("bloomer_coins_free_20".equals(((ProductOutInfo) again.getAdapter().getItem(i)).getProductId())) {
+                    return false;
+                }
+            }
+            return true;
+        }, 5000));
+        Screens.resetToasts();
+        tap(again, "bloomer_coins_ads_10");
+        assertEquals("VideoAd is not Available", toast());
+        RewardedVideoAd.setTestAdReady(true);
+        Screens.pause();
+        tap(again, "bloomer_coins_ads_10");
+        assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 30, 5000));
+        RewardedVideoAd.setTestAdReady(true);
+        Screens.resetToasts();
+        Screens.pause();
+        tap(again, "bloomer_coins_ads_10");
+        assertEquals("VideoAd is not Available", toast());
+        assertEquals(30, backend.coins(userId));
+        RewardedVideoAd.setTestAdReady(false);
+    }
+
+    /** J56: a valid code is redeemed once with the server's message; a used or unknown one shows the refusal. */
+    @Test
+    public void redeemCode() {
+        ExchangeCodeActivity exchange = TestHost.start(ExchangeCodeActivity.class, new Intent());
+        EditText input = exchange.findViewById(R.id.activity_exchange_code_input_et);
+        View confirm = exchange.findViewById(R.id.activity_exchange_code_confirm_bt);
+        input.setText("WELCOME100");
+        confirm.performClick();
+        assertTrue(TestHost.waitFor(() -> "100 coins added".equals(toast()), 5000));
+        assertEquals(100, backend.coins(userId));
+        Screens.resetToasts();
+        Screens.pause();
+        confirm.performClick();
+        assertTrue(TestHost.waitFor(() -> "code already used".equals(toast()), 5000));
+        Screens.resetToasts();
+        input.setText("");
+        Screens.pause();
+        confirm.performClick();
+        assertEquals(exchange.getString(R.string.lab_enter_redemption_code_1), toast());
+        assertEquals(100, backend.coins(userId));
+    }
+
+    /** J57: coins the server granted are offered on Main and credited by the claim, once. */
+    @Test
+    public void claimGrantedCoins() {
+        backend.user(userId).getAsJsonObject("attachInfo").addProperty("issuesCoins", 50);
+        refreshUser();
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> Screens.dialog(main, "giveCoinsDialog") != null
+                && Screens.dialog(main, "giveCoinsDialog").getView() != null, 5000));
+        View dialog = Screens.dialog(main, "giveCoinsDialog").getView();
+        assertEquals("+50coins", ((TextView) dialog.findViewById(R.id.dialog_give_coins_number_tv)).getText().toString());
+        dialog.findViewById(R.id.dialog_give_coins_receive_bt).performClick();
+        assertTrue(TestHost.waitFor(() -> Screens.dialog(main, "giveCoinsDialog") == null, 5000));
+        assertEquals(50, backend.coins(userId));
+        assertEquals(0, backend.user(userId).getAsJsonObject("attachInfo").get("issuesCoins").getAsInt());
     }
 }

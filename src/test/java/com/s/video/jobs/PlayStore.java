@@ -38,6 +38,9 @@ public final class PlayStore extends Binder implements zzd {
     private static final String DESCRIPTOR = "com.android.vending.billing.IInAppBillingService";
     private static final ComponentName SERVICE = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
 
+    /** The action of the Play purchase screen's own intent (the buy intent). */
+    private static final String PURCHASE = "com.android.vending.billing.PURCHASE";
+
     private final BackendStandIn backend;
     /** Purchases the buyer owns (bought and not consumed), by token: the purchase JSON. */
     public final Map<String, JsonObject> owned = new LinkedHashMap<>();
@@ -96,7 +99,11 @@ public final class PlayStore extends Binder implements zzd {
 
     private void finishScreen(int resultCode, Intent data) {
         Intent proxy = TestHost.nextStarted(5000);
-        if (proxy == null || !ProxyBillingActivity.class.getName().equals(proxy.getComponent().getClassName())) {
+        while (proxy != null && PURCHASE.equals(proxy.getAction())) {
+            proxy = TestHost.nextStarted(1000);
+        }
+        if (proxy == null || proxy.getComponent() == null
+                || !ProxyBillingActivity.class.getName().equals(proxy.getComponent().getClassName())) {
             throw new AssertionError("the app opened no Play purchase screen: " + proxy);
         }
         ProxyBillingActivity screen = Robolectric.buildActivity(ProxyBillingActivity.class, proxy).create().get();
@@ -146,7 +153,7 @@ public final class PlayStore extends Binder implements zzd {
         buying = sku;
         buyingType = type;
         Bundle bundle = code(0);
-        Intent screen = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending");
+        Intent screen = new Intent(PURCHASE).setPackage("com.android.vending");
         bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
         return bundle;
     }

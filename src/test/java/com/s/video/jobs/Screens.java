@@ -15,6 +15,11 @@ final class Screens {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.s.video.library.utils.UIHelper.class, "lastToastTime", 0L);
     }
 
+    /** Lets the app's double-tap guard (1 s) pass before the same control is tapped again. */
+    static void pause() {
+        TestHost.waitFor(() -> false, 1100);
+    }
+
     /** Every shown text under a view, joined by newlines. */
     static String text(View view) {
         StringBuilder out = new StringBuilder();
