@@ -311,7 +311,7 @@ public final class Payments {
                 int progress = progressOf(ledger, "motivationalTasks", task);
                 int aims = intOf(task, "aimsNum");
                 task.addProperty("receiveState", ledger.done.contains("claim:" + taskKey("motivationalTasks", task)) ? 1
-                        : progress >= aims ? 3 : 0);
+                        : progress >= aims ? 3 : 2);
                 task.addProperty("incompleteNum", Math.max(0, aims - progress));
                 tasks.add(task);
             }
@@ -491,6 +491,12 @@ public final class Payments {
         synchronized (backend) {
             ledger(userId).awards.add(awardId);
         }
+    }
+
+    /** The catalogue's coin or VIP product with this id, or null: the Play Store sells the same products. */
+    public static JsonObject product(BackendStandIn backend, String productId) {
+        JsonObject product = find(backend, "coinProducts", "productId", productId);
+        return product != null ? product : find(backend, "vipProducts", "productId", productId);
     }
 
     // ---- purchases ----

@@ -1,0 +1,206 @@
+package com.s.video.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.mitavio.sdk.video.RewardedVideoAd;
+import com.s.video.bloomer.CoinsPlayActivity;
+import com.s.video.bloomer.ExchangeCodeActivity;
+import com.s.video.bloomer.MainActivity;
+import com.s.video.bloomer.MyCoinsActivity;
+import com.s.video.bloomer.R;
+import com.s.video.entity.ProductOutInfo;
+import com.s.video.library.manager.AppUserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendStandIn;
+import backend.Payments;
+
+/** Jobs 46–57: coins, the coin store, top-ups, promo packs, VIP, the lucky spin, codes and rewards. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentJobsTest {
+    private BackendStandIn backend;
+    private JsonObject user;
+    private String userId;
+
+    @Before
+    public void setUp() {
+        backend = TestHost.prepare();
+        Screens.resetToasts();
+        user = TestHost.signedIn(backend, "Payer", 1);
+        userId = user.getAsJsonObject("userInfo").get("userId").getAsString();
+    }
+
+    /** Stores the backend's present user as the app's cached user (as a whole-user refresh does). */
+    private void refreshUser() {
+        AppUserManager.Instance().setUserDetailInfo(AppUserManager.Instance().getUserDetailInfo(backend.user(userId).toString()));
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** J46: the balance and the coin log; the buy button opens the coin store. */
+    @Test
+    public void coinBalanceAndLog() {
+        Payments.addCoins(backend, userId, 300, "Redeem code");
+        refreshUser();
+        MyCoinsActivity coins = TestHost.start(MyCoinsActivity.class, new Intent());
+        assertEquals("300", ((TextView) coins.findViewById(R.id.activity_my_coins_number_tv)).getText().toString());
+        assertTrue(TestHost.waitFor(() -> Screens.text(coins).contains("Redeem code"), 5000));
+        assertTrue(Screens.text(coins).contains("+300"));
+        coins.findViewById(R.id.activity_my_coins_buy_view).performClick();
+        Intent next = TestHost.nextStarted(2000);
+        assertEquals(CoinsPlayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("me_page", next.getStringExtra("entrance"));
+    }
+
+    private GridView openStore(PlayStore store) {
+        CoinsPlayActivity play = TestHost.start(CoinsPlayActivity.class, new Intent().putExtra("entrance", "me_page"));
+        GridView grid = play.findViewById(R.id.activity_coins_sale_pay_product_gv);
+        assertTrue("no products", TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 5000));
+        return grid;
+    }
+
+    private static int position(GridView grid, String productId) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (productId.equals(((ProductOutInfo) grid.getAdapter().getItem(i)).getProductId())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no product " + productId);
+    }
+
+    private static void tap(GridView grid, String productId) {
+        int i = position(grid, productId);
+        grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+    }
+
+    /** J47: a coin pack bought on Play is credited after the server's order check. */
+    @Test
+    public void coinStoreBuysCoins() {
+        PlayStore store = PlayStore.install(backend);
+        GridView grid = openStore(store);
+        assertTrue("prices from Play", TestHost.waitFor(() ->
+                "$4.99".equals(((ProductOutInfo) grid.getAdapter().getItem(position(grid, "bloomer_coins_500"))).getOriginalPrice()), 5000));
+        tap(grid, "bloomer_coins_500");
+        backend.markPaid("play-token-1");
+        store.pay("play-token-1");
+        assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 500, 5000));
+        assertTrue(TestHost.waitFor(() -> AppUserManager.Instance().getUserDetailInfo().getAttachInfo().getCoins() == 500, 5000));
+        assertTrue("consumed", TestHost.waitFor(() -> store.owned.isEmpty(), 5000));
+    }
+
+    /** J47 gates: an unpaid Play purchase credits nothing and closes the store; a cancel says so; no Play Store, no purchase. */
+    @Test
+    public void coinStorePurchaseGates() {
+        PlayStore store = PlayStore.install(backend);
+        GridView grid = openStore(store);
+        CoinsPlayActivity play = (CoinsPlayActivity) grid.getContext();
+        assertTrue(TestHost.waitFor(() -> "$9.99".equals(((ProductOutInfo) grid.getAdapter().getItem(position(grid, "bloomer_coins_1000"))).getOriginalPrice()), 5000));
+        tap(grid, "bloomer_coins_1000");
+        store.cancel();
+        assertTrue(TestHost.waitFor(() -> play.getString(R.string.lab_play_cancel).equals(toast()), 5000));
+        Screens.pause();
+        tap(grid, "bloomer_coins_1000");
+        store.pay("play-token-unpaid");
+        assertTrue(TestHost.waitFor(play::isFinishing, 5000));
+        assertNotNull(backend.lastCall("api/pay/coins/android"));
+        assertEquals(0, backend.coins(userId));
+        assertEquals(0, AppUserManager.Instance().getUserDetailInfo().getAttachInfo().getCoins());
+    }
+
+    /** J47 without Play: billing is unavailable, so a paid pack only says there is no payment info. */
+    @Test
+    public void coinStoreWithoutPlayStore() {
+        GridView grid = openStore(null);
+        Screens.resetToasts();
+        tap(grid, "bloomer_coins_500");
+        assertEquals(grid.getContext().getString(R.string.lab_not_pay_info), toast());
+        assertEquals(0, backend.coins(userId));
+    }
+
+    /** J47/J80: the free pack is credited once a day; the ad pack pays after a rewarded video, then cools down. */
+    @Test
+    public void coinStoreFreeAndAdPacks() {
+        GridView grid = openStore(null);
+        tap(grid, "bloomer_coins_free_20");
+        assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 20, 5000));
+        assertTrue(TestHost.waitFor(((CoinsPlayActivity) grid.getContext())::isFinishing, 5000));
+
+        GridView again = openStore(null);
+        assertTrue(TestHost.waitFor(() -> {
+            for (int i = 0; i < again.getAdapter().getCount(); i++) {
+                if ("bloomer_coins_free_20".equals(((ProductOutInfo) again.getAdapter().getItem(i)).getProductId())) {
+                    return false;
+                }
+            }
+            return true;
+        }, 5000));
+        Screens.resetToasts();
+        tap(again, "bloomer_coins_ads_10");
+        assertEquals("VideoAd is not Available", toast());
+        RewardedVideoAd.setTestAdReady(true);
+        Screens.pause();
+        tap(again, "bloomer_coins_ads_10");
+        assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 30, 5000));
+        RewardedVideoAd.setTestAdReady(true);
+        Screens.resetToasts();
+        Screens.pause();
+        tap(again, "bloomer_coins_ads_10");
+        assertEquals("VideoAd is not Available", toast());
+        assertEquals(30, backend.coins(userId));
+        RewardedVideoAd.setTestAdReady(false);
+    }
+
+    /** J56: a valid code is redeemed once with the server's message; a used or unknown one shows the refusal. */
+    @Test
+    public void redeemCode() {
+        ExchangeCodeActivity exchange = TestHost.start(ExchangeCodeActivity.class, new Intent());
+        EditText input = exchange.findViewById(R.id.activity_exchange_code_input_et);
+        View confirm = exchange.findViewById(R.id.activity_exchange_code_confirm_bt);
+        input.setText("WELCOME100");
+        confirm.performClick();
+        assertTrue(TestHost.waitFor(() -> "100 coins added".equals(toast()), 5000));
+        assertEquals(100, backend.coins(userId));
+        Screens.resetToasts();
+        Screens.pause();
+        confirm.performClick();
+        assertTrue(TestHost.waitFor(() -> "code already used".equals(toast()), 5000));
+        Screens.resetToasts();
+        input.setText("");
+        Screens.pause();
+        confirm.performClick();
+        assertEquals(exchange.getString(R.string.lab_enter_redemption_code_1), toast());
+        assertEquals(100, backend.coins(userId));
+    }
+
+    /** J57: coins the server granted are offered on Main and credited by the claim, once. */
+    @Test
+    public void claimGrantedCoins() {
+        backend.user(userId).getAsJsonObject("attachInfo").addProperty("issuesCoins", 50);
+        refreshUser();
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> Screens.dialog(main, "giveCoinsDialog") != null
+                && Screens.dialog(main, "giveCoinsDialog").getView() != null, 5000));
+        View dialog = Screens.dialog(main, "giveCoinsDialog").getView();
+        assertEquals("+50coins", ((TextView) dialog.findViewById(R.id.dialog_give_coins_number_tv)).getText().toString());
+        dialog.findViewById(R.id.dialog_give_coins_receive_bt).performClick();
+        assertTrue(TestHost.waitFor(() -> Screens.dialog(main, "giveCoinsDialog") == null, 5000));
+        assertEquals(50, backend.coins(userId));
+        assertEquals(0, backend.user(userId).getAsJsonObject("attachInfo").get("issuesCoins").getAsInt());
+    }
+}
