@@ -245,6 +245,7 @@ public class BackendStandIn {
         info.addProperty("ryToken", TokenRegistry.issue(userId));
         JsonObject attach = new JsonObject();
         attach.addProperty("coins", 0);
+        attach.add("educationInfoList", catalog.get("educationVideos").deepCopy());
         JsonObject user = new JsonObject();
         user.add("userInfo", info);
         user.add("attachInfo", attach);

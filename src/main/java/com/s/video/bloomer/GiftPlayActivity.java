@@ -1,7 +1,5 @@
 package com.s.video.bloomer;
 
-import com.alibaba.android.arouter.facade.annotation.Route;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -19,7 +17,6 @@ import com.s.video.library.activity.BaseActivity;
 /**
  * Full-screen overlay that plays one gift SVGA animation and closes itself when playback ends.
  */
-@Route(path = "/app/GiftPlayActivity")
 public class GiftPlayActivity extends BaseActivity {
 
 

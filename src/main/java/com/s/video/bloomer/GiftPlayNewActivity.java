@@ -1,5 +1,7 @@
 package com.s.video.bloomer;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
+
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -26,6 +28,7 @@ import java.util.List;
  * Full-screen host that plays one SVGA gift animation, named by the "svgaName" extra. It closes
  * only when playback finishes or decoding fails.
  */
+@Route(path = "/app/GiftPlayActivity")
 public class GiftPlayNewActivity extends BaseActivity {
 
     @Override

@@ -1,12 +1,22 @@
 package com.s.video.library.manager;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.s.video.library.R;
 import com.s.video.library.application.App;
 import com.s.video.library.entity.KeyValue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The app's SQLite database. Its tables: the region lists read by LocationHelper (country, state
@@ -46,6 +56,26 @@ public class AppDataManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE city (id TEXT PRIMARY KEY, name TEXT NOT NULL, parent TEXT NOT NULL)");
         db.execSQL("CREATE TABLE EmailCache (id INTEGER PRIMARY KEY AUTOINCREMENT, subject TEXT, content TEXT)");
         db.execSQL("CREATE TABLE dictionary (id INTEGER NOT NULL, type INTEGER NOT NULL, value TEXT NOT NULL, PRIMARY KEY (id, type))");
+        insertDictionary(db);
+    }
+
+    /**
+     * The data dictionary ships with the app (res/raw/dictionary.json: per data id and type, the
+     * list of [display key, id, optional code] entries: languages, interests, party tags).
+     */
+    private void insertDictionary(SQLiteDatabase db) {
+        try (InputStream in = context.getResources().openRawResource(R.raw.dictionary)) {
+            for (JsonElement row : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject entry = row.getAsJsonObject();
+                ContentValues values = new ContentValues();
+                values.put("id", entry.get("id").getAsInt());
+                values.put("type", entry.get("type").getAsInt());
+                values.put("value", entry.get("value").toString());
+                db.insert("dictionary", null, values);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
