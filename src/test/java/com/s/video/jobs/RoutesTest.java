@@ -107,7 +107,8 @@ public class RoutesTest {
         photos.putStringArrayList("resourceUris", new ArrayList<>(Collections.singletonList("http://media.test/a.jpg")));
         route(ARouter.getInstance().build("/lib/NetWorkResourceCheckActivity").with(photos), NativeResourceCheckActivity.class,
                 i -> i.getStringArrayListExtra("resourceUris").size() == 1);
-        // paths the code resolves without navigating (RtmClientCallResult) or only names
+        // paths the code resolves without navigating (RtmClientCallResult) or only names; the free
+        // call screen reads a deep link's data, which a route does not carry (its link is below)
         destination("/app/MainActivity", MainActivity.class);
         destination("/app/LauncherActivity", LauncherActivity.class);
         destination("/app/FreeCallInviteActivity", FreeCallInviteActivity.class);
