@@ -162,6 +162,12 @@ public class ScreensTest {
                 failures.add(name + ": " + e + " at " + where(e));
             }
         }
+        try {
+            // the last screens' backend answers arrive on the main thread after their start
+            TestHost.waitFor(() -> false, 1500);
+        } catch (Throwable e) {
+            failures.add("a late answer: " + e + " at " + where(e));
+        }
         assertTrue(failures.size() + " failures:\n" + String.join("\n", failures), failures.isEmpty());
     }
 
