@@ -245,13 +245,13 @@ public class BackendStandIn {
         info.addProperty("ryToken", TokenRegistry.issue(userId));
         JsonObject attach = new JsonObject();
         attach.addProperty("coins", 0);
-        attach.add("educationInfoList", catalog.get("educationVideos").deepCopy());
         JsonObject user = new JsonObject();
         user.add("userInfo", info);
         user.add("attachInfo", attach);
         user.add("albumInfos", new JsonArray());
         user.add("detailInfoList", new JsonArray());
         user.add("videoInfos", new JsonArray());
+        attach.add("educationInfoList", catalog.get("educationVideos").deepCopy());
         String token = UUID.randomUUID().toString();
         user.addProperty("token", token);
         users.put(userId, user);
