@@ -3,6 +3,7 @@ package com.s.video.jobs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -142,6 +143,9 @@ public class ScreensTest {
             String name = screen[0];
             try {
                 Class<? extends Activity> type = Class.forName("com.s.video." + name).asSubclass(Activity.class);
+                // declared in the manifest (Robolectric would start an undeclared one too)
+                RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
+                        new ComponentName(RuntimeEnvironment.getApplication(), type), 0);
                 // a screen before may have signed out (the splash screen clears the stored user)
                 AppUserManager.Instance().setUserDetailInfo(AppUserManager.Instance().getUserDetailInfo(me.toString()));
                 Activity activity = Robolectric.buildActivity(type, intentFor(name, other)).setup().get();
