@@ -258,6 +258,7 @@ public class BackendStandIn {
         user.add("albumInfos", new JsonArray());
         user.add("detailInfoList", new JsonArray());
         user.add("videoInfos", new JsonArray());
+        attach.add("educationInfoList", catalog.get("educationVideos").deepCopy());
         String token = UUID.randomUUID().toString();
         user.addProperty("token", token);
         users.put(userId, user);
