@@ -5,7 +5,10 @@ import static com.s.video.jobs.StartSteps.follow;
 import static com.s.video.jobs.StartSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,7 +37,40 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.s.video.application.BloomerApp;
+import com.s.video.bloomer.BuildConfig;
+import com.s.video.bloomer.BusinessNetWebActivity;
+import com.s.video.bloomer.DeleteAccountActivity;
+import com.s.video.bloomer.LeadCommentActivity;
+import com.s.video.bloomer.MeActivity;
+import com.s.video.bloomer.SettingActivity;
+import com.s.video.bloomer.UpdateLinkActivity;
+import com.s.video.bloomer.VestLoginActivity;
+import com.s.video.library.application.App;
+import com.s.video.library.service.AppStateMonitorService;
+import com.s.video.library.utils.Tools;
+import com.s.video.library.rong.AppExtensionModule;
+
+import io.rong.imkit.DefaultExtensionModule;
+import io.rong.imkit.IExtensionModule;
+import io.rong.imkit.RongExtensionManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
@@ -165,5 +201,165 @@ public class StartJobsTest {
         assertEquals(1, made.get("gender").getAsInt());
         assertTrue(made.get("avatar").getAsString().startsWith("http"));
         assertEquals("Google", backend.lastCall("api/auth/register").param("shopName"));
+    }
+
+    /** J2: the process start sets up the IM kit (with the app's own extension module and quick phrases) and the foreground report. */
+    @Test
+    public void j2_bootstrapSetsUpImAndForegroundReport() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof BloomerApp);
+        assertSame(app, App.mContext);
+        List<String> common = Arrays.asList(app.getResources().getStringArray(R.array.array_common_phrases));
+        assertTrue(RongExtensionManager.getInstance().getPhraseList().containsAll(common));
+        List<Class<?>> modules = new ArrayList<>();
+        for (IExtensionModule module : RongExtensionManager.getInstance().getExtensionModules()) {
+            modules.add(module.getClass());
+        }
+        assertTrue(modules.contains(AppExtensionModule.class));
+        assertFalse(modules.contains(DefaultExtensionModule.class));
+
+        BackendStandIn backend = TestHost.prepare();
+        JsonObject user = TestHost.signedIn(backend, "Cai", 2);
+        ((App) app).connectRong(user.getAsJsonObject("userInfo").get("ryToken").getAsString(), StartSteps.userId(user));
+        assertEquals(StartSteps.userId(user), RongIM.getInstance().getCurrentUserId());
+        Robolectric.buildActivity(SettingActivity.class).setup();
+        Intent report;
+        do {
+            report = shadowOf(app).getNextStartedService();
+            assertNotNull("no foreground report", report);
+        } while (report.getComponent() == null || !AppStateMonitorService.class.getName().equals(report.getComponent().getClassName()));
+        assertTrue(report.getBooleanExtra("foregroundFlag", false));
+    }
+
+    /** J6: the hidden staff entry on the splash page signs in to an account by its user id. */
+    @Test
+    public void j6_staffLoginByUserId() {
+        BackendStandIn backend = TestHost.prepare();
+        JsonObject user = backend.createUser("dee@mail.example", 4, "Dee", 1);
+        SplashActivity splash = (SplashActivity) StartSteps.launch();
+        View hidden = splash.findViewById(R.id.activity_splash_vest_login_view);
+        assertEquals(View.GONE, hidden.getVisibility());
+        click(hidden);
+        VestLoginActivity vest = follow(VestLoginActivity.class, 2000);
+        type(vest, R.id.activity_vest_login_id_et, StartSteps.userId(user));
+        click(vest, R.id.activity_vest_login_view);
+        assertEquals(MainActivity.class.getName(), StartSteps.nextStartedClass(5000));
+        assertEquals(StartSteps.userId(user), AppUserManager.Instance().getUserId());
+        assertTrue(vest.isFinishing());
+    }
+
+    /** J7: the developer page, started as a component, points the app at another server, which the next start uses. */
+    @Test
+    public void j7_switchServerIsUsedByTheNextStart() {
+        BackendStandIn backend = TestHost.prepare();
+        TestHost.signedIn(backend, "Eve", 1);
+        Tools.updateDataSp("domainName", "http://127.0.0.1:9/bloomer/");
+        Intent developer = new Intent().setClassName(RuntimeEnvironment.getApplication(), UpdateLinkActivity.class.getName());
+        UpdateLinkActivity page = TestHost.start(UpdateLinkActivity.class, developer);
+        String root = backend.baseUrl().substring(0, backend.baseUrl().length() - "/bloomer/".length());
+        type(page, R.id.activity_update_link_url_et, root);
+        click(page, R.id.activity_update_link_save_bt);
+        assertTrue(page.isFinishing());
+        assertEquals(backend.baseUrl(), Tools.getDataParam("domainName"));
+        assertEquals(MainActivity.class, StartSteps.launch().getClass());
+    }
+
+    /** J8: a session the server has ended sends the app back to sign-in and forgets the stored user. */
+    @Test
+    public void j8_endedSessionForcesLogout() {
+        BackendStandIn backend = TestHost.prepare();
+        JsonObject user = TestHost.signedIn(backend, "Fay", 1);
+        backend.endSession(StartSteps.userId(user));
+        assertEquals(SplashActivity.class, StartSteps.launch().getClass());
+        assertNull(AppUserManager.Instance().getUserDetailInfo());
+        assertNull(RongIM.getInstance().getCurrentUserId());
+    }
+
+    /** J9: a newer release on the server makes the home screen offer the update; its button opens the shop. */
+    @Test
+    public void j9_newerReleaseShowsUpdatePrompt() {
+        BackendStandIn backend = TestHost.prepare();
+        TestHost.signedIn(backend, "Gus", 2);
+        backend.publishRelease(BuildConfig.VERSION_CODE + 1, false, "market://details?id=com.s.video.bloomer", "Faster calls");
+        MainActivity main = (MainActivity) StartSteps.launch();
+        assertTrue(TestHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("upgradeVersionDialog") != null, 5000));
+        DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("upgradeVersionDialog");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Faster calls", ((TextView) prompt.getDialog().findViewById(R.id.dialog_upgrade_version_content_tv)).getText().toString());
+        click(prompt.getDialog().findViewById(R.id.dialog_upgrade_version_confirm_view));
+        Intent shop = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertEquals("market://details?id=com.s.video.bloomer", shop.getDataString());
+    }
+
+    /** J10: a minute after the first sign-in the app asks for a store rating and opens the store page. */
+    @Test
+    public void j10_ratingPromptAfterFirstLoginOpensStore() {
+        BackendStandIn backend = TestHost.prepare();
+        TestHost.signedIn(backend, "Hal", 2);
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.s.video.bloomer"));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store.example";
+        store.activityInfo.name = "store.example.Details";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(market, store);
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("firstFlag", true);
+        TestHost.start(MainActivity.class, first);
+        ShadowLooper.idleMainLooper(50, TimeUnit.SECONDS);
+        Intent early;
+        while ((early = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(LeadCommentActivity.class.getName(), early.getComponent().getClassName());
+        }
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        LeadCommentActivity prompt = follow(LeadCommentActivity.class, 1000);
+        click(prompt, R.id.activity_lead_comment_go_bt1);
+        Intent opened = shadowOf(prompt).getNextStartedActivity();
+        assertEquals(market.getData(), opened.getData());
+        assertTrue(prompt.isFinishing());
+    }
+
+    /** J66: Me, then Settings: the version and the privacy page, opened as a web page with the session's token. */
+    @Test
+    public void j66_settingsShowVersionAndLegalPages() {
+        BackendStandIn backend = TestHost.prepare();
+        JsonObject user = TestHost.signedIn(backend, "Ida", 2);
+        MeActivity me = TestHost.start(MeActivity.class, new Intent());
+        click(me, R.id.activity_me_setting_view);
+        SettingActivity settings = follow(SettingActivity.class, 2000);
+        assertEquals("4.7.2", ((TextView) settings.findViewById(R.id.activity_setting_version_tv)).getText().toString());
+        click(settings, R.id.activity_setting_privacy_policy_view);
+        Activity web = StartSteps.openView(TestHost.nextStarted(1000));
+        assertEquals(BusinessNetWebActivity.class, web.getClass());
+        String page = shadowOf((WebView) web.findViewById(R.id.activity_web_view)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith("http://site.example/privacy.html?"));
+        assertEquals(user.get("token").getAsString(), Uri.parse(page).getQueryParameter("token"));
+        assertEquals(((TextView) settings.findViewById(R.id.activity_setting_privacy_policy_view)).getText().toString(),
+                ((TextView) web.findViewById(R.id.header_layout_content_tv)).getText().toString());
+    }
+
+    /** J67: logging out from Settings returns to sign-in; deleting the account with a reason removes it on the server. */
+    @Test
+    public void j67_logoutAndDeleteAccount() {
+        BackendStandIn backend = TestHost.prepare();
+        TestHost.signedIn(backend, "Jo", 1);
+        SettingActivity settings = TestHost.start(SettingActivity.class, new Intent());
+        click(settings, R.id.activity_setting_sign_out_view);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SplashActivity.class.getName(), StartSteps.nextStartedClass(2000));
+        assertNull(AppUserManager.Instance().getUserDetailInfo());
+
+        JsonObject user = TestHost.signedIn(backend, "Kim", 2);
+        settings = TestHost.start(SettingActivity.class, new Intent());
+        click(settings, R.id.activity_setting_delete_account_view);
+        DeleteAccountActivity delete = follow(DeleteAccountActivity.class, 5000);
+        ViewGroup reasons = delete.findViewById(R.id.activity_delete_account_content_view);
+        assertEquals(4, reasons.getChildCount());
+        click(reasons.getChildAt(1));
+        click(delete, R.id.activity_delete_account_submit_view);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(SplashActivity.class.getName(), StartSteps.nextStartedClass(5000));
+        assertNull(backend.user(StartSteps.userId(user)));
+        assertEquals("[2]", backend.lastCall("api/setting/cancellation_account").param("contentList"));
+        assertNull(AppUserManager.Instance().getUserDetailInfo());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.s.video.bloomer.R;
 import com.s.video.captcha.Captcha;
 import com.s.video.library.utils.UIHelper;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -69,6 +71,20 @@ final class StartSteps {
     static String nextStartedClass(long millis) {
         Intent next = TestHost.nextStarted(millis);
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Opens an ACTION_VIEW intent the way the host does: the activity whose intent-filter takes it. */
+    static Activity openView(Intent view) {
+        assertNotNull("nothing opened", view);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertNotNull("no activity takes " + view.getData(), info);
+        try {
+            @SuppressWarnings("unchecked")
+            Class<Activity> type = (Class<Activity>) Class.forName(info.activityInfo.name);
+            return TestHost.start(type, new Intent(view).setClassName(info.activityInfo.packageName, info.activityInfo.name));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void type(Activity activity, int id, String text) {

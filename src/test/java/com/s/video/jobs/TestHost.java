@@ -39,6 +39,8 @@ public final class TestHost {
         backend.reset();
         LocalIMServer.reset();
         Tools.updateDataSp("domainName", backend.baseUrl());
+        // Android names the process after the package when the manifest names none; the app's deep links carry it.
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
