@@ -11,17 +11,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
+import com.s.video.bloomer.BusinessNetWebActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RegisterActivity;
@@ -239,5 +245,27 @@ public class SignInRulesTest {
         SplashActivity splash = (SplashActivity) StartSteps.launch();
         click(splash, R.id.activity_splash_email_login_bt);
         return follow(RegisterActivity.class, 2000);
+    }
+
+    /** The splash page's agreement text links its two terms to the terms and privacy pages. */
+    @Test
+    public void agreementLinksOpenTermsAndPrivacy() {
+        TestHost.prepare();
+        SplashActivity splash = (SplashActivity) StartSteps.launch();
+        TextView agreement = splash.findViewById(R.id.activity_splash_user_agreement_tv);
+        Spanned text = (Spanned) agreement.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        String[] pages = {"http://app-site.example/terms.html", "http://app-site.example/privacy.html"};
+        String[] titles = {"Terms of Service", "Privacy Policy"};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(titles[i], text.subSequence(text.getSpanStart(links[i]), text.getSpanEnd(links[i])).toString());
+            links[i].onClick(agreement);
+            Activity web = StartSteps.openView(TestHost.nextStarted(1000));
+            assertEquals(BusinessNetWebActivity.class, web.getClass());
+            String url = shadowOf((WebView) web.findViewById(R.id.activity_web_view)).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(pages[i] + "?"));
+            assertEquals(titles[i], ((TextView) web.findViewById(R.id.header_layout_content_tv)).getText().toString());
+        }
     }
 }

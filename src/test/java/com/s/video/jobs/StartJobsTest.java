@@ -38,7 +38,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -89,8 +92,9 @@ public class StartJobsTest {
     public void j1_launchWithStoredSessionReachesHome() {
         BackendStandIn backend = TestHost.prepare();
         JsonObject user = TestHost.signedIn(backend, "Ann", 2);
-        MainActivity main = (MainActivity) StartSteps.launch();
+        MainActivity main = (MainActivity) StartSteps.launch(StartSteps.launcherIntent().putExtra("entrance", "icon"));
         assertTrue(backend.calledPaths().contains("api/person/center/whole"));
+        assertEquals("icon", main.getIntent().getStringExtra("entrance"));
         ShadowLooper.idleMainLooper();
         assertFalse(main.isFinishing());
         assertEquals(StartSteps.userId(user), RongIM.getInstance().getCurrentUserId());
@@ -161,6 +165,11 @@ public class StartJobsTest {
     public void j5_newEmailUserCompletesRegistrationWithAvatar() throws Exception {
         BackendStandIn backend = TestHost.prepare();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.2);
+        here.setLongitude(16.37);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         SplashActivity splash = (SplashActivity) StartSteps.launch();
         click(splash, R.id.activity_splash_email_login_bt);
         RegisterActivity register = follow(RegisterActivity.class, 2000);
@@ -201,6 +210,8 @@ public class StartJobsTest {
         assertEquals(1, made.get("gender").getAsInt());
         assertTrue(made.get("avatar").getAsString().startsWith("http"));
         assertEquals("Google", backend.lastCall("api/auth/register").param("shopName"));
+        assertEquals(48.2, made.get("latitude").getAsDouble(), 1e-6);
+        assertEquals(16.37, made.get("longitude").getAsDouble(), 1e-6);
     }
 
     /** J2: the process start sets up the IM kit (with the app's own extension module and quick phrases) and the foreground report. */

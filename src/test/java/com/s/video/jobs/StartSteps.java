@@ -45,7 +45,11 @@ final class StartSteps {
 
     /** Starts the launcher and returns the screen it opens next, started as the host would. */
     static Activity launch() {
-        TestHost.start(LauncherActivity.class, launcherIntent());
+        return launch(launcherIntent());
+    }
+
+    static Activity launch(Intent launcher) {
+        TestHost.start(LauncherActivity.class, launcher);
         return follow(null, 10000);
     }
 
