@@ -26,7 +26,6 @@ import com.s.video.bloomer.LeadCommentActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.SettingActivity;
-import com.s.video.bloomer.SplashActivity;
 import com.s.video.library.manager.AppUserManager;
 
 import org.junit.Test;
@@ -56,19 +55,6 @@ public class SessionRulesTest {
         assertFalse(lock.isFinishing());
         click(lock, R.id.activity_account_lock_contact_bt);
         assertEquals(FeedBackActivity.class.getName(), StartSteps.nextStartedClass(1000));
-    }
-
-    /** A session ended on the server while the app is in use: the next request sends the app back to sign-in. */
-    @Test
-    public void sessionEndedDuringUseForcesLogout() {
-        BackendStandIn backend = TestHost.prepare();
-        JsonObject user = TestHost.signedIn(backend, "Quin", 2);
-        SettingActivity settings = TestHost.start(SettingActivity.class, new Intent());
-        backend.endSession(StartSteps.userId(user));
-        click(settings, R.id.activity_setting_delete_account_view);
-        assertEquals(SplashActivity.class.getName(), StartSteps.nextStartedClass(5000));
-        assertNull(AppUserManager.Instance().getUserDetailInfo());
-        assertNotNull(backend.user(StartSteps.userId(user)));
     }
 
     /** A required update hides the close control and cannot be cancelled. */

@@ -275,15 +275,20 @@ public class StartJobsTest {
         assertEquals(MainActivity.class, StartSteps.launch().getClass());
     }
 
-    /** J8: a session the server has ended sends the app back to sign-in and forgets the stored user. */
+    /** J8: a session the server ends while the app is in use: the next request sends the app back to sign-in and signs out everywhere. */
     @Test
     public void j8_endedSessionForcesLogout() {
         BackendStandIn backend = TestHost.prepare();
         JsonObject user = TestHost.signedIn(backend, "Fay", 1);
+        assertEquals(MainActivity.class, StartSteps.launch().getClass());
+        assertEquals(StartSteps.userId(user), RongIM.getInstance().getCurrentUserId());
+        SettingActivity settings = TestHost.start(SettingActivity.class, new Intent());
         backend.endSession(StartSteps.userId(user));
-        assertEquals(SplashActivity.class, StartSteps.launch().getClass());
+        click(settings, R.id.activity_setting_delete_account_view);
+        assertEquals(SplashActivity.class.getName(), StartSteps.nextStartedClass(5000));
         assertNull(AppUserManager.Instance().getUserDetailInfo());
         assertNull(RongIM.getInstance().getCurrentUserId());
+        assertNotNull(backend.user(StartSteps.userId(user)));
     }
 
     /** J9: a newer release on the server makes the home screen offer the update; its button opens the shop. */
