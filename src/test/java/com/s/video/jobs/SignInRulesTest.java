@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,6 +35,7 @@ import com.s.video.bloomer.RegisterActivity;
 import com.s.video.bloomer.SplashActivity;
 import com.s.video.bloomer.UpdateLinkActivity;
 import com.s.video.bloomer.VestLoginActivity;
+import com.s.video.library.entity.DistBasicInfo;
 import com.s.video.library.manager.AppUserManager;
 import com.s.video.library.utils.Tools;
 
@@ -267,5 +269,27 @@ public class SignInRulesTest {
             assertTrue(url, url.startsWith(pages[i] + "?"));
             assertEquals(titles[i], ((TextView) web.findViewById(R.id.header_layout_content_tv)).getText().toString());
         }
+    }
+
+    /** A new Google account on the avatar page: an avatar that cannot be uploaded keeps the page, and nothing is registered. */
+    @Test
+    public void avatarThatCannotBeUploadedStops() throws Exception {
+        BackendStandIn backend = TestHost.prepare();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
+                .putExtra("basicInfo", new DistBasicInfo(3, "google-uid", "Val"));
+        RegisterActivity register = TestHost.start(RegisterActivity.class, start);
+        click(register.findViewById(R.id.fragment_register_param_rg).findViewWithTag("2"));
+        click(register, R.id.activity_register_continue_view);
+        DialogFragment confirm = (DialogFragment) StartSteps.<Fragment>fragment(register, R.id.activity_register_content_frame)
+                .getChildFragmentManager().findFragmentByTag("confirmDialog");
+        click(confirm.getDialog().findViewById(R.id.dialog_gender_confirm_view));
+        assertTrue(TestHost.waitFor(() -> register.findViewById(R.id.fragment_register_avatar_view) != null, 5000));
+        assertTrue(StartSteps.pickAvatar(register).delete());
+        StartSteps.forgetLastToast();
+        click(register, R.id.activity_register_continue_view);
+        assertEquals(register.getString(R.string.image_upload_failed), StartSteps.toast(2000));
+        assertNotNull(register.findViewById(R.id.fragment_register_avatar_view));
+        assertNull(backend.lastCall("api/auth/register"));
     }
 }

@@ -27,15 +27,9 @@ import com.s.video.library.manager.AppUserManager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 
-import com.yalantis.ucrop.UCropActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import android.app.Application;
 import android.content.Context;
@@ -188,19 +182,7 @@ public class StartJobsTest {
         click(confirm.getDialog().findViewById(R.id.dialog_gender_confirm_view));
         assertTrue(TestHost.waitFor(() -> register.findViewById(R.id.fragment_register_avatar_view) != null, 5000));
 
-        click(register, R.id.fragment_register_avatar_view);
-        Intent pick = TestHost.nextStarted(2000);
-        File photo = new File(register.getCacheDir(), "me.png");
-        Bitmap bitmap = Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent crop = TestHost.nextStarted(2000);
-        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
-        shadowOf(register).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        ShadowLooper.idleMainLooper();
+        StartSteps.pickAvatar(register);
         click(register, R.id.activity_register_continue_view);
 
         assertTrue(TestHost.waitFor(() -> backend.lastCall("api/auth/register") != null, 5000));

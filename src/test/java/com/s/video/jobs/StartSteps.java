@@ -5,7 +5,12 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,11 +25,19 @@ import com.s.video.bloomer.R;
 import com.s.video.captcha.Captcha;
 import com.s.video.library.utils.UIHelper;
 
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -180,5 +193,28 @@ final class StartSteps {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * On the avatar page: taps the avatar, answers the picker with a new photo and lets the crop
+     * screen crop it, as the host's gallery and the crop screen would. Returns the cropped file.
+     */
+    static File pickAvatar(FragmentActivity register) throws IOException {
+        click(register, R.id.fragment_register_avatar_view);
+        Intent pick = TestHost.nextStarted(2000);
+        assertNotNull("no picker opened", pick);
+        File photo = new File(register.getCacheDir(), "me.png");
+        Bitmap bitmap = Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = TestHost.nextStarted(2000);
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        shadowOf(register).receiveResult(crop, shadowOf(cropper).getResultCode(), cropped);
+        ShadowLooper.idleMainLooper();
+        return new File(UCrop.getOutput(cropped).getPath());
     }
 }
