@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
 import com.s.video.bloomer.BusinessNetWebActivity;
+import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RegisterActivity;
@@ -41,7 +42,9 @@ import com.s.video.library.utils.Tools;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -59,11 +62,25 @@ public class SignInRulesTest {
     @Test
     public void launcherStaysThreeSecondsThenOpensSignIn() {
         TestHost.prepare();
-        TestHost.start(com.s.video.bloomer.LauncherActivity.class, StartSteps.launcherIntent());
+        TestHost.start(LauncherActivity.class, StartSteps.launcherIntent());
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertEquals(SplashActivity.class.getName(), StartSteps.nextStartedClass(0));
+    }
+
+    /** The launcher icon tapped while the app already runs does not start the app over: that launcher just closes. */
+    @Test
+    public void relaunchWhileRunningDoesNotStartOver() {
+        BackendStandIn backend = TestHost.prepare();
+        TestHost.signedIn(backend, "Wes", 1);
+        ActivityController<LauncherActivity> again = Robolectric.buildActivity(LauncherActivity.class, StartSteps.launcherIntent());
+        shadowOf(again.get()).setIsTaskRoot(false);
+        again.setup();
+        assertTrue(again.get().isFinishing());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(backend.lastCall("api/person/center/whole"));
     }
 
     /** With location off the launcher asks to turn it on; declining does not block the start. */
@@ -72,7 +89,7 @@ public class SignInRulesTest {
         TestHost.prepare();
         Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_OFF);
-        TestHost.start(com.s.video.bloomer.LauncherActivity.class, StartSteps.launcherIntent());
+        TestHost.start(LauncherActivity.class, StartSteps.launcherIntent());
         AlertDialog gps = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(gps);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.location_open_gps_tips),

@@ -284,6 +284,8 @@ public class StartJobsTest {
         DialogFragment prompt = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("upgradeVersionDialog");
         ShadowLooper.idleMainLooper();
         assertEquals("Faster calls", ((TextView) prompt.getDialog().findViewById(R.id.dialog_upgrade_version_content_tv)).getText().toString());
+        assertEquals(View.VISIBLE, prompt.getDialog().findViewById(R.id.dialog_upgrade_version_close_view).getVisibility());
+        assertTrue(prompt.isCancelable());
         click(prompt.getDialog().findViewById(R.id.dialog_upgrade_version_confirm_view));
         Intent shop = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, shop.getAction());
