@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -200,10 +199,6 @@ public class SignInRulesTest {
     @Test
     @Config(qualifiers = "en-rUS")
     public void smsCodeSignsInKnownNumber() throws Exception {
-        // The phone page checks numbers with libphonenumber, whose metadata is an asset of its AAR:
-        // the build must package that AAR's assets (aapt -A) for this page to work at all.
-        String[] metadata = RuntimeEnvironment.getApplication().getAssets().list("io/michaelrocks/libphonenumber/android/data");
-        assumeTrue("libphonenumber metadata (AAR assets) not packaged by the build", metadata != null && metadata.length > 0);
         BackendStandIn backend = TestHost.prepare();
         JsonObject user = backend.createUser("12025550143", 5, "Ora", 1);
         SplashActivity splash = (SplashActivity) StartSteps.launch();
