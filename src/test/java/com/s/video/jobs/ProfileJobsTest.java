@@ -10,6 +10,7 @@ import static com.s.video.jobs.JobViews.tap;
 import static com.s.video.jobs.JobViews.target;
 import static com.s.video.jobs.JobViews.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -29,6 +34,11 @@ import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.MeActivity;
 import com.s.video.bloomer.MyLikedActivity;
 import com.s.video.bloomer.R;
+import com.s.video.bloomer.EditAboutActivity;
+import com.s.video.bloomer.EditInterestsActivity;
+import com.s.video.bloomer.EditPrivatePhotosActivity;
+import com.s.video.bloomer.EditPrivateVideosActivity;
+import com.s.video.bloomer.EditUserActivity;
 import com.s.video.bloomer.UserDetailActivity;
 import com.s.video.library.manager.AppUserManager;
 
@@ -36,6 +46,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
 
@@ -136,7 +148,7 @@ public class ProfileJobsTest {
         JsonObject audit = new JsonObject();
         audit.addProperty("auditUnPass", true);
         me.add("auditAvatarInfo", audit);
-        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = TestHost.start(MainActivity.class, new Intent());
         main.findViewById(R.id.activity_main_edit_user_view).performClick();
@@ -154,5 +166,109 @@ public class ProfileJobsTest {
         assertTrue(url, url.startsWith("http"));
         assertTrue(TestHost.waitFor(() -> url.equals(AppUserManager.Instance().getUserDetailInfo().getUserInfo().getAvatar()), 5000));
         assertEquals(url, backend.user(id(me)).getAsJsonObject("userInfo").get("avatar").getAsString());
+    }
+
+    /** J21: Me → edit profile: a new nickname and about text are saved to the backend and kept by the app. */
+    @Test
+    public void editProfileSavesNameAndAbout() throws Exception {
+        JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
+        me.getAsJsonObject("userInfo").addProperty("avatar", "http://127.0.0.1:9/alice.jpg");
+        JobViews.store(me);
+        MeActivity mePage = TestHost.start(MeActivity.class, new Intent());
+        mePage.findViewById(R.id.activity_me_edit_profile_view).performClick();
+        EditUserActivity edit = TestHost.start(EditUserActivity.class, started(EditUserActivity.class));
+        ((EditText) edit.findViewById(R.id.activity_edit_user_name_value_et)).setText("Alicia");
+        edit.findViewById(R.id.activity_edit_user_about_value_tv).performClick();
+        ShadowActivity.IntentForResult aboutRequest = shadowOf(edit).getNextStartedActivityForResult();
+        EditAboutActivity about = TestHost.start(EditAboutActivity.class, aboutRequest.intent);
+        ((EditText) about.findViewById(R.id.activity_edit_about_content_et)).setText("I like long walks and music");
+        about.findViewById(R.id.activity_edit_about_confirm_view).performClick();
+        shadowOf(edit).receiveResult(aboutRequest.intent, shadowOf(about).getResultCode(), shadowOf(about).getResultIntent());
+
+        edit.findViewById(R.id.activity_edit_user_language_value_tv).performClick();
+        DialogFragment languages = dialog(edit, "dataSelectDialog");
+        ((ListView) languages.getView().findViewById(R.id.dialog_data_select_list_view)).setItemChecked(1, true);
+        languages.getView().findViewById(R.id.dialog_data_select_confirm_bt).performClick();
+        assertEquals("Español", ((TextView) edit.findViewById(R.id.activity_edit_user_language_value_tv)).getText().toString());
+
+        edit.findViewById(R.id.user_detail_item_interests_label_view).performClick();
+        ShadowActivity.IntentForResult interestsRequest = shadowOf(edit).getNextStartedActivityForResult();
+        EditInterestsActivity interests = TestHost.start(EditInterestsActivity.class, interestsRequest.intent);
+        ViewGroup labels = interests.findViewById(R.id.activity_edit_interests_label_view);
+        labels.getChildAt(0).performClick();
+        labels.getChildAt(2).performClick();
+        interests.findViewById(R.id.activity_edit_interests_confirm_view).performClick();
+        assertTrue(TestHost.waitFor(interests::isFinishing, 5000));
+        shadowOf(edit).receiveResult(interestsRequest.intent, shadowOf(interests).getResultCode(), shadowOf(interests).getResultIntent());
+        pause();
+        edit.findViewById(R.id.activity_edit_user_confirm_view).performClick();
+        assertTrue(TestHost.waitFor(edit::isFinishing, 5000));
+        JsonObject saved = backend.user(id(me)).getAsJsonObject("userInfo");
+        assertEquals("Alicia", saved.get("nickName").getAsString());
+        assertEquals("I like long walks and music", saved.get("aboutMe").getAsString());
+        assertEquals("2", saved.get("language").getAsString());
+        JsonObject detail = backend.user(id(me)).getAsJsonArray("detailInfoList").get(0).getAsJsonObject();
+        assertEquals(7, detail.get("code").getAsInt());
+        assertEquals("Music,Movies", detail.get("value").getAsString());
+        assertEquals("Alicia", AppUserManager.Instance().getUserDetailInfo().getUserInfo().getNickName());
+    }
+
+    /** J21 rules: without an avatar or a name nothing is saved; choosing a location by hand needs VIP (or an anchor). */
+    @Test
+    public void editProfileRulesAndLocationGate() {
+        signedIn(backend, "Alice", 2, 0, 0);
+        EditUserActivity edit = TestHost.start(EditUserActivity.class, new Intent());
+        edit.findViewById(R.id.activity_edit_user_confirm_view).performClick();
+        assertEquals(edit.getString(R.string.lab_upload_cover_image), ShadowToast.getTextOfLatestToast());
+        edit.findViewById(R.id.activity_edit_user_location_edit_tv).performClick();
+        assertTrue(TestHost.nextStarted(2000).getData().toString().contains("edit_location"));
+
+        JsonObject vip = signedIn(backend, "Vera", 1, 0, 1);
+        vip.getAsJsonObject("userInfo").addProperty("avatar", "http://127.0.0.1:9/vera.jpg");
+        JobViews.store(vip);
+        EditUserActivity vipEdit = TestHost.start(EditUserActivity.class, new Intent());
+        ((EditText) vipEdit.findViewById(R.id.activity_edit_user_name_value_et)).setText("");
+        TestHost.waitFor(() -> false, 2100);
+        vipEdit.findViewById(R.id.activity_edit_user_confirm_view).performClick();
+        assertEquals(edit.getString(R.string.lab_name_cannot_be_empty), ShadowToast.getTextOfLatestToast());
+        vipEdit.findViewById(R.id.activity_edit_user_location_edit_tv).performClick();
+        assertTrue(dialog(vipEdit, "regionSelectDialog") != null);
+        assertEquals(null, backend.lastCall("api/person/center/set/base_info"));
+    }
+
+    /** J22: Me → private photos: a picked photo is uploaded and saved as the user's private album. */
+    @Test
+    public void privatePhotosAreUploadedAndSaved() throws Exception {
+        JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MeActivity mePage = TestHost.start(MeActivity.class, new Intent());
+        mePage.findViewById(R.id.activity_me_private_photos_view).performClick();
+        EditPrivatePhotosActivity photos = TestHost.start(EditPrivatePhotosActivity.class, started(EditPrivatePhotosActivity.class));
+        GridView grid = photos.findViewById(R.id.activity_edit_private_photos_gv);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        JobViews.pickPicture(photos);
+        assertTrue(TestHost.waitFor(() -> grid.getAdapter().getCount() == 2, 3000));
+        photos.findViewById(R.id.activity_edit_private_photos_submit_view).performClick();
+        DialogFragment gotIt = dialog(photos, "gotItDialog");
+        JsonArray album = backend.user(id(me)).getAsJsonArray("albumInfos");
+        assertEquals(1, album.size());
+        assertTrue(album.get(0).getAsJsonObject().get("url").getAsString().startsWith("http"));
+        gotIt.getView().findViewById(R.id.dialog_i_got_it_confirm_bt).performClick();
+        assertTrue(photos.isFinishing());
+    }
+
+    /** J22 gate: an anchor with fewer than two private videos is sent from home to upload them, cannot go back, and cannot submit fewer. */
+    @Test
+    public void anchorMustUploadTwoPrivateVideos() {
+        signedIn(backend, "Anna", 1, 4, 0);
+        TestHost.start(MainActivity.class, new Intent());
+        Intent forced = started(EditPrivateVideosActivity.class);
+        assertTrue(forced.getBooleanExtra("checkVideoFlag", false));
+        EditPrivateVideosActivity videos = TestHost.start(EditPrivateVideosActivity.class, forced);
+        videos.onBackPressed();
+        assertFalse(videos.isFinishing());
+        videos.findViewById(R.id.activity_edit_private_videos_submit_view).performClick();
+        TestHost.waitFor(() -> false, 300);
+        assertEquals(null, backend.lastCall("api/private/video/batch/up_set"));
     }
 }

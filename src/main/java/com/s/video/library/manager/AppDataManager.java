@@ -5,14 +5,24 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.s.video.library.R;
 import com.s.video.library.application.App;
 import com.s.video.library.entity.KeyValue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * The app's SQLite database. Its tables: the region lists read by LocationHelper (country, state
  * and city, each row an id and a name, states and cities under a parent id), the e-mail queue of
  * EmailHelper (EmailCache), and the data dictionary (dictionary: one JSON list of entries per data
- * id and type, read by findDataById).
+ * id and type, read by findDataById, filled from res/raw/dictionary.json when the database is made).
  */
 public class AppDataManager extends SQLiteOpenHelper {
 
@@ -46,6 +56,17 @@ public class AppDataManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE city (id TEXT PRIMARY KEY, name TEXT NOT NULL, parent TEXT NOT NULL)");
         db.execSQL("CREATE TABLE EmailCache (id INTEGER PRIMARY KEY AUTOINCREMENT, subject TEXT, content TEXT)");
         db.execSQL("CREATE TABLE dictionary (id INTEGER NOT NULL, type INTEGER NOT NULL, value TEXT NOT NULL, PRIMARY KEY (id, type))");
+        // The dictionary ships with the app (res/raw/dictionary.json): "id/type" to its entry list.
+        try (InputStream in = context.getResources().openRawResource(R.raw.dictionary)) {
+            JsonObject entries = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
+                String[] key = entry.getKey().split("/");
+                db.execSQL("INSERT INTO dictionary (id, type, value) VALUES (?, ?, ?)",
+                        new Object[] {Integer.valueOf(key[0]), Integer.valueOf(key[1]), entry.getValue().toString()});
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
