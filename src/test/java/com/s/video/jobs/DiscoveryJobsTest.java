@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.ActiveUserNewActivity;
@@ -30,6 +31,7 @@ import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.PrivilegeUserActivity;
 import com.s.video.bloomer.RandomVideoActivity;
+import com.s.video.bloomer.UserDetailActivity;
 import com.s.video.bloomer.VideoWaterfallsActivity;
 import com.s.video.view.UsePrivilegeCardDialog;
 
@@ -61,6 +63,23 @@ public class DiscoveryJobsTest {
         TextView coins = main.findViewById(R.id.header_layout_coins_view);
         assertTrue(TestHost.waitFor(() -> "120".equals(coins.getText().toString()), 5000));
         assertEquals("Alice", ((TextView) main.findViewById(R.id.header_layout_content_tv)).getText().toString());
+    }
+
+    /** J11 startup dialogs: issued coins are offered once ever; an SVIP user is recommended an online anchor. */
+    @Test
+    public void homeStartupDialogs() {
+        JsonObject me = JobViews.user(backend, "Sam", 2, 0, 2);
+        me.getAsJsonObject("attachInfo").addProperty("issuesCoins", 100);
+        JobViews.store(me);
+        JobViews.user(backend, "Bella", 1, 4, 0);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        assertNotNull(dialog(main, "giveCoinsDialog"));
+        DialogFragment recommended = dialog(main, "anchorDialog");
+        assertEquals("Bella, 25", ((TextView) recommended.getView().findViewById(R.id.dialog_recommend_anchor_name_age_tv)).getText().toString());
+
+        MainActivity again = TestHost.start(MainActivity.class, new Intent());
+        TestHost.waitFor(() -> false, 500);
+        assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("giveCoinsDialog"));
     }
 
     /** J12: Start opens matching, which polls until a user from the pool is matched and shows that user's card. */
@@ -118,6 +137,33 @@ public class DiscoveryJobsTest {
         main.findViewById(R.id.activity_main_video_chat_view).performClick();
         DiscoverNewActivity discover = TestHost.start(DiscoverNewActivity.class, started(DiscoverNewActivity.class));
         waitText(discover.getWindow().getDecorView(), "Bella, 25");
+    }
+
+    /** J13 gate: the Local tab of a non-VIP user is locked (every tap opens the VIP page); a VIP's tap opens the profile. */
+    @Test
+    public void localTabNeedsVip() {
+        signedIn(backend, "Alice", 2, 0, 0);
+        backend.createUser("id-bella", 6, "Bella", 1);
+        View local = localTab(TestHost.start(DiscoverNewActivity.class, new Intent()));
+        assertEquals(View.VISIBLE, local.findViewById(R.id.fragment_discover_new_unlock_view).getVisibility());
+        JobViews.tap(waitText(local, "Bella, 25"));
+        assertTrue(TestHost.nextStarted(2000).getData().toString().contains("discover_local"));
+
+        signedIn(backend, "Vera", 1, 0, 1);
+        View vipLocal = localTab(TestHost.start(DiscoverNewActivity.class, new Intent()));
+        assertEquals(View.GONE, vipLocal.findViewById(R.id.fragment_discover_new_unlock_view).getVisibility());
+        JobViews.tap(waitText(vipLocal, "Bella, 25"));
+        assertEquals(UserDetailActivity.class.getName(), JobViews.target(started(UserDetailActivity.class)));
+    }
+
+    private static View localTab(DiscoverNewActivity discover) {
+        ((com.google.android.material.tabs.TabLayout) discover.findViewById(R.id.activity_active_user_new_tab_view)).getTabAt(2).select();
+        for (Fragment fragment : discover.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("type") == 3) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Local tab");
     }
 
     /** J14: an anchor's video-chat button opens the active users; "hi" sends a greeting that reaches the user. */
