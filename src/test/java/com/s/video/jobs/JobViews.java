@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.s.video.library.manager.AppUserManager;
+import com.s.video.library.utils.UIHelper;
 
 import com.yalantis.ucrop.UCropActivity;
 
@@ -168,6 +169,17 @@ final class JobViews {
             throw new AssertionError("the screen asked for no picture");
         }
         return request[0];
+    }
+
+    /** Lets the next toast show: UIHelper drops a toast within 2 s of the last one, a time kept across tests. */
+    static void freshToasts() {
+        try {
+            java.lang.reflect.Field last = UIHelper.class.getDeclaredField("lastToastTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Waits past the click guard (NoDoubleClickListener: 1 s). */

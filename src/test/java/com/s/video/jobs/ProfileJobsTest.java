@@ -59,6 +59,7 @@ public class ProfileJobsTest {
     @Before
     public void setUp() {
         backend = TestHost.prepare();
+        JobViews.freshToasts();
     }
 
     private static Intent userDetail(String userId) {
@@ -228,7 +229,7 @@ public class ProfileJobsTest {
         JobViews.store(vip);
         EditUserActivity vipEdit = TestHost.start(EditUserActivity.class, new Intent());
         ((EditText) vipEdit.findViewById(R.id.activity_edit_user_name_value_et)).setText("");
-        TestHost.waitFor(() -> false, 2100);
+        JobViews.freshToasts();
         vipEdit.findViewById(R.id.activity_edit_user_confirm_view).performClick();
         assertEquals(edit.getString(R.string.lab_name_cannot_be_empty), ShadowToast.getTextOfLatestToast());
         vipEdit.findViewById(R.id.activity_edit_user_location_edit_tv).performClick();

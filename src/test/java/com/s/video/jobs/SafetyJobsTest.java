@@ -49,6 +49,7 @@ public class SafetyJobsTest {
     @Before
     public void setUp() {
         backend = TestHost.prepare();
+        JobViews.freshToasts();
     }
 
     private UserDetailActivity profileMenu(JsonObject other, String name) throws Exception {
@@ -123,7 +124,6 @@ public class SafetyJobsTest {
         question.performClick();
         assertTrue(TestHost.waitFor(() -> JobViews.findText(feedback.getWindow().getDecorView(),
                 "Open the coin store from your profile and pick a pack.") != null, 3000));
-
         feedback.findViewById(R.id.activity_feedback_confirm_view).performClick();
         assertEquals(feedback.getString(R.string.not_submit_content), ShadowToast.getTextOfLatestToast());
         assertNull(backend.lastCall("api/setting/set/feed_back"));
