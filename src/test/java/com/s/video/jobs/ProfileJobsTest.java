@@ -74,7 +74,7 @@ public class ProfileJobsTest {
         items.add(item);
     }
 
-    /** J15: tapping a user in the discover list opens the profile; the like button likes that user. */
+    /** J15, J18: tapping a user in the discover list opens the profile; its like button likes the user (then in my likes) and unlikes. */
     @Test
     public void profileFromDiscoverAndLike() throws Exception {
         JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
@@ -87,21 +87,26 @@ public class ProfileJobsTest {
         detail.findViewById(R.id.discover_item_great_view).performClick();
         assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
         TestHost.waitFor(() -> false, 300);
-        Intent mine = new Intent();
-        MyLikedActivity liked = TestHost.start(MyLikedActivity.class, mine);
+        MyLikedActivity liked = TestHost.start(MyLikedActivity.class, new Intent());
         waitText(liked.getWindow().getDecorView(), "Bella, 25");
+
+        pause();
+        detail.findViewById(R.id.discover_item_great_view).performClick();
+        assertTrue(TestHost.waitFor(() -> "false".equals(backend.lastCall("api/contacts/do_like").param("likeFlag")), 5000));
     }
 
-    /** J16: a locked photo costs coins: without enough the coin store opens; with enough it unlocks and the price is paid. */
+    /** J16: a locked photo (10 coins) or video (30): without enough coins the coin store opens; with enough it unlocks and the price is paid. */
     @Test
     public void unlockPrivatePhotoForCoins() throws Exception {
         JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
         JsonObject bella = backend.createUser("id-bella", 6, "Bella", 1);
         photo(bella, "albumInfos", "p1", "http://127.0.0.1:9/p1.jpg");
+        photo(bella, "videoInfos", "v1", "http://127.0.0.1:9/v1.mp4");
         UserDetailActivity detail = open(userDetail(id(bella)));
         ViewGroup album = detail.findViewById(R.id.discover_item_private_photo_view);
         assertTrue(TestHost.waitFor(() -> album.getChildCount() == 2, 5000));
         View item = album.getChildAt(1);
+        assertEquals("10", ((TextView) item.findViewById(R.id.private_photo_item_coins_tv)).getText().toString());
         assertEquals(View.VISIBLE, item.findViewById(R.id.private_photo_item_lock_view).getVisibility());
         item.performClick();
         DialogFragment unlock = dialog(detail, "viewPhotoDialog");
@@ -112,6 +117,14 @@ public class ProfileJobsTest {
         pause();
         unlock.getView().findViewById(R.id.dialog_view_photo_confirm_view).performClick();
         assertTrue(TestHost.waitFor(() -> item.findViewById(R.id.private_photo_item_lock_view).getVisibility() == View.GONE, 5000));
+        assertEquals(15, backend.coins(id(me)));
+
+        View video = ((ViewGroup) detail.findViewById(R.id.discover_item_private_video_view)).getChildAt(1);
+        assertEquals("30", ((TextView) video.findViewById(R.id.private_video_item_coins_tv)).getText().toString());
+        video.performClick();
+        DialogFragment unlockVideo = dialog(detail, "viewVideoDialog");
+        unlockVideo.getView().findViewById(R.id.dialog_view_video_confirm_view).performClick();
+        assertEquals(CoinsPlayActivity.class.getName(), target(started(CoinsPlayActivity.class)));
         assertEquals(15, backend.coins(id(me)));
     }
 
