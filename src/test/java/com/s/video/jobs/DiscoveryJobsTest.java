@@ -65,15 +65,32 @@ public class DiscoveryJobsTest {
         assertEquals("Alice", ((TextView) main.findViewById(R.id.header_layout_content_tv)).getText().toString());
     }
 
-    /** J11 startup dialogs: issued coins are offered once ever; an SVIP user is recommended an online anchor. */
+    /** J11 startup dialogs: issued coins, VIP renewal coins, the thanksgiving gift, the banner activity, VIP expiry and the recharge privilege page are offered; issued coins once ever; an SVIP user is recommended an online anchor. */
     @Test
     public void homeStartupDialogs() {
         JsonObject me = JobViews.user(backend, "Sam", 2, 0, 2);
-        me.getAsJsonObject("attachInfo").addProperty("issuesCoins", 100);
+        JsonObject attach = me.getAsJsonObject("attachInfo");
+        attach.addProperty("issuesCoins", 100);
+        attach.addProperty("activityRechargeTag", 1);
+        JsonObject renew = new JsonObject();
+        renew.addProperty("coins", 300);
+        attach.add("vipRenewInfo", renew);
+        JsonObject banner = new JsonObject();
+        banner.addProperty("title", "Spring sale");
+        banner.addProperty("dialogPosition", "1");
+        banner.addProperty("dialogUrl", "http://127.0.0.1:9/banner.png");
+        banner.addProperty("forwardAddress", "http://127.0.0.1:9/sale");
+        com.google.gson.JsonArray banners = new com.google.gson.JsonArray();
+        banners.add(banner);
+        attach.add("bannerList", banners);
+        me.addProperty("thanksgivingCoins", 50);
+        me.getAsJsonObject("userInfo").addProperty("vipExpire", 1);
         JobViews.store(me);
         JobViews.user(backend, "Bella", 1, 4, 0);
         MainActivity main = TestHost.start(MainActivity.class, new Intent());
-        assertNotNull(dialog(main, "giveCoinsDialog"));
+        for (String tag : new String[] {"giveCoinsDialog", "goldCoinGiftDialog", "thanksgivingDialog", "activityDialog", "vipExpiredDialog", "privilegeDialog"}) {
+            assertNotNull(tag, dialog(main, tag));
+        }
         DialogFragment recommended = dialog(main, "anchorDialog");
         assertEquals("Bella, 25", ((TextView) recommended.getView().findViewById(R.id.dialog_recommend_anchor_name_age_tv)).getText().toString());
 
