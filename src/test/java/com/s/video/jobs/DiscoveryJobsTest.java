@@ -183,7 +183,7 @@ public class DiscoveryJobsTest {
         throw new AssertionError("no Local tab");
     }
 
-    /** J14: an anchor's video-chat button opens the active users; "hi" sends a greeting that reaches the user. */
+    /** J14: an anchor's video-chat button opens the active users; "hi" sends a greeting, after which the same button opens the chat. */
     @Test
     public void anchorSaysHiToActiveUser() {
         signedIn(backend, "Anna", 1, 4, 0);
@@ -195,6 +195,12 @@ public class DiscoveryJobsTest {
         near(name, R.id.activity_user_item_msg_iv).performClick();
         assertTrue(TestHost.waitFor(() -> backend.lastCall("api/rongyun/message/send") != null, 5000));
         assertEquals(id(bob), backend.lastCall("api/rongyun/message/send").param("receiverUserId"));
+
+        pause();
+        near(waitText(active.getWindow().getDecorView(), "Bob, 25"), R.id.activity_user_item_msg_iv).performClick();
+        Intent chat = TestHost.nextStarted(2000);
+        assertTrue(String.valueOf(chat.getData()), chat.getData().toString().startsWith("rong://"));
+        assertEquals(1, backend.calledPaths().stream().filter("api/rongyun/message/send"::equals).count());
     }
 
     /** J17: in a non-English locale the side icon opens the short-video feed of anchors; a like there is saved, and the next page marks the video watched. */
