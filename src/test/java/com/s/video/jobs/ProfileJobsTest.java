@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
@@ -227,7 +228,7 @@ public class ProfileJobsTest {
         assertEquals("Alicia", AppUserManager.Instance().getUserDetailInfo().getUserInfo().getNickName());
     }
 
-    /** J21 rules: without an avatar or a name nothing is saved; choosing a location by hand needs VIP (or an anchor). */
+    /** J21 rules: without an avatar or a name nothing is saved; choosing a location by hand needs VIP (or an anchor), then country, state and city are saved. */
     @Test
     public void editProfileRulesAndLocationGate() {
         signedIn(backend, "Alice", 2, 0, 0);
@@ -246,8 +247,22 @@ public class ProfileJobsTest {
         vipEdit.findViewById(R.id.activity_edit_user_confirm_view).performClick();
         assertEquals(edit.getString(R.string.lab_name_cannot_be_empty), ShadowToast.getTextOfLatestToast());
         vipEdit.findViewById(R.id.activity_edit_user_location_edit_tv).performClick();
-        assertTrue(dialog(vipEdit, "regionSelectDialog") != null);
+        DialogFragment region = dialog(vipEdit, "regionSelectDialog");
+        ListView places = region.getView().findViewById(R.id.dialog_region_select_list_view);
+        for (int position : new int[] {1, 0, 0}) {
+            ShadowLooper.idleMainLooper();
+            places.performItemClick(null, position, 0);
+        }
+        region.getView().findViewById(R.id.dialog_region_select_confirm_bt).performClick();
+        assertEquals("Brazil", ((TextView) vipEdit.findViewById(R.id.activity_edit_user_location_value_tv)).getText().toString());
         assertEquals(null, backend.lastCall("api/person/center/set/base_info"));
+        ((EditText) vipEdit.findViewById(R.id.activity_edit_user_name_value_et)).setText("Vera");
+        pause();
+        vipEdit.findViewById(R.id.activity_edit_user_confirm_view).performClick();
+        assertTrue(TestHost.waitFor(vipEdit::isFinishing, 5000));
+        JsonObject saved = backend.user(id(vip)).getAsJsonObject("userInfo");
+        assertEquals("Brazil/São Paulo/Campinas", saved.get("countryName").getAsString() + "/"
+                + saved.get("stateName").getAsString() + "/" + saved.get("cityName").getAsString());
     }
 
     /** J22: Me → private photos: a picked photo is uploaded and saved as the user's private album. */

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,7 +23,8 @@ import java.util.Map;
  * The app's SQLite database. Its tables: the region lists read by LocationHelper (country, state
  * and city, each row an id and a name, states and cities under a parent id), the e-mail queue of
  * EmailHelper (EmailCache), and the data dictionary (dictionary: one JSON list of entries per data
- * id and type, read by findDataById, filled from res/raw/dictionary.json when the database is made).
+ * id and type, read by findDataById). The dictionary and the region lists are filled from
+ * res/raw/app_data.json when the database is made.
  */
 public class AppDataManager extends SQLiteOpenHelper {
 
@@ -56,13 +58,23 @@ public class AppDataManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE city (id TEXT PRIMARY KEY, name TEXT NOT NULL, parent TEXT NOT NULL)");
         db.execSQL("CREATE TABLE EmailCache (id INTEGER PRIMARY KEY AUTOINCREMENT, subject TEXT, content TEXT)");
         db.execSQL("CREATE TABLE dictionary (id INTEGER NOT NULL, type INTEGER NOT NULL, value TEXT NOT NULL, PRIMARY KEY (id, type))");
-        // The dictionary ships with the app (res/raw/dictionary.json): "id/type" to its entry list.
-        try (InputStream in = context.getResources().openRawResource(R.raw.dictionary)) {
-            JsonObject entries = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
+        // The dictionary ("id/type" to its entry list) and the region lists ship with the app
+        // (res/raw/app_data.json).
+        try (InputStream in = context.getResources().openRawResource(R.raw.app_data)) {
+            JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("dictionary").entrySet()) {
                 String[] key = entry.getKey().split("/");
                 db.execSQL("INSERT INTO dictionary (id, type, value) VALUES (?, ?, ?)",
                         new Object[] {Integer.valueOf(key[0]), Integer.valueOf(key[1]), entry.getValue().toString()});
+            }
+            for (JsonElement row : data.getAsJsonArray("country")) {
+                db.execSQL("INSERT INTO country (id, name) VALUES (?, ?)", new Gson().fromJson(row, String[].class));
+            }
+            for (JsonElement row : data.getAsJsonArray("state")) {
+                db.execSQL("INSERT INTO state (id, name, parent) VALUES (?, ?, ?)", new Gson().fromJson(row, String[].class));
+            }
+            for (JsonElement row : data.getAsJsonArray("city")) {
+                db.execSQL("INSERT INTO city (id, name, parent) VALUES (?, ?, ?)", new Gson().fromJson(row, String[].class));
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
