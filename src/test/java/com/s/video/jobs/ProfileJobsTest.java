@@ -75,16 +75,18 @@ public class ProfileJobsTest {
         items.add(item);
     }
 
-    /** J15, J18: tapping a user in the discover list opens the profile; its like button likes the user (then in my likes) and unlikes. */
+    /** J15, J18: tapping a user in the discover list opens the profile (with the user's languages); its like button likes the user (then in my likes) and unlikes. */
     @Test
     public void profileFromDiscoverAndLike() throws Exception {
         JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
         JsonObject bella = backend.createUser("id-bella", 6, "Bella", 1);
+        bella.getAsJsonObject("userInfo").addProperty("language", "1,3");
         DiscoverNewActivity discover = TestHost.start(DiscoverNewActivity.class, new Intent());
         tap(waitText(discover.getWindow().getDecorView(), "Bella, 25"));
         Intent link = started(UserDetailActivity.class);
         UserDetailActivity detail = open(link);
         waitText(detail.getWindow().getDecorView(), "Bella, 25");
+        waitText(detail.getWindow().getDecorView(), "Português");
         detail.findViewById(R.id.discover_item_great_view).performClick();
         assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
         TestHost.waitFor(() -> false, 300);
