@@ -28,11 +28,13 @@ import com.s.video.bloomer.CoinsPlayActivity;
 import com.s.video.bloomer.DiscoverNewActivity;
 import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
-import com.s.video.bloomer.R;
 import com.s.video.bloomer.PrivilegeUserActivity;
+import com.s.video.bloomer.R;
 import com.s.video.bloomer.RandomVideoActivity;
+import com.s.video.bloomer.ReportActivity;
 import com.s.video.bloomer.UserDetailActivity;
 import com.s.video.bloomer.VideoWaterfallsActivity;
+import com.s.video.library.entity.BaseUserInfo;
 import com.s.video.view.UsePrivilegeCardDialog;
 
 import org.junit.Before;
@@ -41,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendStandIn;
-import io.rong.imlib.LocalIMServer;
 
 /** J11–J14, J17, J19: the home hub, random match, the discover and anchor lists, short videos, privilege cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,7 +204,7 @@ public class DiscoveryJobsTest {
         assertEquals(1, backend.calledPaths().stream().filter("api/rongyun/message/send"::equals).count());
     }
 
-    /** J17: in a non-English locale the side icon opens the short-video feed of anchors; a like there is saved, and the next page marks the video watched. */
+    /** J17: in a non-English locale the side icon opens the short-video feed of anchors; a like there is saved; report opens for the anchor shown. */
     @Test
     public void shortVideoFeedOfAnchors() {
         java.util.Locale locale = java.util.Locale.getDefault();
@@ -221,6 +222,9 @@ public class DiscoveryJobsTest {
             near(name, R.id.video_waterfalls_like_ib).performClick();
             assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
             assertEquals("true", backend.lastCall("api/contacts/do_like").param("likeFlag"));
+            feed.findViewById(R.id.header_layout_right_view).performClick();
+            Intent report = started(ReportActivity.class);
+            assertEquals(id(bella), ((BaseUserInfo) report.getParcelableExtra("baseUserInfo")).getUserId());
         } finally {
             android.os.LocaleList.setDefault(locales);
             java.util.Locale.setDefault(locale);

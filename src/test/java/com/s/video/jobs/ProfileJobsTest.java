@@ -40,6 +40,7 @@ import com.s.video.bloomer.EditPrivatePhotosActivity;
 import com.s.video.bloomer.EditPrivateVideosActivity;
 import com.s.video.bloomer.EditUserActivity;
 import com.s.video.bloomer.UserDetailActivity;
+import com.s.video.library.activity.NativeResourceCheckActivity;
 import com.s.video.library.manager.AppUserManager;
 
 import org.junit.Before;
@@ -98,7 +99,7 @@ public class ProfileJobsTest {
         assertTrue(TestHost.waitFor(() -> "false".equals(backend.lastCall("api/contacts/do_like").param("likeFlag")), 5000));
     }
 
-    /** J16: a locked photo (10 coins) or video (30): without enough coins the coin store opens; with enough it unlocks and the price is paid. */
+    /** J16: a locked photo (10 coins) or video (30): without enough coins the coin store opens; with enough it unlocks, the price is paid and the photo opens. */
     @Test
     public void unlockPrivatePhotoForCoins() throws Exception {
         JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
@@ -121,6 +122,9 @@ public class ProfileJobsTest {
         unlock.getView().findViewById(R.id.dialog_view_photo_confirm_view).performClick();
         assertTrue(TestHost.waitFor(() -> item.findViewById(R.id.private_photo_item_lock_view).getVisibility() == View.GONE, 5000));
         assertEquals(15, backend.coins(id(me)));
+        pause();
+        item.performClick();
+        assertEquals("http://127.0.0.1:9/p1.jpg", started(NativeResourceCheckActivity.class).getStringArrayListExtra("resourceUris").get(0));
 
         View video = ((ViewGroup) detail.findViewById(R.id.discover_item_private_video_view)).getChildAt(1);
         assertEquals("30", ((TextView) video.findViewById(R.id.private_video_item_coins_tv)).getText().toString());
