@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.ActiveUserNewActivity;
@@ -27,10 +28,13 @@ import com.s.video.bloomer.CoinsPlayActivity;
 import com.s.video.bloomer.DiscoverNewActivity;
 import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
-import com.s.video.bloomer.R;
 import com.s.video.bloomer.PrivilegeUserActivity;
+import com.s.video.bloomer.R;
 import com.s.video.bloomer.RandomVideoActivity;
+import com.s.video.bloomer.ReportActivity;
+import com.s.video.bloomer.UserDetailActivity;
 import com.s.video.bloomer.VideoWaterfallsActivity;
+import com.s.video.library.entity.BaseUserInfo;
 import com.s.video.view.UsePrivilegeCardDialog;
 
 import org.junit.Before;
@@ -39,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendStandIn;
-import io.rong.imlib.LocalIMServer;
 
 /** J11–J14, J17, J19: the home hub, random match, the discover and anchor lists, short videos, privilege cards. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +64,40 @@ public class DiscoveryJobsTest {
         TextView coins = main.findViewById(R.id.header_layout_coins_view);
         assertTrue(TestHost.waitFor(() -> "120".equals(coins.getText().toString()), 5000));
         assertEquals("Alice", ((TextView) main.findViewById(R.id.header_layout_content_tv)).getText().toString());
+    }
+
+    /** J11 startup dialogs: issued coins, VIP renewal coins, the thanksgiving gift, the banner activity, VIP expiry and the recharge privilege page are offered; issued coins once ever; an SVIP user is recommended an online anchor. */
+    @Test
+    public void homeStartupDialogs() {
+        JsonObject me = JobViews.user(backend, "Sam", 2, 0, 2);
+        JsonObject attach = me.getAsJsonObject("attachInfo");
+        attach.addProperty("issuesCoins", 100);
+        attach.addProperty("activityRechargeTag", 1);
+        JsonObject renew = new JsonObject();
+        renew.addProperty("coins", 300);
+        attach.add("vipRenewInfo", renew);
+        JsonObject banner = new JsonObject();
+        banner.addProperty("title", "Spring sale");
+        banner.addProperty("dialogPosition", "1");
+        banner.addProperty("dialogUrl", "http://127.0.0.1:9/banner.png");
+        banner.addProperty("forwardAddress", "http://127.0.0.1:9/sale");
+        com.google.gson.JsonArray banners = new com.google.gson.JsonArray();
+        banners.add(banner);
+        attach.add("bannerList", banners);
+        me.addProperty("thanksgivingCoins", 50);
+        me.getAsJsonObject("userInfo").addProperty("vipExpire", 1);
+        JobViews.store(me);
+        JobViews.user(backend, "Bella", 1, 4, 0);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        for (String tag : new String[] {"giveCoinsDialog", "goldCoinGiftDialog", "thanksgivingDialog", "activityDialog", "vipExpiredDialog", "privilegeDialog"}) {
+            assertNotNull(tag, dialog(main, tag));
+        }
+        DialogFragment recommended = dialog(main, "anchorDialog");
+        assertEquals("Bella, 25", ((TextView) recommended.getView().findViewById(R.id.dialog_recommend_anchor_name_age_tv)).getText().toString());
+
+        MainActivity again = TestHost.start(MainActivity.class, new Intent());
+        TestHost.waitFor(() -> false, 500);
+        assertEquals(null, again.getSupportFragmentManager().findFragmentByTag("giveCoinsDialog"));
     }
 
     /** J12: Start opens matching, which polls until a user from the pool is matched and shows that user's card. */
@@ -120,7 +157,34 @@ public class DiscoveryJobsTest {
         waitText(discover.getWindow().getDecorView(), "Bella, 25");
     }
 
-    /** J14: an anchor's video-chat button opens the active users; "hi" sends a greeting that reaches the user. */
+    /** J13 gate: the Local tab of a non-VIP user is locked (every tap opens the VIP page); a VIP's tap opens the profile. */
+    @Test
+    public void localTabNeedsVip() {
+        signedIn(backend, "Alice", 2, 0, 0);
+        backend.createUser("id-bella", 6, "Bella", 1);
+        View local = localTab(TestHost.start(DiscoverNewActivity.class, new Intent()));
+        assertEquals(View.VISIBLE, local.findViewById(R.id.fragment_discover_new_unlock_view).getVisibility());
+        JobViews.tap(waitText(local, "Bella, 25"));
+        assertTrue(TestHost.nextStarted(2000).getData().toString().contains("discover_local"));
+
+        signedIn(backend, "Vera", 1, 0, 1);
+        View vipLocal = localTab(TestHost.start(DiscoverNewActivity.class, new Intent()));
+        assertEquals(View.GONE, vipLocal.findViewById(R.id.fragment_discover_new_unlock_view).getVisibility());
+        JobViews.tap(waitText(vipLocal, "Bella, 25"));
+        assertEquals(UserDetailActivity.class.getName(), JobViews.target(started(UserDetailActivity.class)));
+    }
+
+    private static View localTab(DiscoverNewActivity discover) {
+        ((com.google.android.material.tabs.TabLayout) discover.findViewById(R.id.activity_active_user_new_tab_view)).getTabAt(2).select();
+        for (Fragment fragment : discover.getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && fragment.getArguments().getInt("type") == 3) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no Local tab");
+    }
+
+    /** J14: an anchor's video-chat button opens the active users; "hi" sends a greeting, after which the same button opens the chat. */
     @Test
     public void anchorSaysHiToActiveUser() {
         signedIn(backend, "Anna", 1, 4, 0);
@@ -132,9 +196,15 @@ public class DiscoveryJobsTest {
         near(name, R.id.activity_user_item_msg_iv).performClick();
         assertTrue(TestHost.waitFor(() -> backend.lastCall("api/rongyun/message/send") != null, 5000));
         assertEquals(id(bob), backend.lastCall("api/rongyun/message/send").param("receiverUserId"));
+
+        pause();
+        near(waitText(active.getWindow().getDecorView(), "Bob, 25"), R.id.activity_user_item_msg_iv).performClick();
+        Intent chat = TestHost.nextStarted(2000);
+        assertTrue(String.valueOf(chat.getData()), chat.getData().toString().startsWith("rong://"));
+        assertEquals(1, backend.calledPaths().stream().filter("api/rongyun/message/send"::equals).count());
     }
 
-    /** J17: in a non-English locale the side icon opens the short-video feed of anchors; a like there is saved, and the next page marks the video watched. */
+    /** J17: in a non-English locale the side icon opens the short-video feed of anchors; a like there is saved; report opens for the anchor shown. */
     @Test
     public void shortVideoFeedOfAnchors() {
         java.util.Locale locale = java.util.Locale.getDefault();
@@ -152,6 +222,9 @@ public class DiscoveryJobsTest {
             near(name, R.id.video_waterfalls_like_ib).performClick();
             assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
             assertEquals("true", backend.lastCall("api/contacts/do_like").param("likeFlag"));
+            feed.findViewById(R.id.header_layout_right_view).performClick();
+            Intent report = started(ReportActivity.class);
+            assertEquals(id(bella), ((BaseUserInfo) report.getParcelableExtra("baseUserInfo")).getUserId());
         } finally {
             android.os.LocaleList.setDefault(locales);
             java.util.Locale.setDefault(locale);
