@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mitavio.sdk.video.RewardedVideoAd;
 import com.s.video.bloomer.CoinsPlayActivity;
+import com.s.video.bloomer.CoinsPlayDialogActivity;
+import com.s.video.bloomer.GooglePayNewActivity;
 import com.s.video.bloomer.ExchangeCodeActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.MyCoinsActivity;
@@ -24,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
@@ -94,8 +98,7 @@ public class PaymentJobsTest {
     public void coinStoreBuysCoins() {
         PlayStore store = PlayStore.install(backend);
         GridView grid = openStore(store);
-        assertTrue("prices from Play", TestHost.waitFor(() ->
-                "$4.99".equals(((ProductOutInfo) grid.getAdapter().getItem(position(grid, "bloomer_coins_500"))).getOriginalPrice()), 5000));
+        store.awaitProducts();
         tap(grid, "bloomer_coins_500");
         backend.markPaid("play-token-1");
         store.pay("play-token-1");
@@ -110,7 +113,7 @@ public class PaymentJobsTest {
         PlayStore store = PlayStore.install(backend);
         GridView grid = openStore(store);
         CoinsPlayActivity play = (CoinsPlayActivity) grid.getContext();
-        assertTrue(TestHost.waitFor(() -> "$9.99".equals(((ProductOutInfo) grid.getAdapter().getItem(position(grid, "bloomer_coins_1000"))).getOriginalPrice()), 5000));
+        store.awaitProducts();
         tap(grid, "bloomer_coins_1000");
         store.cancel();
         assertTrue(TestHost.waitFor(() -> play.getString(R.string.lab_play_cancel).equals(toast()), 5000));
@@ -202,5 +205,87 @@ public class PaymentJobsTest {
         assertTrue(TestHost.waitFor(() -> Screens.dialog(main, "giveCoinsDialog") == null, 5000));
         assertEquals(50, backend.coins(userId));
         assertEquals(0, backend.user(userId).getAsJsonObject("attachInfo").get("issuesCoins").getAsInt());
+    }
+
+    private GridView openQuickTopUp() {
+        CoinsPlayDialogActivity quick = TestHost.start(CoinsPlayDialogActivity.class, new Intent());
+        GridView grid = quick.findViewById(R.id.activity_coins_play_dialog_product_gv);
+        assertTrue(TestHost.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 5000));
+        return grid;
+    }
+
+    /** J48: the in-call quick top-up buys a pack on Play; coins come after the server's check and the sheet closes. */
+    @Test
+    public void quickTopUp() {
+        PlayStore store = PlayStore.install(backend);
+        GridView grid = openQuickTopUp();
+        store.awaitProducts();
+        tap(grid, "bloomer_coins_3000");
+        backend.markPaid("play-token-3000");
+        store.pay("play-token-3000");
+        assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 3600, 5000));
+        assertTrue(TestHost.waitFor(((Activity) grid.getContext())::isFinishing, 5000));
+        assertEquals(3600, AppUserManager.Instance().getUserDetailInfo().getAttachInfo().getCoins());
+    }
+
+    /** J51: for charge level 3 a failed Play flow offers the alternate payment; its page's order is credited once paid. */
+    @Test
+    public void alternatePayment() {
+        backend.user(userId).getAsJsonObject("attachInfo").addProperty("chargeLevel", 3);
+        refreshUser();
+        PlayStore store = PlayStore.install(backend);
+        GridView grid = openQuickTopUp();
+        CoinsPlayDialogActivity quick = (CoinsPlayDialogActivity) grid.getContext();
+        store.awaitProducts();
+        tap(grid, "bloomer_coins_3000");
+        store.fail(6);
+        assertTrue(TestHost.waitFor(() -> Screens.dialog(quick, "singlePaymentDialog") != null
+                && Screens.dialog(quick, "singlePaymentDialog").getView() != null, 5000));
+        Screens.dialog(quick, "singlePaymentDialog").getView().findViewById(R.id.dialog_single_payment_confirm_view).performClick();
+        Intent page = TestHost.nextStarted(5000);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertTrue(page.getDataString(), page.getDataString().startsWith(backend.baseUrl() + "api/payin/page"));
+        assertEquals(0, backend.coins(userId));
+        backend.markPaid(page.getData().getQueryParameter("orderId"));
+        MyCoinsActivity coins = TestHost.start(MyCoinsActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> Screens.text(coins).contains("Recharge"), 5000));
+        assertEquals(3600, backend.coins(userId));
+    }
+
+    private GooglePayNewActivity openVipPage() {
+        com.s.video.library.utils.Tools.startPlayVipActivity(0, (java.util.Map<String, String>) null);
+        Intent link = TestHost.nextStarted(2000);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(GooglePayNewActivity.class.getName(), target.activityInfo.name);
+        GooglePayNewActivity vip = TestHost.start(GooglePayNewActivity.class, link.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+        return vip;
+    }
+
+    /** J52: the VIP page buys the selected plan on Play; VIP is set only after the server's check. */
+    @Test
+    public void vipSubscription() {
+        PlayStore store = PlayStore.install(backend);
+        GooglePayNewActivity vip = openVipPage();
+        store.awaitProducts();
+        assertTrue("prices from Play", TestHost.waitFor(() -> Screens.text(vip).contains("$9.99"), 5000));
+        vip.findViewById(R.id.activity_google_play_confirm_bt).performClick();
+        backend.markPaid("play-token-vip");
+        JsonObject purchase = store.pay("play-token-vip");
+        assertEquals("com_3_m", purchase.get("productId").getAsString());
+        assertTrue(TestHost.waitFor(() -> AppUserManager.Instance().vipState() == 1, 5000));
+        assertEquals(1, backend.user(userId).getAsJsonObject("userInfo").get("vipState").getAsInt());
+        assertTrue(store.history.get("play-token-vip").get("acknowledged").getAsBoolean());
+    }
+
+    /** J52 gate: an unpaid subscription leaves VIP off and closes the page. */
+    @Test
+    public void vipSubscriptionUnpaid() {
+        PlayStore store = PlayStore.install(backend);
+        GooglePayNewActivity vip = openVipPage();
+        assertTrue(TestHost.waitFor(() -> Screens.text(vip).contains("$9.99"), 5000));
+        vip.findViewById(R.id.activity_google_play_confirm_bt).performClick();
+        store.pay("play-token-unpaid");
+        assertTrue(TestHost.waitFor(vip::isFinishing, 5000));
+        assertEquals(0, AppUserManager.Instance().vipState());
     }
 }

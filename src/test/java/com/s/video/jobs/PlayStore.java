@@ -46,6 +46,8 @@ public final class PlayStore extends Binder implements zzd {
     public final Map<String, JsonObject> owned = new LinkedHashMap<>();
     /** Every purchase made, by token. */
     public final Map<String, JsonObject> history = new LinkedHashMap<>();
+    /** Product queries answered so far. */
+    private volatile int queries;
     /** The purchase screen's product and type, from the last buy intent. */
     private String buying;
     private String buyingType;
@@ -118,7 +120,16 @@ public final class PlayStore extends Binder implements zzd {
         return Payments.product(backend, sku);
     }
 
+    /** Waits until the app's product query was answered and its answer delivered to the app. */
+    public void awaitProducts() {
+        if (!TestHost.waitFor(() -> queries > 0, 5000)) {
+            throw new AssertionError("the app queried no products");
+        }
+        TestHost.waitFor(() -> false, 300);
+    }
+
     private Bundle skuDetails(String type, Bundle skus) {
+        queries++;
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
             JsonObject product = product(sku);
