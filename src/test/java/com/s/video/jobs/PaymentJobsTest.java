@@ -1,6 +1,7 @@
 package com.s.video.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mitavio.sdk.video.RewardedVideoAd;
+import com.s.video.bloomer.CoinsDoingActivity;
 import com.s.video.bloomer.CoinsPlayActivity;
+import com.s.video.view.PayProductDialog;
 import com.s.video.bloomer.CoinsPlayDialogActivity;
 import com.s.video.bloomer.GooglePayNewActivity;
 import com.s.video.bloomer.ExchangeCodeActivity;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
@@ -35,6 +39,7 @@ import backend.Payments;
 
 /** Jobs 46–57: coins, the coin store, top-ups, promo packs, VIP, the lucky spin, codes and rewards. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayServices.class)
 public class PaymentJobsTest {
     private BackendStandIn backend;
     private JsonObject user;
@@ -287,5 +292,47 @@ public class PaymentJobsTest {
         store.pay("play-token-unpaid");
         assertTrue(TestHost.waitFor(vip::isFinishing, 5000));
         assertEquals(0, AppUserManager.Instance().vipState());
+    }
+
+    /** J49: the first-recharge pack is bought on Play; once verified its coins are credited and the pack is gone from the offers. */
+    @Test
+    public void promoPack() {
+        PlayStore store = PlayStore.install(backend);
+        ProductOutInfo pack = new com.google.gson.Gson().fromJson(Payments.product(backend, "bloomer_coins_1000"), ProductOutInfo.class);
+        Intent offer = new Intent(RuntimeEnvironment.getApplication(), CoinsDoingActivity.class)
+                .putExtra("productOutInfo", pack).putExtra("firstGiftPack", true);
+        CoinsDoingActivity doing = TestHost.start(CoinsDoingActivity.class, offer);
+        store.awaitProducts();
+        doing.findViewById(R.id.activity_coins_doing_confirm_bt).performClick();
+        backend.markPaid("play-token-first");
+        store.pay("play-token-first");
+        assertTrue(TestHost.waitFor(doing::isFinishing, 5000));
+        assertEquals(1500, backend.coins(userId));
+        assertEquals("false", com.s.video.library.utils.Tools.getDataParam(
+                com.s.video.library.utils.Tools.getCacheKey("showLimitSaleGiftPack"), ""));
+        GridView grid = openStore(null);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            assertFalse(((ProductOutInfo) grid.getAdapter().getItem(i)).isFirstChargeFlag());
+        }
+    }
+
+    /** J50: a pay card in a chat opens the offer's purchase; the coins come after the server's check. */
+    @Test
+    public void chatCardOffer() {
+        PlayServices.install();
+        PlayStore store = PlayStore.install(backend);
+        com.s.video.library.rong.CustomizeMessageItemProvider cards =
+                ((com.s.video.application.BloomerApp) RuntimeEnvironment.getApplication()).getCustomizeMessageItemProvider();
+        cards.onItemClick(null, 0, new com.s.video.library.rong.CustomizeMessage(7,
+                "{\"title\":\"Weekend offer\",\"productId\":\"bloomer_coins_500\",\"productType\":3}"), null);
+        Intent pay = TestHost.nextStarted(2000);
+        assertEquals(PayProductDialog.class.getName(), pay.getComponent().getClassName());
+        PayProductDialog dialog = TestHost.start(PayProductDialog.class, pay);
+        store.awaitProducts();
+        backend.markPaid("play-token-card");
+        store.pay("play-token-card");
+        assertTrue(TestHost.waitFor(dialog::isFinishing, 5000));
+        assertEquals(500, backend.coins(userId));
+        assertTrue(store.owned.isEmpty());
     }
 }
