@@ -14,7 +14,10 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.mitavio.sdk.video.RewardedVideoAd;
+import com.s.video.bloomer.BusinessNetWebActivity;
 import com.s.video.bloomer.CoinsDoingActivity;
+import com.s.video.bloomer.FeedBackActivity;
+import com.s.video.bloomer.SVipAnniversaryActivity1;
 import com.s.video.bloomer.CoinsPlayActivity;
 import com.s.video.view.PayProductDialog;
 import com.s.video.bloomer.CoinsPlayDialogActivity;
@@ -334,5 +337,85 @@ public class PaymentJobsTest {
         assertTrue(TestHost.waitFor(dialog::isFinishing, 5000));
         assertEquals(500, backend.coins(userId));
         assertTrue(store.owned.isEmpty());
+    }
+
+    /** J53: the SVIP trial floater on Main opens the anniversary offer; the trial bought on Play makes SVIP after the check. */
+    @Test
+    public void svipAnniversaryOffer() {
+        backend.user(userId).getAsJsonObject("attachInfo").addProperty("svipFreeDialogEnable", true);
+        refreshUser();
+        PlayStore store = PlayStore.install(backend);
+        MainActivity main = TestHost.start(MainActivity.class, new Intent());
+        View floater = main.findViewById(R.id.activity_main_limit_sale_view);
+        assertTrue(TestHost.waitFor(floater::isShown, 5000));
+        Intent offer = null;
+        while ((offer = TestHost.nextStarted(500)) != null && !SVipAnniversaryActivity1.class.getName().equals(offer.getComponent().getClassName())) {
+            offer = null;
+        }
+        if (offer == null) {
+            floater.performClick();
+            offer = TestHost.nextStarted(2000);
+        }
+        assertEquals(SVipAnniversaryActivity1.class.getName(), offer.getComponent().getClassName());
+        SVipAnniversaryActivity1 svip = TestHost.start(SVipAnniversaryActivity1.class, offer);
+        store.awaitProducts();
+        svip.onBackPressed();
+        assertFalse(svip.isFinishing());
+        svip.findViewById(R.id.activity_svip_anniversary_confirm_bt).performClick();
+        backend.markPaid("play-token-svip");
+        assertEquals("sub_1_mm", store.pay("play-token-svip").get("productId").getAsString());
+        assertTrue(TestHost.waitFor(svip::isFinishing, 5000));
+        assertEquals(2, AppUserManager.Instance().vipState());
+        assertEquals(2, backend.user(userId).getAsJsonObject("userInfo").get("vipState").getAsInt());
+    }
+
+    /** J54: the lucky-spin page gets the session in its URL; a prize bought through its JS bridge is credited and the page told. */
+    @Test
+    public void luckySpinPrize() {
+        backend.user(userId).getAsJsonObject("attachInfo").addProperty("turntableEnable", true);
+        refreshUser();
+        Payments.winAward(backend, userId, 1);
+        PlayStore store = PlayStore.install(backend);
+        CoinsPlayActivity play = TestHost.start(CoinsPlayActivity.class, new Intent());
+        View spin = play.findViewById(R.id.activity_coins_play_turntable_content_layout);
+        assertTrue(TestHost.waitFor(() -> spin.getTag() != null, 5000));
+        TestHost.nextStarted(300);
+        spin.performClick();
+        Intent link = TestHost.nextStarted(2000);
+        android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(BusinessNetWebActivity.class.getName(), target.activityInfo.name);
+        BusinessNetWebActivity web = TestHost.start(BusinessNetWebActivity.class, link);
+        android.webkit.WebView page = web.findViewById(R.id.activity_web_view);
+        android.net.Uri loaded = android.net.Uri.parse(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
+        assertEquals("2", loaded.getQueryParameter("pageType"));
+        assertEquals(AppUserManager.Instance().getToken(), loaded.getQueryParameter("token"));
+        assertEquals("0", loaded.getQueryParameter("state"));
+        TestHost.waitFor(() -> false, 300);
+
+        web.prizeExchange("{\"productId\":\"bloomer_coins_500\",\"type\":3,\"bagId\":\"1\"}");
+        store.awaitProducts();
+        backend.markPaid("play-token-prize");
+        store.pay("play-token-prize");
+        assertTrue(TestHost.waitFor(() -> "javascript:jsBridge.exchangeSuccess()".equals(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl()), 5000));
+        assertEquals(500, backend.coins(userId));
+        assertTrue(backend.lastCall("api/pay/turntable/unpacking") != null);
+    }
+
+    /** J55: Feedback's restore sends Play's purchase history; a paid purchase the server never credited is credited once. */
+    @Test
+    public void restorePurchases() {
+        PlayStore store = PlayStore.install(backend);
+        store.boughtEarlier("bloomer_coins_500", "play-token-lost");
+        backend.markPaid("play-token-lost");
+        FeedBackActivity feedback = TestHost.start(FeedBackActivity.class, new Intent());
+        TestHost.waitFor(() -> false, 500);
+        feedback.findViewById(R.id.header_layout_right_view).performClick();
+        assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 500, 5000));
+        assertTrue(TestHost.waitFor(() -> feedback.getString(R.string.lab_success).equals(toast()), 5000));
+        Screens.resetToasts();
+        Screens.pause();
+        feedback.findViewById(R.id.header_layout_right_view).performClick();
+        assertTrue(TestHost.waitFor(() -> toast() != null, 5000));
+        assertEquals(500, backend.coins(userId));
     }
 }

@@ -70,22 +70,32 @@ public final class PlayStore extends Binder implements zzd {
      * is the next started activity); the purchase gets this token. Returns the purchase.
      */
     public JsonObject pay(String token) {
-        JsonObject purchase = new JsonObject();
-        purchase.addProperty("orderId", "GPA." + UUID.randomUUID());
-        purchase.addProperty("packageName", RuntimeEnvironment.getApplication().getPackageName());
-        purchase.addProperty("productId", buying);
-        purchase.addProperty("purchaseTime", System.currentTimeMillis());
-        purchase.addProperty("purchaseState", 0);
-        purchase.addProperty("purchaseToken", token);
-        purchase.addProperty("acknowledged", false);
-        purchase.addProperty("autoRenewing", "subs".equals(buyingType));
-        owned.put(token, purchase);
-        history.put(token, purchase);
+        JsonObject purchase = record(buying, "subs".equals(buyingType), token);
         Intent data = new Intent();
         data.putExtra("RESPONSE_CODE", 0);
         data.putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", list(purchase.toString()));
         data.putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", list("signature"));
         finishScreen(Activity.RESULT_OK, data);
+        return purchase;
+    }
+
+    /** A purchase the buyer made earlier on this account (not through the app's flow now), still owned. */
+    public JsonObject boughtEarlier(String sku, String token) {
+        return record(sku, false, token);
+    }
+
+    private JsonObject record(String sku, boolean subs, String token) {
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("orderId", "GPA." + UUID.randomUUID());
+        purchase.addProperty("packageName", RuntimeEnvironment.getApplication().getPackageName());
+        purchase.addProperty("productId", sku);
+        purchase.addProperty("purchaseTime", System.currentTimeMillis());
+        purchase.addProperty("purchaseState", 0);
+        purchase.addProperty("purchaseToken", token);
+        purchase.addProperty("acknowledged", false);
+        purchase.addProperty("autoRenewing", subs);
+        owned.put(token, purchase);
+        history.put(token, purchase);
         return purchase;
     }
 
