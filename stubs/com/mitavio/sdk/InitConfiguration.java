@@ -6,7 +6,7 @@ package com.mitavio.sdk;
  */
 public class InitConfiguration {
 
-    private final String appKey;
+    final String appKey;
     private final OmAds.AD_TYPE[] preloadAdTypes;
     private final boolean logEnable;
 

@@ -16,7 +16,10 @@ public class OmAds {
         REWARDED_VIDEO
     }
 
+    private static volatile InitConfiguration sConfiguration;
+
     public static void init(Activity activity, InitConfiguration configuration, InitCallback callback) {
+        sConfiguration = configuration;
         if (callback != null) {
             callback.onSuccess();
         }
@@ -24,5 +27,11 @@ public class OmAds {
 
     /** Attribution data for the ad service; there is none here, so it is dropped. */
     public static void sendAFConversionData(Map<String, Object> conversionData) {
+    }
+
+    /** TEST HOOK, called only by tests: the app key the app initialised the SDK with, or null before init. */
+    public static String getTestAppKey() {
+        InitConfiguration configuration = sConfiguration;
+        return configuration == null ? null : configuration.appKey;
     }
 }
