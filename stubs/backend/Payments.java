@@ -486,6 +486,15 @@ public final class Payments {
         }
     }
 
+    /** Test-only: the user checked in on this many earlier days, the last one yesterday. */
+    public static void checkedInBefore(BackendStandIn backend, String userId, int days) {
+        synchronized (backend) {
+            Ledger ledger = ledger(userId);
+            ledger.signedDays = days;
+            ledger.lastSign = LocalDate.now().minusDays(1).toString();
+        }
+    }
+
     /** Test-only: the user won a lucky-spin award of the catalogue (the spin itself is a web page's). */
     public static void winAward(BackendStandIn backend, String userId, int awardId) {
         synchronized (backend) {

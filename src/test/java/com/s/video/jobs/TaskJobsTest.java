@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendStandIn;
+import backend.Payments;
 
 /** Jobs 58–60 and 64: daily check-in, the task center, the offerwall and the guideline videos. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,5 +150,24 @@ public class TaskJobsTest {
         TaskCenterActivity center = openTaskCenter();
         assertTrue(TestHost.waitFor(() -> button(center, 12) != null, 5000));
         assertEquals(center.getString(R.string.lab_received), button(center, 12).getText().toString());
+    }
+
+    /** J58 paid award: day 5's award is a pack bought on Play; it is credited only after the server checks that purchase. */
+    @Test
+    public void checkInPaidAward() {
+        Payments.checkedInBefore(backend, userId, 4);
+        PlayStore store = PlayStore.install(backend);
+        TaskCenterActivity center = openTaskCenter();
+        center.findViewById(R.id.seven_sign_item_confirm_bt).performClick();
+        assertTrue(TestHost.waitFor(() -> Screens.dialog(center, "giftTaskDialog") != null
+                && Screens.dialog(center, "giftTaskDialog").getView() != null, 5000));
+        assertEquals(0, backend.coins(userId));
+        TestHost.waitFor(() -> false, 300);
+        Screens.dialog(center, "giftTaskDialog").getView().findViewById(R.id.dialog_gift_task_confirm_bt).performClick();
+        store.awaitProducts();
+        backend.markPaid("play-token-award");
+        assertEquals("bloomer_coins_500", store.pay("play-token-award").get("productId").getAsString());
+        assertTrue(TestHost.waitFor(() -> backend.coins(userId) == 600, 5000));
+        assertTrue(TestHost.waitFor(() -> Screens.dialog(center, "giftTaskDialog") == null, 5000));
     }
 }
