@@ -98,7 +98,7 @@ public class AnchorJobsTest {
         assertTrue(backend.lastCall("api/anchor_task/motivational/done") != null);
     }
 
-    /** J63: the overview shows today's calls; earnings show the diamonds and their history. */
+    /** J63: the overview shows today's calls; earnings and revenue show the diamonds and their history; the rank lists the anchor. */
     @Test
     public void anchorStatisticsAndEarnings() {
         callsToday();
@@ -112,6 +112,12 @@ public class AnchorJobsTest {
         TextView available = earnings.findViewById(R.id.activity_me_earning_history_available_tv);
         assertTrue(TestHost.waitFor(() -> "80".contentEquals(available.getText()), 5000));
         assertTrue(TestHost.waitFor(() -> Screens.text(earnings).contains("Video call"), 5000));
+
+        com.s.video.bloomer.RevenueActivity revenue = TestHost.start(com.s.video.bloomer.RevenueActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> Screens.text(revenue).contains("Video call"), 5000));
+        com.s.video.bloomer.AnchorDoingActivity rank = TestHost.start(com.s.video.bloomer.AnchorDoingActivity.class, new Intent());
+        assertTrue(TestHost.waitFor(() -> Screens.text(rank).contains("Anchor"), 5000));
+        assertTrue(Screens.text(rank).contains("5"));
     }
 
     /** J65: an anchor's app coming to the foreground opens the unblock screen; back can't leave it; confirm closes it. */
