@@ -46,6 +46,8 @@ public final class PlayStore extends Binder implements zzd {
     public final Map<String, JsonObject> owned = new LinkedHashMap<>();
     /** Every purchase made, by token. */
     public final Map<String, JsonObject> history = new LinkedHashMap<>();
+    /** Product queries answered so far. */
+    private volatile int queries;
     /** The purchase screen's product and type, from the last buy intent. */
     private String buying;
     private String buyingType;
@@ -68,22 +70,32 @@ public final class PlayStore extends Binder implements zzd {
      * is the next started activity); the purchase gets this token. Returns the purchase.
      */
     public JsonObject pay(String token) {
-        JsonObject purchase = new JsonObject();
-        purchase.addProperty("orderId", "GPA." + UUID.randomUUID());
-        purchase.addProperty("packageName", RuntimeEnvironment.getApplication().getPackageName());
-        purchase.addProperty("productId", buying);
-        purchase.addProperty("purchaseTime", System.currentTimeMillis());
-        purchase.addProperty("purchaseState", 0);
-        purchase.addProperty("purchaseToken", token);
-        purchase.addProperty("acknowledged", false);
-        purchase.addProperty("autoRenewing", "subs".equals(buyingType));
-        owned.put(token, purchase);
-        history.put(token, purchase);
+        JsonObject purchase = record(buying, "subs".equals(buyingType), token);
         Intent data = new Intent();
         data.putExtra("RESPONSE_CODE", 0);
         data.putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", list(purchase.toString()));
         data.putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", list("signature"));
         finishScreen(Activity.RESULT_OK, data);
+        return purchase;
+    }
+
+    /** A purchase the buyer made earlier on this account (not through the app's flow now), still owned. */
+    public JsonObject boughtEarlier(String sku, String token) {
+        return record(sku, false, token);
+    }
+
+    private JsonObject record(String sku, boolean subs, String token) {
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("orderId", "GPA." + UUID.randomUUID());
+        purchase.addProperty("packageName", RuntimeEnvironment.getApplication().getPackageName());
+        purchase.addProperty("productId", sku);
+        purchase.addProperty("purchaseTime", System.currentTimeMillis());
+        purchase.addProperty("purchaseState", 0);
+        purchase.addProperty("purchaseToken", token);
+        purchase.addProperty("acknowledged", false);
+        purchase.addProperty("autoRenewing", subs);
+        owned.put(token, purchase);
+        history.put(token, purchase);
         return purchase;
     }
 
@@ -118,7 +130,16 @@ public final class PlayStore extends Binder implements zzd {
         return Payments.product(backend, sku);
     }
 
+    /** Waits until the app's product query was answered and its answer delivered to the app. */
+    public void awaitProducts() {
+        if (!TestHost.waitFor(() -> queries > 0, 5000)) {
+            throw new AssertionError("the app queried no products");
+        }
+        TestHost.waitFor(() -> false, 300);
+    }
+
     private Bundle skuDetails(String type, Bundle skus) {
+        queries++;
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skus.getStringArrayList("ITEM_ID_LIST")) {
             JsonObject product = product(sku);
