@@ -27,6 +27,7 @@ import com.s.video.agroa.GlobalUtils;
 import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.PhrasesListActivity;
+import com.s.video.entity.LikeChooseInfo;
 import com.s.video.library.application.App;
 import com.s.video.library.data.EmailHelper;
 import com.s.video.library.manager.AppLocationManager;
@@ -35,6 +36,9 @@ import com.s.video.library.service.SendEmailService;
 import com.s.video.library.utils.SendEmailUtils;
 import com.s.video.library.utils.Tools;
 import com.s.video.manager.AgoraEngineManager;
+import com.s.video.manager.UserMsgManager;
+import com.s.video.service.MatchService;
+import com.s.video.service.MsgGenerationService;
 import com.s.video.fcm.FirebaseMessagingService;
 import com.s.video.library.manager.AppUserManager;
 
@@ -50,9 +54,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
+import io.rong.imlib.LocalIMServer;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 /**
  * Background services and push (J71–J78): what FCM, the RongCloud push receiver, the app's
@@ -239,6 +247,52 @@ public class BackgroundJobsTest {
         assertTrue(backend.lastCall("api/setting/email/send").param("subject").startsWith("bloomer-"));
     }
 
+    /** J78: after a call of 5 min or more with an anchor the call screen starts the report; the anchor's follow-up arrives and the day is stamped, for anchors only. */
+    @Test
+    public void callFollowUpReportBringsTheAnchorsMessage() {
+        JsonObject anchor = backend.createUser("id-lia", 6, "Lia", 2);
+        anchor.getAsJsonObject("userInfo").addProperty("state", 4);
+        JsonObject plain = backend.createUser("id-kim", 6, "Kim", 2);
+        JsonObject bob = backend.createUser("id-bob", 6, "Bob", 1);
+        startAppAs(bob);
+        String stampKey = Tools.getCacheKey("callObjAnchorMsgHandle");
+
+        app.startService(new Intent(app, MsgGenerationService.class).putExtra("anchorUserId", userId(plain)));
+        runStarted(MsgGenerationService.class);
+        assertNotNull(backend.lastCall("api/auto_call/message/report/chat"));
+        assertNull(Tools.getDataParam(stampKey, null));
+        assertEquals(0, RongIMClient.getInstance().getTotalUnreadCount());
+
+        app.startService(new Intent(app, MsgGenerationService.class).putExtra("anchorUserId", userId(anchor)));
+        runStarted(MsgGenerationService.class);
+        assertTrue(TestHost.waitFor(() -> Tools.getDateStr("yyyyMMdd").equals(Tools.getDataParam(stampKey, null)), 5000));
+        assertEquals(1, RongIMClient.getInstance().getTotalUnreadCount());
+        assertEquals(userId(anchor), RongIMClient.getInstance().getConversationList().get(0).getTargetId());
+    }
+
+    /** J78 reporters with no in-code entry: an unanswered chat is reported after 60 s unless a reply comes; the match service sends its like. */
+    @Test
+    public void unansweredChatIsReportedAndMatchChoiceIsSent() {
+        JsonObject lia = backend.createUser("id-lia", 6, "Lia", 2);
+        JsonObject bob = TestHost.signedIn(backend, "Bob", 1);
+        ((App) app).connectRong(bob.getAsJsonObject("userInfo").get("ryToken").getAsString(), userId(bob));
+        String pair = userId(lia) + "_" + userId(bob);
+        UserMsgManager.Instance().addCountDown(pair);
+        LocalIMServer.send(userId(lia), Conversation.ConversationType.PRIVATE, userId(bob), TextMessage.obtain("Hi"));
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertFalse(backend.calledPaths().contains("api/auto_call/message/report/un_reply"));
+
+        UserMsgManager.Instance().addCountDown(pair);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        assertTrue(TestHost.waitFor(() -> backend.calledPaths().contains("api/auto_call/message/report/un_reply"), 5000));
+
+        app.startService(new Intent(app, MatchService.class).putExtra("likeChooseInfo", new LikeChooseInfo(userId(lia), true)));
+        runStarted(MatchService.class);
+        assertTrue(TestHost.waitFor(() -> backend.lastCall("api/contacts/do_like") != null, 5000));
+        assertEquals(userId(lia), backend.lastCall("api/contacts/do_like").param("userId"));
+        assertEquals("true", backend.lastCall("api/contacts/do_like").param("likeFlag"));
+    }
+
     // ---- helpers ----
 
     private Boolean foreground(JsonObject user) {
@@ -281,13 +335,14 @@ public class BackgroundJobsTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
-    /** Runs the services the app started, of the given class, as the host would (IntentServices work on their own thread). */
+    /** Runs the services the app started, of the given class, one after another as the host would (each works on its own thread). */
     static <T extends Service> List<Intent> runStarted(Class<T> type) {
         List<Intent> run = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
-                Robolectric.buildService(type, intent).create().startCommand(0, run.size() + 1);
+                T service = Robolectric.buildService(type, intent).create().startCommand(0, run.size() + 1).get();
+                assertTrue(TestHost.waitFor(() -> shadowOf(service).isStoppedBySelf(), 5000));
                 run.add(intent);
             }
         }

@@ -17,25 +17,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.s.video.bloomer.AddPhrasesActivity;
 import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.MessageActivity;
 import com.s.video.bloomer.PartyDetailActivity;
-import com.s.video.view.PayProductDialog;
+import com.s.video.bloomer.PhrasesListActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RechargePushActivity;
 import com.s.video.library.entity.PartyInfo;
-import com.s.video.library.rong.CustomizeMessage;
-import com.s.video.view.floatView.NoticeMessageDialog;
 import com.s.video.library.manager.AppUserManager;
+import com.s.video.library.rong.CustomizeMessage;
 import com.s.video.library.utils.Tools;
 import com.s.video.rong.ConversationActivity;
+import com.s.video.view.PayProductDialog;
+import com.s.video.view.floatView.NoticeMessageDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,6 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendStandIn;
+import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.LocalIMServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -180,6 +184,80 @@ public class MessagingJobsTest {
         assertEquals("Ann", ((TextView) chat.findViewById(R.id.header_layout_content_tv)).getText().toString());
         ((EditText) chat.findViewById(R.id.rc_edit_text)).setText("Thanks!");
         chat.findViewById(R.id.rc_send_toggle).performClick();
+        assertEquals(1, LocalIMServer.getUnreadCount(userId(a)));
+    }
+
+    /** J32 rules: the system conversation is pinned on top, users whose name marks them deleted leave the list, the SVIP tip shows. */
+    @Test
+    public void conversationListPinsSystemAndDropsDeletedUsers() {
+        JsonObject gone = backend.createUser("id-gone", 6, "Kim-1672531200000", 2);
+        JsonObject kept = backend.createUser("id-kept", 6, "Lia-123", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        b.getAsJsonObject("userInfo").addProperty("vipState", 2);
+        startAppAs(b);
+        LocalIMServer.send("bloomer-admin-super20201028", Conversation.ConversationType.SYSTEM, userId(b), TextMessage.obtain("Welcome"));
+        LocalIMServer.send(userId(gone), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Hi from Kim"));
+        LocalIMServer.send(userId(kept), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Hi from Lia"));
+        assertTrue(TestHost.waitFor(() -> RongUserInfoManager.getInstance().getUserInfo(userId(gone)) != null
+                && RongUserInfoManager.getInstance().getUserInfo(userId(kept)) != null, 10000));
+
+        MessageActivity messages = TestHost.start(MessageActivity.class, new Intent());
+        ShadowLooper.idleMainLooper();
+        ListView list = messages.findViewById(R.id.conversationlist);
+        List<String> rows = texts(list);
+        assertEquals(rows.toString(), "Welcome", texts(list.getAdapter().getView(0, null, list)).get(1));
+        assertTrue(rows.toString(), rows.contains("Hi from Lia"));
+        assertTrue(rows.toString(), !rows.contains("Hi from Kim"));
+        assertEquals(2, list.getAdapter().getCount());
+        TextView tip = messages.findViewById(R.id.activity_message_tips_tv);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(messages.getString(R.string.lab_message_svip_tips), tip.getText().toString());
+    }
+
+    /** J33 quick phrases: the editor (no in-code entry; started as the host would) keeps a phrase of 10–200 characters and removes it; the chat's phrase board sends one. */
+    @Test
+    public void quickPhrasesAreEditedAndSentFromTheBoard() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        startAppAs(b);
+        PhrasesListActivity editor = TestHost.start(PhrasesListActivity.class, new Intent());
+        ViewGroup rows = editor.findViewById(R.id.activity_phrases_list_content_layout);
+        assertEquals(5, rows.getChildCount());
+        editor.findViewById(R.id.activity_phrases_list_add_view).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(editor).getNextStartedActivityForResult();
+        AddPhrasesActivity adder = TestHost.start(AddPhrasesActivity.class, add.intent);
+        EditText content = adder.findViewById(R.id.activity_add_phrases_content_et);
+        View confirm = adder.findViewById(R.id.activity_add_phrases_confirm_view);
+        content.setText("   short   ");
+        assertTrue(!confirm.isEnabled());
+        content.setText("See you tonight at eight?");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(adder.isFinishing());
+        shadowOf(editor).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(adder).getResultIntent());
+        assertEquals(6, rows.getChildCount());
+        assertTrue(texts(rows).contains("See you tonight at eight?"));
+        assertEquals("[\"See you tonight at eight?\"]", Tools.getDataParam("myPhrasesList_" + userId(b), null));
+        rows.getChildAt(5).findViewById(R.id.common_phrases_item_remove_ib).performClick();
+        assertEquals(5, rows.getChildCount());
+        assertEquals("[]", Tools.getDataParam("myPhrasesList_" + userId(b), null));
+
+        Tools.updateDataSp("myPhrasesList_" + userId(b), "[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"]");
+        PhrasesListActivity full = TestHost.start(PhrasesListActivity.class, new Intent());
+        assertEquals(View.GONE, full.findViewById(R.id.activity_phrases_list_add_view).getVisibility());
+
+        ConversationActivity chat = openChat(userId(a), "Ann");
+        chat.findViewById(io.rong.sight.R.id.rc_phrases_toggle).performClick();
+        ViewGroup board = chat.findViewById(io.rong.sight.R.id.rc_phrases_board);
+        assertEquals(View.VISIBLE, board.getVisibility());
+        for (int i = 0; i < board.getChildCount(); i++) {
+            if ("Nice to meet you".equals(((TextView) board.getChildAt(i)).getText().toString())) {
+                board.getChildAt(i).performClick();
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(chat.findViewById(R.id.rc_list)).contains("Nice to meet you"));
         assertEquals(1, LocalIMServer.getUnreadCount(userId(a)));
     }
 
