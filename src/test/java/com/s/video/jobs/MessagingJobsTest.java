@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,6 +171,46 @@ public class MessagingJobsTest {
         assertTrue(!banner.isShowing());
     }
 
+    /** J34 with the overlay permission: the banner is a window over any screen, and a tap opens the chat. */
+    @Test
+    public void incomingMessageShowsOverlayBannerWithOverlayPermission() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        MainActivity main = startAppAs(b);
+        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            LocalIMServer.send(userId(a), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Still up?"));
+            WindowManager windows = (WindowManager) main.getSystemService(Context.WINDOW_SERVICE);
+            assertTrue(TestHost.waitFor(() -> banner(windows) != null, 10000));
+            View banner = banner(windows);
+            assertTrue(texts(banner).contains("Still up?"));
+            banner.performClick();
+            assertEquals(userId(a), TestHost.nextStarted(1000).getData().getQueryParameter("targetId"));
+            assertTrue(TestHost.waitFor(() -> banner(windows) == null, 3000));
+        } finally {
+            ShadowSettings.setCanDrawOverlays(false);
+        }
+    }
+
+    /** J33: the chat's plugin board offers the photo picker, which opens the system gallery. */
+    @Test
+    public void imagePluginOpensTheGallery() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        startAppAs(backend.createUser("id-bob", 6, "Bob", 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConversationActivity chat = openChat(userId(a), "Ann");
+        chat.findViewById(io.rong.sight.R.id.rc_plugin_toggle).performClick();
+        ViewGroup board = chat.findViewById(io.rong.sight.R.id.rc_plugin_board);
+        assertEquals(View.VISIBLE, board.getVisibility());
+        assertEquals(1, board.getChildCount());
+        assertEquals("Photos", ((TextView) board.getChildAt(0)).getText().toString());
+        board.getChildAt(0).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+    }
+
     /** J35: the pushed recharge link opens the prompt; back does not close it; "send message" opens the chat. */
     @Test
     public void rechargePushPromptOpensChat() {
@@ -262,6 +307,18 @@ public class MessagingJobsTest {
     }
 
     // ---- helpers ----
+
+    /** The overlay banner window, or null. */
+    private static View banner(WindowManager windows) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    && view.findViewById(R.id.message_title_tv) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
 
     private static void card(String from, int type, String content, String extra) {
         LocalIMServer.send(from, Conversation.ConversationType.PRIVATE, AppUserManager.Instance().getUserId(),
