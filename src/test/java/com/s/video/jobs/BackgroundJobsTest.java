@@ -78,6 +78,7 @@ public class BackgroundJobsTest {
     public void setUp() {
         backend = TestHost.prepare();
         app = RuntimeEnvironment.getApplication();
+        AgoraEngineManager.Instance().getGlobalUtils().reSet();
     }
 
     /** J71: a call push opens its link at once while the app is in front, and becomes a notification behind. */
@@ -116,11 +117,8 @@ public class BackgroundJobsTest {
 
         GlobalUtils call = AgoraEngineManager.Instance().getGlobalUtils();
         call.setCalling(true);
-        try {
-            push("calling", CALL_URL);
-        } finally {
-            call.setCalling(false);
-        }
+        push("calling", CALL_URL);
+        call.reSet();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
     }
@@ -128,6 +126,8 @@ public class BackgroundJobsTest {
     /** J71 + J73: a chat push goes on to RongCloud, which posts it; its tap reopens MainActivity when it roots a task, else starts from the launcher. */
     @Test
     public void chatPushNotifiesAndItsTapReopensTheApp() {
+        JsonObject bob = TestHost.signedIn(backend, "Bob", 1);
+        ((App) app).connectRong(bob.getAsJsonObject("userInfo").get("ryToken").getAsString(), userId(bob));
         RemoteMessage chat = new RemoteMessage.Builder("app").addData("message", "Ann: are you there?")
                 .addData("title", "Ann").build();
         Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(chat);

@@ -70,7 +70,7 @@ public class MessagingJobsTest {
         backend = TestHost.prepare();
     }
 
-    /** J32 + J33 + J34: A writes to B on the chat screen; B, signed in, sees the chat listed with its unread badge. */
+    /** J32 + J33 + J34: A writes to B on the chat screen; B, signed in, sees the chat listed with its unread badge, which reading clears. */
     @Test
     public void messageFromAReachesBsConversationListWithUnreadBadge() {
         JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
@@ -97,6 +97,13 @@ public class MessagingJobsTest {
         assertTrue(row.toString(), row.contains("Hello Bob"));
         assertTrue(row.toString(), row.contains("1"));
         assertTrue(row.toString(), row.contains("Ann"));
+
+        ListView list = messages.findViewById(R.id.conversationlist);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ConversationActivity read = (ConversationActivity) startResolved(TestHost.nextStarted(2000));
+        assertTrue(texts(read.findViewById(R.id.rc_list)).contains("Hello Bob"));
+        assertTrue(TestHost.waitFor(() -> badge.getVisibility() == View.GONE, 3000));
+        assertEquals("0", Tools.getDataParam("unreadMsgCount", null));
     }
 
     /** J33: the server's cards in a chat (match, party invite, liked you, translation, gift, H5, offer) and where a tap leads. */
