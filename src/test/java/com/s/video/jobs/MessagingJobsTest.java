@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.AddPhrasesActivity;
 import com.s.video.bloomer.LauncherActivity;
@@ -27,6 +28,7 @@ import com.s.video.bloomer.PartyDetailActivity;
 import com.s.video.bloomer.PhrasesListActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RechargePushActivity;
+import com.s.video.fcm.FirebaseMessagingService;
 import com.s.video.library.entity.PartyInfo;
 import com.s.video.library.manager.AppUserManager;
 import com.s.video.library.rong.CustomizeMessage;
@@ -38,6 +40,7 @@ import com.s.video.view.floatView.NoticeMessageDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -218,7 +221,7 @@ public class MessagingJobsTest {
         assertEquals("image/*", picker.getType());
     }
 
-    /** J35: the pushed recharge link opens the prompt; back does not close it; "send message" opens the chat. */
+    /** J35: the recharge push's link opens the prompt at once; back does not close it; "send message" opens the chat. */
     @Test
     public void rechargePushPromptOpensChat() {
         JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
@@ -226,7 +229,10 @@ public class MessagingJobsTest {
         startAppAs(b);
         Uri link = Uri.parse("bloomer://com.s.video.bloomer/RechargePush/params?userId=" + userId(a)
                 + "&gender=2&nickName=Ann&avatarUrl=");
-        Activity prompt = startResolved(new Intent(Intent.ACTION_VIEW, link));
+        RemoteMessage push = new RemoteMessage.Builder("app").addData("push_key", "chargePush")
+                .addData("push_url", link.toString()).setNotification("Ann", "Say thanks", "Ann").build();
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(push);
+        Activity prompt = startResolved(TestHost.nextStarted(1000));
         assertTrue(prompt instanceof RechargePushActivity);
         prompt.onBackPressed();
         assertTrue(!prompt.isFinishing());
