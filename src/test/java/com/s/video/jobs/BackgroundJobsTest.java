@@ -217,7 +217,7 @@ public class BackgroundJobsTest {
         assertEquals(-46.63, info.get("longitude").getAsDouble(), 1e-9);
     }
 
-    /** J76: a token RongCloud rejects is replaced through the backend's registration, and the app connects with the new one. */
+    /** J76: a token RongCloud rejects, or none, is replaced through the backend's registration, and the app connects with the new one. */
     @Test
     public void rejectedImTokenIsReRegistered() {
         JsonObject bob = backend.createUser("id-bob", 6, "Bob", 1);
@@ -226,6 +226,11 @@ public class BackgroundJobsTest {
         ((App) app).connectRong("rc-expired", userId(bob));
         assertTrue(TestHost.waitFor(() -> userId(bob).equals(RongIMClient.getInstance().getCurrentUserId()), 5000));
         assertEquals(userId(bob), backend.lastCall("api/rongyun/register").param("param"));
+
+        RongIMClient.getInstance().logout();
+        ((App) app).connectRong(null, userId(bob));
+        assertTrue(TestHost.waitFor(() -> userId(bob).equals(RongIMClient.getInstance().getCurrentUserId()), 5000));
+        assertEquals(2, Collections.frequency(backend.calledPaths(), "api/rongyun/register"));
     }
 
     /** J77: queued error reports are sent at the next start and leave the queue; one that can't be sent is queued. */

@@ -95,13 +95,12 @@ public class MessagingJobsTest {
         Intent open = TestHost.nextStarted(2000);
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         MessageActivity messages = TestHost.start(MessageActivity.class, open);
-        ShadowLooper.idleMainLooper();
-        List<String> row = texts(messages.findViewById(R.id.conversationlist));
+        ListView list = messages.findViewById(R.id.conversationlist);
+        assertTrue(TestHost.waitFor(() -> texts(list).contains("Ann"), 5000));
+        List<String> row = texts(list);
         assertTrue(row.toString(), row.contains("Hello Bob"));
         assertTrue(row.toString(), row.contains("1"));
-        assertTrue(row.toString(), row.contains("Ann"));
 
-        ListView list = messages.findViewById(R.id.conversationlist);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ConversationActivity read = (ConversationActivity) startResolved(TestHost.nextStarted(2000));
         assertTrue(texts(read.findViewById(R.id.rc_list)).contains("Hello Bob"));
