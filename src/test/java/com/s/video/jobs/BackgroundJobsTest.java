@@ -233,7 +233,7 @@ public class BackgroundJobsTest {
         assertEquals(2, Collections.frequency(backend.calledPaths(), "api/rongyun/register"));
     }
 
-    /** J77: queued error reports are sent at the next start and leave the queue; one that can't be sent is queued. */
+    /** J77: a report that can't be sent is queued once; queued reports are sent at a start that reaches the server, and leave the queue. */
     @Test
     public void queuedErrorReportsAreSentAtStart() {
         String online = Tools.getDataParam("domainName", null);
@@ -242,6 +242,9 @@ public class BackgroundJobsTest {
         SendEmailUtils.sendEmail("anr", "main thread blocked");
         assertEquals(2, runStarted(SendEmailService.class).size());
         assertTrue(TestHost.waitFor(() -> new EmailHelper().queryAllEmailCache().size() == 2, 5000));
+        TestHost.start(LauncherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        assertEquals(2, runStarted(SendEmailService.class).size());
+        assertEquals(2, new EmailHelper().queryAllEmailCache().size());
 
         Tools.updateDataSp("domainName", online);
         TestHost.start(LauncherActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
