@@ -54,7 +54,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import backend.BackendStandIn;
-import io.rong.imkit.userInfoCache.RongUserInfoManager;
 import io.rong.imlib.LocalIMServer;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -244,7 +243,7 @@ public class MessagingJobsTest {
         assertEquals(1, LocalIMServer.getUnreadCount(userId(a)));
     }
 
-    /** J32 rules: the system conversation is pinned on top, users whose name marks them deleted leave the list, the SVIP tip shows. */
+    /** J32 rules: the system conversation is pinned on top, users whose name marks them deleted leave the list once their names are known, the SVIP tip shows. */
     @Test
     public void conversationListPinsSystemAndDropsDeletedUsers() {
         JsonObject gone = backend.createUser("id-gone", 6, "Kim-1672531200000", 2);
@@ -255,8 +254,8 @@ public class MessagingJobsTest {
         LocalIMServer.send("bloomer-admin-super20201028", Conversation.ConversationType.SYSTEM, userId(b), TextMessage.obtain("Welcome"));
         LocalIMServer.send(userId(gone), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Hi from Kim"));
         LocalIMServer.send(userId(kept), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Hi from Lia"));
-        assertTrue(TestHost.waitFor(() -> RongUserInfoManager.getInstance().getUserInfo(userId(gone)) != null
-                && RongUserInfoManager.getInstance().getUserInfo(userId(kept)) != null, 10000));
+        ListView first = TestHost.start(MessageActivity.class, new Intent()).findViewById(R.id.conversationlist);
+        assertTrue(TestHost.waitFor(() -> texts(first).contains("Kim-1672531200000") && texts(first).contains("Lia-123"), 5000));
 
         MessageActivity messages = TestHost.start(MessageActivity.class, new Intent());
         ShadowLooper.idleMainLooper();
