@@ -7,37 +7,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
+import com.s.video.bloomer.AddPhrasesActivity;
 import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.MessageActivity;
 import com.s.video.bloomer.PartyDetailActivity;
-import com.s.video.view.PayProductDialog;
+import com.s.video.bloomer.PhrasesListActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RechargePushActivity;
+import com.s.video.fcm.FirebaseMessagingService;
 import com.s.video.library.entity.PartyInfo;
-import com.s.video.library.rong.CustomizeMessage;
-import com.s.video.view.floatView.NoticeMessageDialog;
 import com.s.video.library.manager.AppUserManager;
+import com.s.video.library.rong.CustomizeMessage;
 import com.s.video.library.utils.Tools;
 import com.s.video.rong.ConversationActivity;
+import com.s.video.view.PayProductDialog;
+import com.s.video.view.floatView.NoticeMessageDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +72,7 @@ public class MessagingJobsTest {
         backend = TestHost.prepare();
     }
 
-    /** J32 + J33 + J34: A writes to B on the chat screen; B, signed in, sees the chat listed with its unread badge. */
+    /** J32 + J33 + J34: A writes to B on the chat screen; B, signed in, sees the chat listed with its unread badge, which reading clears. */
     @Test
     public void messageFromAReachesBsConversationListWithUnreadBadge() {
         JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
@@ -83,11 +94,17 @@ public class MessagingJobsTest {
         Intent open = TestHost.nextStarted(2000);
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         MessageActivity messages = TestHost.start(MessageActivity.class, open);
-        ShadowLooper.idleMainLooper();
-        List<String> row = texts(messages.findViewById(R.id.conversationlist));
+        ListView list = messages.findViewById(R.id.conversationlist);
+        assertTrue(TestHost.waitFor(() -> texts(list).contains("Ann"), 5000));
+        List<String> row = texts(list);
         assertTrue(row.toString(), row.contains("Hello Bob"));
         assertTrue(row.toString(), row.contains("1"));
-        assertTrue(row.toString(), row.contains("Ann"));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ConversationActivity read = (ConversationActivity) startResolved(TestHost.nextStarted(2000));
+        assertTrue(texts(read.findViewById(R.id.rc_list)).contains("Hello Bob"));
+        assertTrue(TestHost.waitFor(() -> badge.getVisibility() == View.GONE, 3000));
+        assertEquals("0", Tools.getDataParam("unreadMsgCount", null));
     }
 
     /** J33: the server's cards in a chat (match, party invite, liked you, translation, gift, H5, offer) and where a tap leads. */
@@ -162,7 +179,47 @@ public class MessagingJobsTest {
         assertTrue(!banner.isShowing());
     }
 
-    /** J35: the pushed recharge link opens the prompt; back does not close it; "send message" opens the chat. */
+    /** J34 with the overlay permission: the banner is a window over any screen, and a tap opens the chat. */
+    @Test
+    public void incomingMessageShowsOverlayBannerWithOverlayPermission() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        MainActivity main = startAppAs(b);
+        ShadowSettings.setCanDrawOverlays(true);
+        try {
+            LocalIMServer.send(userId(a), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Still up?"));
+            WindowManager windows = (WindowManager) main.getSystemService(Context.WINDOW_SERVICE);
+            assertTrue(TestHost.waitFor(() -> banner(windows) != null, 10000));
+            View banner = banner(windows);
+            assertTrue(texts(banner).contains("Still up?"));
+            banner.performClick();
+            assertEquals(userId(a), TestHost.nextStarted(1000).getData().getQueryParameter("targetId"));
+            assertTrue(TestHost.waitFor(() -> banner(windows) == null, 3000));
+        } finally {
+            ShadowSettings.setCanDrawOverlays(false);
+        }
+    }
+
+    /** J33: the chat's plugin board offers the photo picker, which opens the system gallery. */
+    @Test
+    public void imagePluginOpensTheGallery() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        startAppAs(backend.createUser("id-bob", 6, "Bob", 1));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConversationActivity chat = openChat(userId(a), "Ann");
+        chat.findViewById(io.rong.sight.R.id.rc_plugin_toggle).performClick();
+        ViewGroup board = chat.findViewById(io.rong.sight.R.id.rc_plugin_board);
+        assertEquals(View.VISIBLE, board.getVisibility());
+        assertEquals(1, board.getChildCount());
+        assertEquals("Photos", ((TextView) board.getChildAt(0)).getText().toString());
+        board.getChildAt(0).performClick();
+        Intent picker = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertEquals("image/*", picker.getType());
+    }
+
+    /** J35: the recharge push's link opens the prompt at once; back does not close it; "send message" opens the chat. */
     @Test
     public void rechargePushPromptOpensChat() {
         JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
@@ -170,7 +227,10 @@ public class MessagingJobsTest {
         startAppAs(b);
         Uri link = Uri.parse("bloomer://com.s.video.bloomer/RechargePush/params?userId=" + userId(a)
                 + "&gender=2&nickName=Ann&avatarUrl=");
-        Activity prompt = startResolved(new Intent(Intent.ACTION_VIEW, link));
+        RemoteMessage push = new RemoteMessage.Builder("app").addData("push_key", "chargePush")
+                .addData("push_url", link.toString()).setNotification("Ann", "Say thanks", "Ann").build();
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(push);
+        Activity prompt = startResolved(TestHost.nextStarted(1000));
         assertTrue(prompt instanceof RechargePushActivity);
         prompt.onBackPressed();
         assertTrue(!prompt.isFinishing());
@@ -183,7 +243,93 @@ public class MessagingJobsTest {
         assertEquals(1, LocalIMServer.getUnreadCount(userId(a)));
     }
 
+    /** J32 rules: the system conversation is pinned on top, users whose name marks them deleted leave the list once their names are known, the SVIP tip shows. */
+    @Test
+    public void conversationListPinsSystemAndDropsDeletedUsers() {
+        JsonObject gone = backend.createUser("id-gone", 6, "Kim-1672531200000", 2);
+        JsonObject kept = backend.createUser("id-kept", 6, "Lia-123", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        b.getAsJsonObject("userInfo").addProperty("vipState", 2);
+        startAppAs(b);
+        LocalIMServer.send("bloomer-admin-super20201028", Conversation.ConversationType.SYSTEM, userId(b), TextMessage.obtain("Welcome"));
+        LocalIMServer.send(userId(gone), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Hi from Kim"));
+        LocalIMServer.send(userId(kept), Conversation.ConversationType.PRIVATE, userId(b), TextMessage.obtain("Hi from Lia"));
+        ListView first = TestHost.start(MessageActivity.class, new Intent()).findViewById(R.id.conversationlist);
+        assertTrue(TestHost.waitFor(() -> texts(first).contains("Kim-1672531200000") && texts(first).contains("Lia-123"), 5000));
+
+        MessageActivity messages = TestHost.start(MessageActivity.class, new Intent());
+        ShadowLooper.idleMainLooper();
+        ListView list = messages.findViewById(R.id.conversationlist);
+        List<String> rows = texts(list);
+        assertEquals(rows.toString(), "Welcome", texts(list.getAdapter().getView(0, null, list)).get(1));
+        assertTrue(rows.toString(), rows.contains("Hi from Lia"));
+        assertTrue(rows.toString(), !rows.contains("Hi from Kim"));
+        assertEquals(2, list.getAdapter().getCount());
+        TextView tip = messages.findViewById(R.id.activity_message_tips_tv);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertEquals(messages.getString(R.string.lab_message_svip_tips), tip.getText().toString());
+    }
+
+    /** J33 quick phrases: the editor (no in-code entry; started as the host would) keeps a phrase of 10–200 characters and removes it; the chat's phrase board sends one. */
+    @Test
+    public void quickPhrasesAreEditedAndSentFromTheBoard() {
+        JsonObject a = backend.createUser("id-ann", 6, "Ann", 2);
+        JsonObject b = backend.createUser("id-bob", 6, "Bob", 1);
+        startAppAs(b);
+        PhrasesListActivity editor = TestHost.start(PhrasesListActivity.class, new Intent());
+        ViewGroup rows = editor.findViewById(R.id.activity_phrases_list_content_layout);
+        assertEquals(5, rows.getChildCount());
+        editor.findViewById(R.id.activity_phrases_list_add_view).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(editor).getNextStartedActivityForResult();
+        AddPhrasesActivity adder = TestHost.start(AddPhrasesActivity.class, add.intent);
+        EditText content = adder.findViewById(R.id.activity_add_phrases_content_et);
+        View confirm = adder.findViewById(R.id.activity_add_phrases_confirm_view);
+        content.setText("   short   ");
+        assertTrue(!confirm.isEnabled());
+        content.setText("See you tonight at eight?");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        assertTrue(adder.isFinishing());
+        shadowOf(editor).receiveResult(add.intent, Activity.RESULT_OK, shadowOf(adder).getResultIntent());
+        assertEquals(6, rows.getChildCount());
+        assertTrue(texts(rows).contains("See you tonight at eight?"));
+        assertEquals("[\"See you tonight at eight?\"]", Tools.getDataParam("myPhrasesList_" + userId(b), null));
+        rows.getChildAt(5).findViewById(R.id.common_phrases_item_remove_ib).performClick();
+        assertEquals(5, rows.getChildCount());
+        assertEquals("[]", Tools.getDataParam("myPhrasesList_" + userId(b), null));
+
+        Tools.updateDataSp("myPhrasesList_" + userId(b), "[\"1\",\"2\",\"3\",\"4\",\"5\",\"6\",\"7\"]");
+        PhrasesListActivity full = TestHost.start(PhrasesListActivity.class, new Intent());
+        assertEquals(View.GONE, full.findViewById(R.id.activity_phrases_list_add_view).getVisibility());
+
+        ConversationActivity chat = openChat(userId(a), "Ann");
+        chat.findViewById(io.rong.sight.R.id.rc_phrases_toggle).performClick();
+        ViewGroup board = chat.findViewById(io.rong.sight.R.id.rc_phrases_board);
+        assertEquals(View.VISIBLE, board.getVisibility());
+        for (int i = 0; i < board.getChildCount(); i++) {
+            if ("Nice to meet you".equals(((TextView) board.getChildAt(i)).getText().toString())) {
+                board.getChildAt(i).performClick();
+                break;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(chat.findViewById(R.id.rc_list)).contains("Nice to meet you"));
+        assertEquals(1, LocalIMServer.getUnreadCount(userId(a)));
+    }
+
     // ---- helpers ----
+
+    /** The overlay banner window, or null. */
+    private static View banner(WindowManager windows) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    && view.findViewById(R.id.message_title_tv) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
 
     private static void card(String from, int type, String content, String extra) {
         LocalIMServer.send(from, Conversation.ConversationType.PRIVATE, AppUserManager.Instance().getUserId(),
