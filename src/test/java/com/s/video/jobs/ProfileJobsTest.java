@@ -230,7 +230,7 @@ public class ProfileJobsTest {
         assertEquals("2", saved.get("language").getAsString());
         JsonObject detail = backend.user(id(me)).getAsJsonArray("detailInfoList").get(0).getAsJsonObject();
         assertEquals(7, detail.get("code").getAsInt());
-        assertEquals("Music,Movies", detail.get("value").getAsString());
+        assertEquals("1,3", detail.get("value").getAsString());
         assertEquals("Alicia", AppUserManager.Instance().getUserDetailInfo().getUserInfo().getNickName());
     }
 

@@ -170,14 +170,18 @@ public class RoutesTest {
 
     private Activity link(Runnable opener, Class<? extends Activity> target) {
         opener.run();
-        Intent started = TestHost.nextStarted(2000);
+        // the previous screen's late answers may open others (e.g. the coin store): take the link
+        Intent started;
+        do {
+            started = TestHost.nextStarted(2000);
+        } while (started != null && !Intent.ACTION_VIEW.equals(started.getAction()));
         if (started == null) {
             failures.add(target.getSimpleName() + ": the link opened nothing");
             return null;
         }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started, 0);
         if (info == null || !target.getName().equals(info.activityInfo.name)) {
-            failures.add(started.getData() + " resolves to " + (info == null ? "nothing" : info.activityInfo.name));
+            failures.add(target.getSimpleName() + ": " + started.getData() + " resolves to " + (info == null ? "nothing" : info.activityInfo.name));
             return null;
         }
         return open(started.getData().toString(), target, new Intent(started).setClassName(info.activityInfo.packageName, info.activityInfo.name));
