@@ -53,6 +53,8 @@ final class Calls {
         final String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         boolean connected;
         boolean ended;
+        /** Ended unanswered because the caller gave up or it rang out: a missed call of the callee. */
+        boolean missed;
         int asks;
         int charged;
         int seconds;
@@ -182,6 +184,7 @@ final class Calls {
                 channel.connected = true;
             } else if (event != START_CONNECT && event != 20 && !channel.ended) {
                 channel.ended = true;
+                channel.missed = event == CALLER_HANG_UP_UNANSWERED || event == RING_TIME_OUT;
                 channel.seconds = seconds;
                 if (channel.connected) {
                     charge(backend, channel, seconds == 0 ? 0 : (seconds - 1) / 60 + 1);
@@ -226,7 +229,7 @@ final class Calls {
             List<JsonObject> rows = new ArrayList<>();
             for (Channel channel : channels.values()) {
                 boolean mine = me.equals(channel.caller) || me.equals(channel.answer);
-                boolean missed = me.equals(channel.answer) && !channel.connected && channel.ended;
+                boolean missed = me.equals(channel.answer) && channel.missed;
                 if (!channel.ended || !mine || (type == 2 && !missed)) {
                     continue;
                 }

@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.s.video.bloomer.CoinsPlayActivity;
+import com.s.video.bloomer.CoinsSaleActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RemoteInvitationActivity;
 import com.s.video.bloomer.StartVideoCallActivity;
@@ -51,6 +53,49 @@ public class CallJobsTest {
                 .appendQueryParameter("gender", info.get("gender").getAsString())
                 .appendQueryParameter("age", info.get("age").getAsString()).build();
         return new Intent(Intent.ACTION_VIEW, uri);
+    }
+
+    static JsonObject user(BackendStandIn backend, String name, int state, int coins) {
+        String id = idOf(backend.createUser("id-" + name, 6, name, 1));
+        backend.user(id).getAsJsonObject("userInfo").addProperty("state", state);
+        backend.setCoins(id, coins);
+        return backend.user(id);
+    }
+
+    static String idOf(JsonObject user) {
+        return user.getAsJsonObject("userInfo").get("userId").getAsString();
+    }
+
+    /** The side taps call on another user: its call screen opens by the VideoCall deep link. */
+    static StartVideoCallActivity call(CallSides from, JsonObject to) {
+        from.activate();
+        return TestHost.start(StartVideoCallActivity.class, videoCall(to, "5"));
+    }
+
+    /** The callee's app rings: its answer screen opens by the RemoteInvitation deep link. */
+    static RemoteInvitationActivity ring(CallSides to) {
+        Intent ringing = CallSides.nextDeepLink("RemoteInvitation", 5000);
+        assertNotNull("the callee's app did not ring", ringing);
+        to.activate();
+        return TestHost.start(RemoteInvitationActivity.class, ringing);
+    }
+
+    static boolean connected(StartVideoCallActivity calling, RemoteInvitationActivity answering) {
+        ViewGroup callerRemote = calling.findViewById(R.id.activity_start_video_call_remote_view);
+        ViewGroup calleeRemote = answering.findViewById(R.id.activity_remote_invitation_small_remote_view);
+        return TestHost.waitFor(() -> callerRemote.getChildCount() == 1 && calleeRemote.getChildCount() == 1, 8000);
+    }
+
+    /** The next activity the app started of this class (others started before it are passed over). */
+    static Intent nextActivity(Class<?> type, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Intent intent = TestHost.nextStarted(Math.max(1, end - System.currentTimeMillis()));
+            if (intent != null && intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     static String lastStatus(BackendStandIn backend) {
@@ -103,5 +148,76 @@ public class CallJobsTest {
         calling.findViewById(R.id.activity_start_video_call_close_view).performClick();
         assertTrue(TestHost.waitFor(() -> calling.isFinishing() && answering.isFinishing(), 5000));
         assertTrue(TestHost.waitFor(() -> backend.coins(annId) == 540, 3000));
+    }
+
+    @Test
+    public void incomingCallDeclinedAnsweredByAnAnchorByItselfOrRefusedWhenUnaffordable() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 600);
+        JsonObject bob = user(backend, "Bob", 0, 0);
+        JsonObject cara = user(backend, "Cara", 4, 0);
+        JsonObject dan = user(backend, "Dan", 0, 60);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides b = CallSides.of(backend, bob);
+        CallSides c = CallSides.of(backend, cara);
+        CallSides d = CallSides.of(backend, dan);
+
+        // Bob declines: both screens close, the refusal is reported.
+        StartVideoCallActivity calling = call(a, bob);
+        RemoteInvitationActivity answering = ring(b);
+        answering.findViewById(R.id.activity_remote_invitation_decline_view).performClick();
+        assertTrue(TestHost.waitFor(() -> answering.isFinishing() && calling.isFinishing(), 5000));
+        assertTrue(TestHost.waitFor(() -> "3".equals(lastStatus(backend)), 3000));
+
+        // An anchor's app answers by itself after 2 s.
+        StartVideoCallActivity callingAnchor = call(a, cara);
+        RemoteInvitationActivity anchorAnswers = ring(c);
+        assertTrue(connected(callingAnchor, anchorAnswers));
+        a.activate();
+        callingAnchor.findViewById(R.id.activity_start_video_call_close_view).performClick();
+        assertTrue(TestHost.waitFor(() -> callingAnchor.isFinishing() && anchorAnswers.isFinishing(), 5000));
+
+        // The anchor calls Dan, who pays; his coins are gone by the time he answers: refused, coin store.
+        StartVideoCallActivity anchorCalls = call(c, dan);
+        RemoteInvitationActivity danRings = ring(d);
+        backend.setCoins(idOf(dan), 0);
+        danRings.findViewById(R.id.activity_remote_invitation_call_view).performClick();
+        assertNotNull(nextActivity(CoinsPlayActivity.class, 5000));
+        assertTrue(TestHost.waitFor(() -> danRings.isFinishing() && anchorCalls.isFinishing(), 5000));
+        assertTrue(TestHost.waitFor(() -> "15".equals(lastStatus(backend)), 3000));
+    }
+
+    @Test
+    public void outgoingCallNeedsCoinsAndEndsWhenTheMinutesRunOut() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject eve = user(backend, "Eve", 0, 0);
+        JsonObject ann = user(backend, "Ann", 0, 60);
+        JsonObject bob = user(backend, "Bob", 0, 0);
+        CallSides e = CallSides.of(backend, eve);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides b = CallSides.of(backend, bob);
+
+        // No coins and no free time: reported and sent to the coin store before anything rings.
+        StartVideoCallActivity broke = call(e, bob);
+        assertNotNull(nextActivity(CoinsPlayActivity.class, 5000));
+        assertTrue(broke.isFinishing());
+        assertTrue(TestHost.waitFor(() -> "14".equals(lastStatus(backend)), 3000));
+
+        // One minute paid: the camera switch wants VIP, a top-up is offered 35 s before the end,
+        // and at the end the call is hung up and the coin store opens.
+        StartVideoCallActivity calling = call(a, bob);
+        RemoteInvitationActivity answering = ring(b);
+        answering.findViewById(R.id.activity_remote_invitation_call_view).performClick();
+        assertTrue(connected(calling, answering));
+        a.activate();
+        calling.findViewById(R.id.activity_start_video_call_switch_camera_view).performClick();
+        assertNotNull(CallSides.nextDeepLink("GooglePlay", 2000));
+        assertNotNull(nextActivity(CoinsSaleActivity.class, 30000));
+        assertTrue(TestHost.waitFor(calling::isFinishing, 60000));
+        assertNotNull(nextActivity(CoinsPlayActivity.class, 5000));
+        assertTrue(backend.calledPaths().contains(STATUS) && TestHost.waitFor(() -> backend.coins(idOf(ann)) == 0, 3000));
+        assertTrue(TestHost.waitFor(answering::isFinishing, 5000));
     }
 }
