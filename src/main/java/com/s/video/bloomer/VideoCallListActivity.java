@@ -345,7 +345,8 @@ public class VideoCallListActivity extends
                         .appendQueryParameter("vipState", String.valueOf(baseUserInfo.getVipState()))
                         .appendQueryParameter("gender", String.valueOf(baseUserInfo.getGender()))
                         .appendQueryParameter("countryName", baseUserInfo.getCountryName())
-                        .appendQueryParameter("age", String.valueOf(baseUserInfo.getAge()));
+                        .appendQueryParameter("age", String.valueOf(baseUserInfo.getAge()))
+                        .appendQueryParameter("isUseCallCard", String.valueOf(baseUserInfo.isUseCallCard()));
                 Uri uri = builder.build();
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);

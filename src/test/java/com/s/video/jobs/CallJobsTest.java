@@ -1,6 +1,7 @@
 package com.s.video.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,11 +18,15 @@ import com.s.video.bloomer.CoinsSaleActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RemoteInvitationActivity;
 import com.s.video.bloomer.StartVideoCallActivity;
+import com.s.video.bloomer.VideoCallListActivity;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -219,5 +224,42 @@ public class CallJobsTest {
         assertNotNull(nextActivity(CoinsPlayActivity.class, 5000));
         assertTrue(backend.calledPaths().contains(STATUS) && TestHost.waitFor(() -> backend.coins(idOf(ann)) == 0, 3000));
         assertTrue(TestHost.waitFor(answering::isFinishing, 5000));
+    }
+
+    @Test
+    public void missedCallIsListedAndCalledBackWithACallCard() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 600);
+        JsonObject bob = user(backend, "Bob", 0, 0);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides b = CallSides.of(backend, bob);
+
+        // Ann gives up before Bob answers: a missed call of Bob's.
+        StartVideoCallActivity calling = call(a, bob);
+        RemoteInvitationActivity answering = ring(b);
+        a.activate();
+        calling.findViewById(R.id.activity_start_video_call_decline_view).performClick();
+        assertTrue(TestHost.waitFor(() -> answering.isFinishing() && "2".equals(lastStatus(backend)), 5000));
+
+        // Bob's missed calls list Ann; he has no coins but a call card, and calls back with it.
+        b.activate();
+        backend.grantCallCards(idOf(bob), 1);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoCallListActivity.class).putExtra("type", 2);
+        VideoCallListActivity list = TestHost.start(VideoCallListActivity.class, open);
+        assertTrue(TestHost.waitFor(() -> list.findViewById(R.id.video_call_list_item_operate_view) != null, 5000));
+        assertEquals("Ann", ((TextView) list.findViewById(R.id.video_call_list_item_name_tv)).getText().toString());
+        list.findViewById(R.id.video_call_list_item_operate_view).performClick();
+        assertTrue(TestHost.waitFor(() -> list.getSupportFragmentManager().findFragmentByTag("callCardUseDialog") != null, 5000));
+        DialogFragment card = (DialogFragment) list.getSupportFragmentManager().findFragmentByTag("callCardUseDialog");
+        card.getDialog().findViewById(R.id.dialog_call_card_use_yes_bt).performClick();
+        Intent back = CallSides.nextDeepLink("VideoCall", 3000);
+        assertNotNull(back);
+        assertEquals(idOf(ann), back.getData().getQueryParameter("userId"));
+        assertEquals("3", back.getData().getQueryParameter("callPath"));
+        StartVideoCallActivity callingBack = TestHost.start(StartVideoCallActivity.class, back);
+        RemoteInvitationActivity annRings = ring(a);
+        assertTrue(TestHost.waitFor(() -> "true".equals(backend.lastCall("api/communication/real_time_video/token/get").param("callCardFlag")), 3000));
+        assertFalse(callingBack.isFinishing() || annRings.isFinishing());
     }
 }
