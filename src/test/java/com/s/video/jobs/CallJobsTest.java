@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.CoinsPlayActivity;
 import com.s.video.bloomer.CoinsSaleActivity;
+import com.s.video.bloomer.FreeCallInviteActivity;
+import com.s.video.bloomer.PushVideoCallActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RemoteInvitationActivity;
 import com.s.video.bloomer.StartVideoCallActivity;
@@ -22,9 +27,12 @@ import com.s.video.bloomer.VideoCallListActivity;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.s.video.service.FakeCallReportService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -81,6 +89,7 @@ public class CallJobsTest {
     static RemoteInvitationActivity ring(CallSides to) {
         Intent ringing = CallSides.nextDeepLink("RemoteInvitation", 5000);
         assertNotNull("the callee's app did not ring", ringing);
+        TestHost.waitFor(() -> false, 200);
         to.activate();
         return TestHost.start(RemoteInvitationActivity.class, ringing);
     }
@@ -261,5 +270,100 @@ public class CallJobsTest {
         RemoteInvitationActivity annRings = ring(a);
         assertTrue(TestHost.waitFor(() -> "true".equals(backend.lastCall("api/communication/real_time_video/token/get").param("callCardFlag")), 3000));
         assertFalse(callingBack.isFinishing() || annRings.isFinishing());
+    }
+
+    /** The deep link a call push (or a trial-call invite) opens, as the push's push_url carries it. */
+    static Intent pushed(String segment, JsonObject from) {
+        JsonObject info = from.getAsJsonObject("userInfo");
+        Uri uri = Uri.parse("bloomer://com.s.video.bloomer").buildUpon().appendPath(segment).appendPath("params")
+                .appendQueryParameter("userId", info.get("userId").getAsString())
+                .appendQueryParameter("nickName", info.get("nickName").getAsString())
+                .appendQueryParameter("age", "25").appendQueryParameter("gender", "2")
+                .appendQueryParameter("callPath", "7").build();
+        return new Intent(Intent.ACTION_VIEW, uri);
+    }
+
+    static PushVideoCallActivity push(JsonObject from) {
+        Intent link = pushed("PushCall", from);
+        assertEquals(PushVideoCallActivity.class.getName(), CallSides.resolve(link));
+        return TestHost.start(PushVideoCallActivity.class, link);
+    }
+
+    @Test
+    public void pushedCallDeclinedIsReportedAndAcceptedGoesThroughTheCallGate() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 0);
+        JsonObject cara = user(backend, "Cara", 4, 0);
+        JsonObject dora = user(backend, "Dora", 0, 600);
+        JsonObject eli = user(backend, "Eli", 4, 0);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides c = CallSides.of(backend, cara);
+        CallSides d = CallSides.of(backend, dora);
+        a.activate();
+
+        // Declined: the fake call is reported against the anchor.
+        push(cara).findViewById(R.id.activity_push_video_call_decline_view).performClick();
+        Intent report;
+        do {
+            report = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (report != null && (report.getComponent() == null
+                || !FakeCallReportService.class.getName().equals(report.getComponent().getClassName())));
+        assertNotNull(report);
+        Robolectric.buildService(FakeCallReportService.class, report).create().startCommand(0, 1);
+        assertTrue(TestHost.waitFor(() -> backend.lastCall("api/auto_call/reject/report") != null, 5000));
+        assertEquals(idOf(cara), backend.lastCall("api/auto_call/reject/report").param("param"));
+
+        // No coins: the coin store.
+        push(cara).findViewById(R.id.activity_push_video_call_call_view).performClick();
+        assertNotNull(nextActivity(CoinsPlayActivity.class, 5000));
+
+        // The anchor is busy in another call: another anchor is suggested and called instead.
+        backend.setCoins(idOf(ann), 600);
+        call(d, cara);
+        ring(c);
+        a.activate();
+        PushVideoCallActivity busy = push(cara);
+        busy.findViewById(R.id.activity_push_video_call_call_view).performClick();
+        assertTrue(TestHost.waitFor(() -> busy.getSupportFragmentManager().findFragmentByTag("userRecommendDialog") != null, 5000));
+        DialogFragment suggested = (DialogFragment) busy.getSupportFragmentManager().findFragmentByTag("userRecommendDialog");
+        a.activate();
+        suggested.getDialog().findViewById(R.id.dialog_user_recommend_confirm_view).performClick();
+        Intent callEli = CallSides.nextDeepLink("VideoCall", 3000);
+        assertEquals(idOf(eli), callEli.getData().getQueryParameter("userId"));
+
+        // A free anchor with coins enough: camera, microphone and storage are asked for, and once
+        // granted the call starts on the push's call path.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        PushVideoCallActivity free = push(eli);
+        free.findViewById(R.id.activity_push_video_call_call_view).performClick();
+        assertTrue(TestHost.waitFor(() -> shadowOf(free).getLastRequestedPermission() != null, 5000));
+        assertNull(CallSides.nextDeepLink("VideoCall", 500));
+        CallSides.grantCallDevices();
+        String[] asked = shadowOf(free).getLastRequestedPermission().requestedPermissions;
+        free.onRequestPermissionsResult(shadowOf(free).getLastRequestedPermission().requestCode, asked, new int[asked.length]);
+        Intent callFree = CallSides.nextDeepLink("VideoCall", 3000);
+        assertEquals(idOf(eli), callFree.getData().getQueryParameter("userId"));
+        assertEquals("7", callFree.getData().getQueryParameter("callPath"));
+    }
+
+    @Test
+    public void trialCallInviteOpensTheCallOrCloses() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 0);
+        JsonObject cara = user(backend, "Cara", 4, 0);
+        CallSides.of(backend, ann);
+        Intent link = pushed("FreeFakeCall", cara);
+        assertEquals(FreeCallInviteActivity.class.getName(), CallSides.resolve(link));
+        FreeCallInviteActivity closed = TestHost.start(FreeCallInviteActivity.class, link);
+        closed.findViewById(R.id.activity_free_call_invite_close_ib).performClick();
+        assertTrue(closed.isFinishing());
+        FreeCallInviteActivity invite = TestHost.start(FreeCallInviteActivity.class, link);
+        assertEquals("Cara", ((TextView) invite.findViewById(R.id.activity_free_call_invite_name_tv)).getText().toString());
+        invite.findViewById(R.id.activity_free_call_invite_confirm_ib).performClick();
+        Intent call = CallSides.nextDeepLink("VideoCall", 3000);
+        assertEquals(idOf(cara), call.getData().getQueryParameter("userId"));
+        assertTrue(invite.isFinishing());
     }
 }
