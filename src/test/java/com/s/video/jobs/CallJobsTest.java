@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -365,5 +366,65 @@ public class CallJobsTest {
         Intent call = CallSides.nextDeepLink("VideoCall", 3000);
         assertEquals(idOf(cara), call.getData().getQueryParameter("userId"));
         assertTrue(invite.isFinishing());
+    }
+
+    @Test
+    public void callOfAMinuteWithAnAnchorIsRatedOncePerAnchor() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 600);
+        JsonObject cara = user(backend, "Cara", 4, 0);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides c = CallSides.of(backend, cara);
+
+        for (int round = 0; round < 2; round++) {
+            StartVideoCallActivity calling = call(a, cara);
+            RemoteInvitationActivity answering = ring(c);
+            assertTrue(connected(calling, answering));
+            ShadowLooper.idleMainLooper(62, TimeUnit.SECONDS);
+            TestHost.waitFor(() -> false, 200);
+            a.activate();
+            calling.findViewById(R.id.activity_start_video_call_close_view).performClick();
+            ShadowLooper.idleMainLooper();
+            DialogFragment impression = (DialogFragment) calling.getSupportFragmentManager().findFragmentByTag("impressionDialog");
+            if (round == 1) {
+                // The same anchor is not rated twice on a day.
+                assertNull(impression);
+                assertTrue(calling.isFinishing());
+                break;
+            }
+            assertNotNull(impression);
+            assertFalse(calling.isFinishing());
+            View dialog = impression.getDialog().getWindow().getDecorView();
+            ((RadioGroup) dialog.findViewById(R.id.dialog_impression_reason_rg)).getChildAt(0).performClick();
+            dialog.findViewById(R.id.dialog_impression_confirm_bt).performClick();
+            assertTrue(TestHost.waitFor(calling::isFinishing, 5000));
+            BackendStandIn.Call rated = backend.lastCall("api/anchor_block/high_quality");
+            assertEquals(idOf(cara), rated.param("anchorUserId"));
+            assertEquals("5", rated.param("score"));
+            assertTrue(TestHost.waitFor(answering::isFinishing, 5000));
+        }
+    }
+
+    @Test
+    public void callerNotSignedInToRtmSignsInWhenItsInvitationFails() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 600);
+        JsonObject bob = user(backend, "Bob", 0, 0);
+        CallSides a = CallSides.signedOut(ann);
+        CallSides b = CallSides.of(backend, bob);
+        int tokens = CallSides.count(backend, "api/communication/real_time_message/token/get");
+
+        StartVideoCallActivity failed = call(a, bob);
+        assertTrue(TestHost.waitFor(failed::isFinishing, 5000));
+        assertNull(CallSides.nextDeepLink("RemoteInvitation", 500));
+        assertTrue(TestHost.waitFor(() -> CallSides.count(backend, "api/communication/real_time_message/token/get") > tokens, 5000));
+        assertEquals(idOf(ann), backend.lastCall("api/communication/real_time_message/token/get").param("userId"));
+
+        // Signed in again: the next call rings.
+        TestHost.waitFor(() -> false, 300);
+        call(a, bob);
+        ring(b);
     }
 }

@@ -64,6 +64,11 @@ final class CallSides {
         return side;
     }
 
+    /** A side whose app has not signed in to RTM (yet). */
+    static CallSides signedOut(JsonObject user) {
+        return new CallSides(user);
+    }
+
     void activate() {
         setStatic(AgoraEngineManager.class, "instance", agora);
         activateBusAndUser();
