@@ -22,6 +22,9 @@ import com.s.video.bloomer.CoinsSaleActivity;
 import com.s.video.bloomer.FreeCallInviteActivity;
 import com.s.video.bloomer.PushVideoCallActivity;
 import com.s.video.bloomer.R;
+import com.s.video.bloomer.RandomInvitationActivity;
+import com.s.video.entity.RandomUserInfo;
+import com.s.video.library.entity.BaseUserInfo;
 import com.s.video.bloomer.RemoteInvitationActivity;
 import com.s.video.bloomer.StartVideoCallActivity;
 import com.s.video.bloomer.VideoCallListActivity;
@@ -426,5 +429,40 @@ public class CallJobsTest {
         TestHost.waitFor(() -> false, 300);
         call(a, bob);
         ring(b);
+    }
+
+    /** A group random match pairs two users on a channel: each app opens its call screen by component. */
+    static RandomInvitationActivity matched(CallSides side, JsonObject other, String channelId) {
+        side.activate();
+        JsonObject info = other.getAsJsonObject("userInfo");
+        RandomUserInfo match = new RandomUserInfo(false);
+        match.setChannelId(channelId);
+        match.setUserInfo(new BaseUserInfo(info.get("state").getAsInt(), info.get("userId").getAsString(),
+                info.get("nickName").getAsString(), null));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), RandomInvitationActivity.class).putExtra("randomUserInfo", match);
+        return TestHost.start(RandomInvitationActivity.class, open);
+    }
+
+    @Test
+    public void groupRandomMatchConnectsBothAndEndsWhenOneLeaves() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 600);
+        JsonObject cara = user(backend, "Cara", 4, 0);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides c = CallSides.of(backend, cara);
+
+        RandomInvitationActivity annSide = matched(a, cara, "group1");
+        assertTrue(TestHost.waitFor(() -> "1".equals(lastStatus(backend)), 5000));
+        RandomInvitationActivity caraSide = matched(c, ann, "group1");
+        ViewGroup annRemote = annSide.findViewById(R.id.activity_random_invitation_small_remote_view);
+        ViewGroup caraRemote = caraSide.findViewById(R.id.activity_random_invitation_small_remote_view);
+        assertTrue(TestHost.waitFor(() -> annRemote.getChildCount() == 1 && caraRemote.getChildCount() == 1, 5000));
+        assertEquals(View.VISIBLE, annSide.findViewById(R.id.activity_random_invitation_video_view).getVisibility());
+
+        a.activate();
+        annSide.findViewById(R.id.activity_random_invitation_close_view).performClick();
+        assertTrue(TestHost.waitFor(() -> annSide.isFinishing() && caraSide.isFinishing(), 5000));
+        assertNotNull(backend.lastCall("api/user/search/group/leave"));
     }
 }
