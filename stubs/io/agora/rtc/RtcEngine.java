@@ -2,8 +2,10 @@
  * Stand-in for the Agora RTC SDK engine (io.agora.rtc:full-sdk, whose native library cannot load under
  * Robolectric): in-process only. An engine records its settings; engines of this process that join the same
  * channel see each other (onUserJoined / onUserOffline; in live broadcasting only broadcasters are seen). No audio
- * or video is captured, sent or rendered: views and canvases are accepted and left blank. Events are posted to the
- * main looper; an engine released by destroy() leaves its channel and reports nothing more.
+ * or video is sent or rendered: views and canvases are accepted and left blank. There is no camera: while an engine
+ * with video enabled is in a channel, it captures a blank (black) 640x360 frame a second, handed to the raw-data
+ * module (MediaPreProcessing), and with face detection on it reports that frame's faces: none. Events are posted to
+ * the main looper; an engine released by destroy() leaves its channel and reports nothing more.
  */
 package io.agora.rtc;
 
@@ -36,6 +38,9 @@ public class RtcEngine {
     private static final int REASON_LEAVE_CHANNEL = 5;
     private static final int USER_OFFLINE_QUIT = 0;
     private static final int USER_OFFLINE_BECOME_AUDIENCE = 2;
+    // The blank camera's frame size (the app's encoder configuration asks for 640x360).
+    private static final int CAMERA_WIDTH = 640;
+    private static final int CAMERA_HEIGHT = 360;
 
     // Channel name -> engines in it, in join order. Guarded by RtcEngine.class.
     private static final Map<String, List<RtcEngine>> sChannels = new HashMap<>();
@@ -125,6 +130,9 @@ public class RtcEngine {
             if (isSeen()) {
                 announceJoined();
             }
+            if (videoEnabled) {
+                capture(channelName);
+            }
             return 0;
         }
     }
@@ -209,6 +217,23 @@ public class RtcEngine {
 
     public void setLogFile(String filePath) {
         logFile = filePath;
+    }
+
+    // While this engine stays in the channel: a blank frame a second, and no face in it.
+    private void capture(String channelName) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            synchronized (RtcEngine.class) {
+                if (destroyed || !channelName.equals(channel)) return;
+            }
+            byte[] frame = new byte[CAMERA_WIDTH * CAMERA_HEIGHT * 3 / 2];
+            java.util.Arrays.fill(frame, 0, CAMERA_WIDTH * CAMERA_HEIGHT, (byte) 16);
+            java.util.Arrays.fill(frame, CAMERA_WIDTH * CAMERA_HEIGHT, frame.length, (byte) 128);
+            io.agora.advancedvideo.rawdata.MediaPreProcessing.captured(frame, CAMERA_WIDTH, CAMERA_HEIGHT);
+            if (faceDetectionEnabled && handler != null) {
+                handler.onFacePositionChanged(CAMERA_WIDTH, CAMERA_HEIGHT, new IRtcEngineEventHandler.AgoraFacePositionInfo[0]);
+            }
+            capture(channelName);
+        }, 1000);
     }
 
     // Records profile and role; in a channel, the others see this engine appear or go as it becomes seen or not.

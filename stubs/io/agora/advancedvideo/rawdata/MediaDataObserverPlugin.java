@@ -1,7 +1,7 @@
 /*
  * Stand-in for the raw-data module of Agora's advanced-video sample (io.agora.advancedvideo.rawdata, never
- * published): keeps the registered video observers and the capture buffer. No camera is captured in-process, so
- * the buffer stays empty and no observer is ever called.
+ * published): keeps the registered video observers and the capture buffer. There is no camera in-process:
+ * the frames handed over by MediaPreProcessing are the engine stand-in's blank ones.
  */
 package io.agora.advancedvideo.rawdata;
 
@@ -35,5 +35,13 @@ public class MediaDataObserverPlugin {
 
     public synchronized void removeVideoObserver(MediaDataVideoObserver observer) {
         videoObservers.remove(observer);
+    }
+
+    // A captured I420 frame (Y plane, then U and V at half size): to every video observer.
+    synchronized void onCaptureVideoFrame(byte[] frame, int width, int height) {
+        for (MediaDataVideoObserver observer : new ArrayList<>(videoObservers)) {
+            observer.onCaptureVideoFrame(frame, 0, width, height, frame.length, width, width / 2, width / 2, 0,
+                    System.currentTimeMillis());
+        }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the raw-data module of Agora's advanced-video sample (io.agora.advancedvideo.rawdata, never
- * published): receiver of raw video frames. No camera is captured in-process, so no frame ever arrives.
+ * published): receiver of raw video frames (in-process, the engine stand-in's blank capture frames).
  */
 package io.agora.advancedvideo.rawdata;
 

@@ -31,6 +31,7 @@ import com.s.video.bloomer.VideoCallListActivity;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.s.video.service.AgroaMonitorService;
 import com.s.video.service.FakeCallReportService;
 
 import org.junit.After;
@@ -464,5 +465,35 @@ public class CallJobsTest {
         annSide.findViewById(R.id.activity_random_invitation_close_view).performClick();
         assertTrue(TestHost.waitFor(() -> annSide.isFinishing() && caraSide.isFinishing(), 5000));
         assertNotNull(backend.lastCall("api/user/search/group/leave"));
+    }
+
+    @Test
+    public void anchorsCameraIsCheckedForAFaceAndTheCaptureUploaded() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 600);
+        JsonObject cara = user(backend, "Cara", 4, 0);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides c = CallSides.of(backend, cara);
+        StartVideoCallActivity calling = call(a, cara);
+        RemoteInvitationActivity answering = ring(c);
+        assertTrue(connected(calling, answering));
+
+        // The blank camera shows no face: the anchor's app captures a frame for the check.
+        Intent[] capture = new Intent[1];
+        assertTrue(TestHost.waitFor(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && started.getComponent() != null
+                    && AgroaMonitorService.class.getName().equals(started.getComponent().getClassName())) {
+                capture[0] = started;
+            }
+            return capture[0] != null;
+        }, 15000));
+        Robolectric.buildService(AgroaMonitorService.class, capture[0]).create().startCommand(0, 1);
+        assertTrue(TestHost.waitFor(() -> backend.lastCall("api/user/chat/upset/nonface") != null, 10000));
+        BackendStandIn.Call check = backend.lastCall("api/user/chat/upset/nonface");
+        assertEquals("false", check.param("hasFace"));
+        assertEquals(backend.lastCall(STATUS).param("channelId"), check.param("channelId"));
+        assertTrue(check.param("url").endsWith(".png") || !check.param("url").isEmpty());
     }
 }

@@ -33,7 +33,8 @@ import io.agora.rtm.RemoteInvitation;
  * Two app users in one process. Each side is what one device holds: its signed-in user, its
  * AgoraEngineManager (RTC engine and RTM client) and its EventBus. A side is made current before
  * the test acts for it, and the Agora stand-ins' callbacks for a side's engine and client make that
- * side current before the app's own handlers run, as if they ran on that device.
+ * side current while the app's own handlers run, as if they ran on that device; then the side the test
+ * acts for is current again.
  */
 final class CallSides {
     final JsonObject user;
@@ -41,6 +42,8 @@ final class CallSides {
     final UserDetailInfo detail;
     final EventBus bus = new EventBus();
     final AgoraEngineManager agora;
+    /** The side the test acts for. */
+    private static CallSides current;
 
     private CallSides(JsonObject user) {
         this.user = user;
@@ -50,7 +53,11 @@ final class CallSides {
         activateBusAndUser();
         agora = new AgoraEngineManager();
         agora.getmRtmCallManager().setEventListener(new CallResult());
-        set(agora, "mRtcEngine", RtcEngine.create(App.mContext, "YOUR_AGORA_APP_ID", new RtcResult()));
+        // The side's engine, set up for video calls as AgoraEngineManager sets up its own.
+        RtcEngine engine = RtcEngine.create(App.mContext, "YOUR_AGORA_APP_ID", new RtcResult());
+        engine.enableVideo();
+        engine.enableFaceDetection(true);
+        set(agora, "mRtcEngine", engine);
         activate();
     }
 
@@ -70,8 +77,20 @@ final class CallSides {
     }
 
     void activate() {
+        current = this;
         setStatic(AgoraEngineManager.class, "instance", agora);
         activateBusAndUser();
+    }
+
+    /** Runs a callback of this side's engine or client on this side, then goes back to the side the test acts for. */
+    private void on(Runnable callback) {
+        CallSides acting = current;
+        activate();
+        try {
+            callback.run();
+        } finally {
+            if (acting != null) acting.activate();
+        }
     }
 
     private void activateBusAndUser() {
@@ -91,6 +110,7 @@ final class CallSides {
 
     /** Forgets both sides: a fresh default EventBus and AgoraEngineManager for the next test. */
     static void reset() {
+        current = null;
         setStatic(AgoraEngineManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
     }
@@ -146,62 +166,52 @@ final class CallSides {
     private final class CallResult extends RtmClientCallResult {
         @Override
         public void onLocalInvitationReceivedByPeer(LocalInvitation invitation) {
-            activate();
-            super.onLocalInvitationReceivedByPeer(invitation);
+            on(() -> super.onLocalInvitationReceivedByPeer(invitation));
         }
 
         @Override
         public void onLocalInvitationAccepted(LocalInvitation invitation, String response) {
-            activate();
-            super.onLocalInvitationAccepted(invitation, response);
+            on(() -> super.onLocalInvitationAccepted(invitation, response));
         }
 
         @Override
         public void onLocalInvitationRefused(LocalInvitation invitation, String response) {
-            activate();
-            super.onLocalInvitationRefused(invitation, response);
+            on(() -> super.onLocalInvitationRefused(invitation, response));
         }
 
         @Override
         public void onLocalInvitationCanceled(LocalInvitation invitation) {
-            activate();
-            super.onLocalInvitationCanceled(invitation);
+            on(() -> super.onLocalInvitationCanceled(invitation));
         }
 
         @Override
         public void onLocalInvitationFailure(LocalInvitation invitation, int code) {
-            activate();
-            super.onLocalInvitationFailure(invitation, code);
+            on(() -> super.onLocalInvitationFailure(invitation, code));
         }
 
         @Override
         public void onRemoteInvitationReceived(RemoteInvitation invitation) {
-            activate();
-            super.onRemoteInvitationReceived(invitation);
+            on(() -> super.onRemoteInvitationReceived(invitation));
         }
 
         @Override
         public void onRemoteInvitationAccepted(RemoteInvitation invitation) {
-            activate();
-            super.onRemoteInvitationAccepted(invitation);
+            on(() -> super.onRemoteInvitationAccepted(invitation));
         }
 
         @Override
         public void onRemoteInvitationRefused(RemoteInvitation invitation) {
-            activate();
-            super.onRemoteInvitationRefused(invitation);
+            on(() -> super.onRemoteInvitationRefused(invitation));
         }
 
         @Override
         public void onRemoteInvitationCanceled(RemoteInvitation invitation) {
-            activate();
-            super.onRemoteInvitationCanceled(invitation);
+            on(() -> super.onRemoteInvitationCanceled(invitation));
         }
 
         @Override
         public void onRemoteInvitationFailure(RemoteInvitation invitation, int code) {
-            activate();
-            super.onRemoteInvitationFailure(invitation, code);
+            on(() -> super.onRemoteInvitationFailure(invitation, code));
         }
     }
 
@@ -209,32 +219,32 @@ final class CallSides {
     private final class RtcResult extends RtcClientResult {
         @Override
         public void onConnectionStateChanged(int state, int reason) {
-            activate();
-            super.onConnectionStateChanged(state, reason);
+            on(() -> super.onConnectionStateChanged(state, reason));
         }
 
         @Override
         public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-            activate();
-            super.onJoinChannelSuccess(channel, uid, elapsed);
+            on(() -> super.onJoinChannelSuccess(channel, uid, elapsed));
         }
 
         @Override
         public void onLeaveChannel(IRtcEngineEventHandler.RtcStats stats) {
-            activate();
-            super.onLeaveChannel(stats);
+            on(() -> super.onLeaveChannel(stats));
         }
 
         @Override
         public void onUserOffline(int uid, int reason) {
-            activate();
-            super.onUserOffline(uid, reason);
+            on(() -> super.onUserOffline(uid, reason));
+        }
+
+        @Override
+        public void onFacePositionChanged(int width, int height, IRtcEngineEventHandler.AgoraFacePositionInfo[] faces) {
+            on(() -> super.onFacePositionChanged(width, height, faces));
         }
 
         @Override
         public void onUserJoined(int uid, int elapsed) {
-            activate();
-            super.onUserJoined(uid, elapsed);
+            on(() -> super.onUserJoined(uid, elapsed));
         }
     }
 }
