@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.CoinsPlayActivity;
 import com.s.video.bloomer.CoinsSaleActivity;
@@ -174,7 +176,7 @@ public class CallJobsTest {
         BackendStandIn backend = TestHost.prepare();
         CallSides.grantCallDevices();
         JsonObject ann = user(backend, "Ann", 0, 600);
-        JsonObject bob = user(backend, "Bob", 0, 0);
+        JsonObject bob = user(backend, "Bob", 0, 600);
         JsonObject cara = user(backend, "Cara", 4, 0);
         JsonObject dan = user(backend, "Dan", 0, 60);
         CallSides a = CallSides.of(backend, ann);
@@ -182,12 +184,16 @@ public class CallJobsTest {
         CallSides c = CallSides.of(backend, cara);
         CallSides d = CallSides.of(backend, dan);
 
-        // Bob declines: both screens close, the refusal is reported.
-        StartVideoCallActivity calling = call(a, bob);
-        RemoteInvitationActivity answering = ring(b);
-        answering.findViewById(R.id.activity_remote_invitation_decline_view).performClick();
-        assertTrue(TestHost.waitFor(() -> answering.isFinishing() && calling.isFinishing(), 5000));
-        assertTrue(TestHost.waitFor(() -> "3".equals(lastStatus(backend)), 3000));
+        // Bob declines the anchor's calls: both screens close, the refusal is reported; the third
+        // refusal in a row of an anchor's call limits the anchor's calls.
+        for (int refusal = 1; refusal <= 3; refusal++) {
+            StartVideoCallActivity calling = call(c, bob);
+            RemoteInvitationActivity answering = ring(b);
+            answering.findViewById(R.id.activity_remote_invitation_decline_view).performClick();
+            assertTrue(TestHost.waitFor(() -> answering.isFinishing() && calling.isFinishing(), 5000));
+            assertTrue(TestHost.waitFor(() -> "3".equals(lastStatus(backend)), 3000));
+            assertEquals(refusal == 3, TestHost.waitFor(() -> backend.lastCall("api/anchor_block/call_limit") != null, refusal == 3 ? 3000 : 300));
+        }
 
         // An anchor's app answers by itself after 2 s.
         StartVideoCallActivity callingAnchor = call(a, cara);
@@ -495,5 +501,40 @@ public class CallJobsTest {
         assertEquals("false", check.param("hasFace"));
         assertEquals(backend.lastCall(STATUS).param("channelId"), check.param("channelId"));
         assertTrue(check.param("url").endsWith(".png") || !check.param("url").isEmpty());
+    }
+
+    /** The texts a call screen's message list shows. */
+    static String messages(ListView list) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.append(new Gson().toJson(list.getAdapter().getItem(i))).append('\n');
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void textTypedInACallIsFilteredAndShownOnBothSides() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 600);
+        JsonObject bob = user(backend, "Bob", 0, 0);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides b = CallSides.of(backend, bob);
+        StartVideoCallActivity calling = call(a, bob);
+        RemoteInvitationActivity answering = ring(b);
+        answering.findViewById(R.id.activity_remote_invitation_call_view).performClick();
+        assertTrue(connected(calling, answering));
+
+        a.activate();
+        ((TextView) calling.findViewById(R.id.activity_start_video_call_msg_content_tv)).setText("hello Bob");
+        calling.findViewById(R.id.activity_start_video_call_send_msg_ib).performClick();
+        // The text goes out when the filter answers; the RTM channel delivers it to Bob's app, which
+        // is the side acting while it arrives.
+        b.activate();
+        ListView annList = calling.findViewById(R.id.activity_start_video_call_msg_list);
+        ListView bobList = answering.findViewById(R.id.activity_remote_invitation_msg_list);
+        assertTrue(TestHost.waitFor(() -> messages(annList).contains("hello Bob") && messages(bobList).contains("hello Bob"), 5000));
+        assertEquals("hello Bob", backend.lastCall("api/rongyun/message/channel/filter").param("message"));
+        assertEquals("", ((TextView) calling.findViewById(R.id.activity_start_video_call_msg_content_tv)).getText().toString());
     }
 }
