@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -22,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.s.video.bloomer.CoinsPlayActivity;
 import com.s.video.bloomer.CoinsSaleActivity;
 import com.s.video.bloomer.FreeCallInviteActivity;
+import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.PushVideoCallActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RandomInvitationActivity;
@@ -42,8 +46,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
@@ -536,5 +542,39 @@ public class CallJobsTest {
         assertTrue(TestHost.waitFor(() -> messages(annList).contains("hello Bob") && messages(bobList).contains("hello Bob"), 5000));
         assertEquals("hello Bob", backend.lastCall("api/rongyun/message/channel/filter").param("message"));
         assertEquals("", ((TextView) calling.findViewById(R.id.activity_start_video_call_msg_content_tv)).getText().toString());
+    }
+
+    @Test
+    public void callToAnAppInTheBackgroundRingsANotificationThatOpensTheAnswerScreenFor20Seconds() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = user(backend, "Ann", 0, 600);
+        JsonObject bob = user(backend, "Bob", 0, 0);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides b = CallSides.of(backend, bob);
+        b.activate();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager activities = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setProcesses(Collections.singletonList(background));
+
+        call(a, bob);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(TestHost.waitFor(() -> shadowOf(notifications).getNotification(10013) != null, 5000));
+        Intent tapped = shadowOf(shadowOf(notifications).getNotification(10013).contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
+
+        // Tapped in time: the answer screen; tapped more than 20 s after it rang: the caller's profile.
+        b.activate();
+        Intent late = new Intent(tapped).putExtra("notifyTime", tapped.getLongExtra("notifyTime", 0) - 21000);
+        main.newIntent(tapped);
+        Intent answer = CallSides.nextDeepLink("RemoteInvitation", 3000);
+        assertEquals(RemoteInvitationActivity.class.getName(), CallSides.resolve(answer));
+        assertEquals(idOf(ann), answer.getData().getQueryParameter("callerId"));
+        main.newIntent(late);
+        Intent profile = CallSides.nextDeepLink("UserDetail", 3000);
+        assertEquals(idOf(ann), profile.getData().getQueryParameter("userId"));
     }
 }
