@@ -56,6 +56,8 @@ final class Calls {
         /** Ended unanswered because the caller gave up or it rang out: a missed call of the callee. */
         boolean missed;
         int asks;
+        /** The second of the call the last ask stood at. */
+        int second;
         int charged;
         int seconds;
 
@@ -208,14 +210,12 @@ final class Calls {
             int ask = (++channel.asks + sides - 1) / sides;
             int second = ask <= 2 ? ask - 1 : 55 * (ask - 2);
             if (!channel.ended) {
+                channel.second = second;
                 charge(backend, channel, second / 60 + 1);
             }
-            String payer = payer(backend, channel);
-            long left = channel.ended ? 0 : channel.charged * 60L - second
-                    + (payer == null ? UNPAID_MINUTES * 60L : backend.coins(payer) / COINS_PER_MINUTE * 60L);
             JsonObject data = new JsonObject();
             data.addProperty("balance", backend.coins(call.userId()));
-            data.addProperty("canChatSeconds", Math.max(0, left));
+            data.addProperty("canChatSeconds", canChatSeconds(backend, channel));
             return ok(data);
         });
 
@@ -271,6 +271,26 @@ final class Calls {
     /** Test-only: gives a user call cards, as a gift pack or the lucky spin would. */
     static void grantCallCards(String userId, int count) {
         callCards.merge(userId, count, Integer::sum);
+    }
+
+    /**
+     * The seconds a call may still last: what is left of its paid minutes since the last ask, and
+     * what the payer's coins buy. A gift given in a call (the gift endpoints) answers this as its
+     * canChatSeconds: the app restarts its call timer with it.
+     */
+    static long canChatSeconds(BackendStandIn backend, String channelId) {
+        Channel channel = channels.get(channelId);
+        return channel == null ? 0 : canChatSeconds(backend, channel);
+    }
+
+    private static long canChatSeconds(BackendStandIn backend, Channel channel) {
+        if (channel.ended) {
+            return 0;
+        }
+        String payer = payer(backend, channel);
+        long left = channel.charged * 60L - channel.second
+                + (payer == null ? UNPAID_MINUTES * 60L : backend.coins(payer) / COINS_PER_MINUTE * 60L);
+        return Math.max(0, left);
     }
 
     /** Charges the payer for the started minutes up to minutes, as far as its coins go. */
