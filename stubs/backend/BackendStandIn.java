@@ -91,6 +91,8 @@ public class BackendStandIn {
         final String message;
         final JsonElement data;
         final int status;
+        /** A file's bytes, sent as they are instead of the envelope; null for an envelope. */
+        byte[] file;
 
         Reply(int status, int code, String message, JsonElement data) {
             this.status = status;
@@ -98,6 +100,13 @@ public class BackendStandIn {
             this.message = message;
             this.data = data;
         }
+    }
+
+    /** A file the stand-in serves (gift animations …), sent without the envelope. */
+    public static Reply file(byte[] bytes) {
+        Reply reply = new Reply(200, OK, "success", JsonNull.INSTANCE);
+        reply.file = bytes;
+        return reply;
     }
 
     public static Reply ok(JsonElement data) {
@@ -317,6 +326,13 @@ public class BackendStandIn {
                 } else {
                     reply = endpoint.handle(call);
                 }
+            }
+            if (reply.file != null) {
+                exchange.sendResponseHeaders(200, reply.file.length);
+                try (OutputStream os = exchange.getResponseBody()) {
+                    os.write(reply.file);
+                }
+                return;
             }
             JsonObject envelope = new JsonObject();
             envelope.addProperty("code", reply.code);

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 public class RtcEngine {
     // Return codes.
@@ -267,10 +268,16 @@ public class RtcEngine {
         return (int) (SystemClock.elapsedRealtime() - joinTime);
     }
 
+    /**
+     * Runs each event of an engine, the way its process would. A test that keeps the app users of several devices in
+     * one process sets this to make the owner's device current while its event runs; by default it just runs it.
+     */
+    public static BiConsumer<RtcEngine, Runnable> dispatcher = (owner, event) -> event.run();
+
     private void notifyHandler(Event event) {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> dispatcher.accept(this, () -> {
             if (!destroyed && handler != null) event.on(handler);
-        });
+        }));
     }
 
     private interface Event {

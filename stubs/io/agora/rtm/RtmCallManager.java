@@ -34,15 +34,15 @@ public class RtmCallManager {
     public void sendLocalInvitation(LocalInvitation invitation, ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (invitation == null) {
-                RtmClient.fail(callback, API_ERR_INVALID_ARGUMENT);
+                RtmClient.fail(client, callback, API_ERR_INVALID_ARGUMENT);
                 return;
             }
             if (invitation.state != LocalInvitation.IDLE) {
-                RtmClient.fail(callback, API_ERR_ALREADY_SENT);
+                RtmClient.fail(client, callback, API_ERR_ALREADY_SENT);
                 return;
             }
             invitation.caller = this;
-            RtmClient.succeed(callback, null);
+            RtmClient.succeed(client, callback, null);
             String callerId = client.getUserId();
             RtmClient peer = RtmClient.online(invitation.getCalleeId());
             if (callerId == null || peer == null) {
@@ -62,12 +62,12 @@ public class RtmCallManager {
     public void cancelLocalInvitation(LocalInvitation invitation, ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (invitation == null) {
-                RtmClient.fail(callback, API_ERR_INVALID_ARGUMENT);
+                RtmClient.fail(client, callback, API_ERR_INVALID_ARGUMENT);
                 return;
             }
             if (checkPending(invitation, callback)) {
                 invitation.state = LocalInvitation.CANCELED;
-                RtmClient.succeed(callback, null);
+                RtmClient.succeed(client, callback, null);
                 RemoteInvitation remote = invitation.remote;
                 notifyListener(l -> l.onLocalInvitationCanceled(invitation));
                 remote.callee.notifyListener(l -> l.onRemoteInvitationCanceled(remote));
@@ -86,13 +86,13 @@ public class RtmCallManager {
     private void answer(RemoteInvitation remote, boolean accept, ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (remote == null) {
-                RtmClient.fail(callback, API_ERR_INVALID_ARGUMENT);
+                RtmClient.fail(client, callback, API_ERR_INVALID_ARGUMENT);
                 return;
             }
             LocalInvitation local = remote.local;
             if (!checkPending(local, callback)) return;
             RtmCallManager caller = local.caller;
-            RtmClient.succeed(callback, null);
+            RtmClient.succeed(client, callback, null);
             // The caller logged out (or another client took its user id) since it sent the invitation.
             if (RtmClient.online(remote.getCallerId()) != caller.client) {
                 local.state = LocalInvitation.FAILED;
@@ -114,7 +114,7 @@ public class RtmCallManager {
     }
 
     // True if the invitation waits for an answer; else fails the callback. Caller holds the lock.
-    private static boolean checkPending(LocalInvitation invitation, ResultCallback<Void> callback) {
+    private boolean checkPending(LocalInvitation invitation, ResultCallback<Void> callback) {
         if (invitation.state == LocalInvitation.RECEIVED_BY_PEER) return true;
         int errorCode;
         if (invitation.state == LocalInvitation.IDLE) {
@@ -124,12 +124,12 @@ public class RtmCallManager {
         } else {
             errorCode = API_ERR_ALREADY_END;
         }
-        RtmClient.fail(callback, errorCode);
+        RtmClient.fail(client, callback, errorCode);
         return false;
     }
 
     private void notifyListener(Event event) {
-        RtmClient.post(() -> {
+        RtmClient.post(client, () -> {
             if (listener != null) event.on(listener);
         });
     }

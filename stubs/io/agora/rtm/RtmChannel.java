@@ -40,11 +40,11 @@ public class RtmChannel {
         synchronized (RtmClient.class) {
             String userId = client.getUserId();
             if (userId == null) {
-                RtmClient.fail(callback, RtmClient.ERR_NOT_LOGGED_IN);
+                RtmClient.fail(client, callback, RtmClient.ERR_NOT_LOGGED_IN);
                 return;
             }
             if (memberId != null) {
-                RtmClient.fail(callback, ERR_ALREADY_JOINED);
+                RtmClient.fail(client, callback, ERR_ALREADY_JOINED);
                 return;
             }
             List<RtmChannel> joined = sJoined.get(id);
@@ -55,7 +55,7 @@ public class RtmChannel {
             boolean newMember = !memberIds(joined).contains(userId);
             joined.add(this);
             memberId = userId;
-            RtmClient.succeed(callback, null);
+            RtmClient.succeed(client, callback, null);
             if (newMember) {
                 announce(joined, userId, true);
             }
@@ -65,18 +65,18 @@ public class RtmChannel {
     public void leave(ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (memberId == null) {
-                RtmClient.fail(callback, ERR_NOT_IN_CHANNEL);
+                RtmClient.fail(client, callback, ERR_NOT_IN_CHANNEL);
                 return;
             }
             removeMember();
-            RtmClient.succeed(callback, null);
+            RtmClient.succeed(client, callback, null);
         }
     }
 
     public void sendMessage(RtmMessage message, ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (memberId == null) {
-                RtmClient.fail(callback, ERR_NOT_IN_CHANNEL);
+                RtmClient.fail(client, callback, ERR_NOT_IN_CHANNEL);
                 return;
             }
             RtmChannelMember from = new RtmChannelMember(memberId);
@@ -86,21 +86,21 @@ public class RtmChannel {
                     channel.notifyListener(l -> l.onMessageReceived(received, from));
                 }
             }
-            RtmClient.succeed(callback, null);
+            RtmClient.succeed(client, callback, null);
         }
     }
 
     public void getMembers(ResultCallback<List<RtmChannelMember>> callback) {
         synchronized (RtmClient.class) {
             if (memberId == null) {
-                RtmClient.fail(callback, ERR_NOT_IN_CHANNEL);
+                RtmClient.fail(client, callback, ERR_NOT_IN_CHANNEL);
                 return;
             }
             List<RtmChannelMember> members = new ArrayList<>();
             for (String userId : memberIds(sJoined.get(id))) {
                 members.add(new RtmChannelMember(userId));
             }
-            RtmClient.succeed(callback, members);
+            RtmClient.succeed(client, callback, members);
         }
     }
 
@@ -159,7 +159,7 @@ public class RtmChannel {
     }
 
     private void notifyListener(Event event) {
-        RtmClient.post(() -> {
+        RtmClient.post(client, () -> {
             if (listener != null) event.on(listener);
         });
     }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 public class RtmClient {
     // Connection states and reasons for RtmClientListener.onConnectionStateChanged.
@@ -78,11 +79,11 @@ public class RtmClient {
         List<String[]> offline;
         synchronized (RtmClient.class) {
             if (userId == null || userId.isEmpty()) {
-                fail(callback, LOGIN_ERR_CODE.LOGIN_ERR_INVALID_ARGUMENT.swigValue());
+                fail(this, callback, LOGIN_ERR_CODE.LOGIN_ERR_INVALID_ARGUMENT.swigValue());
                 return;
             }
             if (this.userId != null) {
-                fail(callback, LOGIN_ERR_CODE.LOGIN_ERR_ALREADY_LOGGED_IN.swigValue());
+                fail(this, callback, LOGIN_ERR_CODE.LOGIN_ERR_ALREADY_LOGGED_IN.swigValue());
                 return;
             }
             replaced = sOnline.put(userId, this);
@@ -97,7 +98,7 @@ public class RtmClient {
         }
         notifyState(STATE_CONNECTING, REASON_LOGIN);
         notifyState(STATE_CONNECTED, REASON_LOGIN_SUCCESS);
-        succeed(callback, null);
+        succeed(this, callback, null);
         if (offline != null) {
             for (String[] message : offline) {
                 deliverPeerMessage(message[0], message[1]);
@@ -108,14 +109,14 @@ public class RtmClient {
     public void logout(ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (userId == null) {
-                fail(callback, ERR_NOT_LOGGED_IN);
+                fail(this, callback, ERR_NOT_LOGGED_IN);
                 return;
             }
             sOnline.remove(userId);
             dropSession();
         }
         notifyState(STATE_DISCONNECTED, REASON_LOGOUT);
-        succeed(callback, null);
+        succeed(this, callback, null);
     }
 
     /**
@@ -127,7 +128,7 @@ public class RtmClient {
         String text = message == null ? null : message.getText();
         synchronized (RtmClient.class) {
             if (userId == null) {
-                fail(callback, ERR_NOT_LOGGED_IN);
+                fail(this, callback, ERR_NOT_LOGGED_IN);
                 return;
             }
             RtmClient peer = sOnline.get(peerId);
@@ -139,27 +140,27 @@ public class RtmClient {
                         sOfflineMessages.put(peerId, kept);
                     }
                     kept.add(new String[]{userId, text});
-                    fail(callback, PEER_MESSAGE_ERR_CACHED_BY_SERVER);
+                    fail(this, callback, PEER_MESSAGE_ERR_CACHED_BY_SERVER);
                 } else {
-                    fail(callback, PEER_MESSAGE_ERR_PEER_UNREACHABLE);
+                    fail(this, callback, PEER_MESSAGE_ERR_PEER_UNREACHABLE);
                 }
                 return;
             }
             peer.deliverPeerMessage(userId, text);
         }
-        succeed(callback, null);
+        succeed(this, callback, null);
     }
 
     private void deliverPeerMessage(String fromId, String text) {
         RtmMessage received = new RtmMessage();
         received.setText(text);
-        post(() -> {
+        post(this, () -> {
             if (listener != null) listener.onMessageReceived(received, fromId);
         });
     }
 
     private void notifyState(int state, int reason) {
-        post(() -> {
+        post(this, () -> {
             if (listener != null) listener.onConnectionStateChanged(state, reason);
         });
     }
@@ -179,18 +180,25 @@ public class RtmClient {
         return userId == null ? null : sOnline.get(userId);
     }
 
-    static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+    /**
+     * Runs each event of a client, the way its process would. A test that keeps the app users of several devices in
+     * one process sets this to make the owner's device current while its event runs; by default it just runs it.
+     */
+    public static BiConsumer<RtmClient, Runnable> dispatcher = (owner, event) -> event.run();
+
+    // Posts an event of the owner client (its listener's or one of its callbacks).
+    static void post(RtmClient owner, Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(() -> dispatcher.accept(owner, runnable));
     }
 
-    static <T> void succeed(ResultCallback<T> callback, T value) {
+    static <T> void succeed(RtmClient owner, ResultCallback<T> callback, T value) {
         if (callback == null) return;
-        post(() -> callback.onSuccess(value));
+        post(owner, () -> callback.onSuccess(value));
     }
 
-    static void fail(ResultCallback<?> callback, int errorCode) {
+    static void fail(RtmClient owner, ResultCallback<?> callback, int errorCode) {
         if (callback == null) return;
         ErrorInfo errorInfo = new ErrorInfo(errorCode);
-        post(() -> callback.onFailure(errorInfo));
+        post(owner, () -> callback.onFailure(errorInfo));
     }
 }
