@@ -224,6 +224,16 @@ final class Devices {
         return n;
     }
 
+    /** Taps a view again: its NoDoubleClickListener lets a tap through one second after the last one. */
+    static void tapAgain(View view) {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        view.performClick();
+    }
+
     /** Lets answers and posted events run for a short while. */
     static void settle() {
         TestHost.waitFor(() -> false, 300);
