@@ -1,6 +1,5 @@
 package com.s.video.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +8,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,6 +89,12 @@ final class Devices {
     static void uninstall() {
         RtmClient.dispatcher = (client, event) -> event.run();
         RtcEngine.dispatcher = (engine, event) -> event.run();
+        for (Device device : DEVICES) {
+            if (device.agora != null) {
+                device.agora.release();
+            }
+        }
+        setAgora(null);
         DEVICES.clear();
         current = null;
     }
@@ -200,17 +204,10 @@ final class Devices {
         }
     }
 
-    /** True once the device's user has called the path. */
+    /** True when the last call of the path came from the device's user. */
     static boolean called(BackendStandIn backend, String path, Device device) {
-        for (String p : backend.calledPaths()) {
-            if (p.equals(path)) {
-                BackendStandIn.Call call = backend.lastCall(path);
-                if (call != null && call.user != null && device.userId().equals(call.userId())) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        BackendStandIn.Call call = backend.lastCall(path);
+        return call != null && call.user != null && device.userId().equals(call.userId());
     }
 
     /** How many calls of the path were made so far. */

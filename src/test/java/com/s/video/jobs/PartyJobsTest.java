@@ -7,28 +7,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
-import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.CoinsPlayDialogActivity;
 import com.s.video.bloomer.EditPartyActivity;
-import com.s.video.bloomer.MyJoinPartyActivity;
-import com.s.video.library.entity.PartyInfo;
-import com.s.video.view.UserIntroDialog;
-import org.robolectric.shadows.ShadowAlertDialog;
 import com.s.video.bloomer.GiftPlayNewActivity;
+import com.s.video.bloomer.MyJoinPartyActivity;
 import com.s.video.bloomer.PartyDetailActivity;
 import com.s.video.bloomer.PartyHomeActivity;
 import com.s.video.bloomer.R;
 import com.s.video.jobs.Devices.Device;
+import com.s.video.library.entity.PartyInfo;
 import com.s.video.view.GiftsDialog;
 import com.s.video.view.InputMethodDialog;
+import com.s.video.view.UserIntroDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
