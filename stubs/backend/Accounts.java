@@ -134,7 +134,6 @@ final class Accounts {
             return ok(call.user);
         });
         backend.on("api/communication/real_time_message/token/get", call -> ok("rtm-" + UUID.randomUUID()));
-        backend.on("api/communication/real_time_video/token/get", call -> ok("rtc-" + UUID.randomUUID()));
         backend.on("api/rongyun/register", call -> {
             String userId = call.param("param");
             if (userId == null || backend.user(userId) == null) {

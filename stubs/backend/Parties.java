@@ -37,7 +37,7 @@ final class Parties {
     /** The room's host has left (or never came): the room can't be joined. */
     static final int HOST_LEFT = 22001;
     /** Coins a call minute costs, as the call endpoints charge it: a gift's talk time is counted in it. */
-    static final int CALL_MINUTE_COINS = 60;
+    static final int CALL_MINUTE_COINS = Calls.COINS_PER_MINUTE;
 
     /** A party room: its PartyInfo and who is in it. */
     private static final class Party {
@@ -479,7 +479,8 @@ final class Parties {
         out.addProperty("packageFlag", fromBackpack);
         out.addProperty("consumeCoins", fromBackpack ? 0 : coins * to.size());
         out.addProperty("consumeSeconds", fromBackpack ? 0 : coins * to.size() * 60 / CALL_MINUTE_COINS);
-        out.addProperty("canChatSeconds", backend.coins(call.userId()) / CALL_MINUTE_COINS * 60);
+        out.addProperty("canChatSeconds", party == null && channelId != null
+                ? Calls.canChatSeconds(backend, channelId) : backend.coins(call.userId()) / CALL_MINUTE_COINS * 60);
         out.add("giftInfo", gift);
         return ok(out);
     }

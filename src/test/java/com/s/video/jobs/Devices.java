@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -20,10 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.LauncherActivity;
 import com.s.video.bloomer.MainActivity;
-import com.s.video.data.DataID;
-import com.s.video.data.TypeID;
 import com.s.video.library.entity.UserDetailInfo;
-import com.s.video.library.manager.AppDataManager;
 import com.s.video.library.manager.AppUserManager;
 import com.s.video.library.manager.EventBusManager;
 import com.s.video.manager.AgoraEngineManager;
@@ -239,19 +235,6 @@ final class Devices {
     /** Advances the main looper's clock (timers). */
     static void idleFor(long amount, TimeUnit unit) {
         ShadowLooper.idleMainLooper(amount, unit);
-    }
-
-    /**
-     * The party tags of the app's data dictionary (its bloomer.db), which the first commit does not
-     * ship: [name, id] per tag.
-     */
-    static void seedPartyTags() {
-        ContentValues values = new ContentValues();
-        values.put("id", DataID.SDItemDictionaryTypePARTYTAGS.getId());
-        values.put("type", TypeID.SDItemTYPE_INTEREST.getType());
-        values.put("value", "[[\"Chat\",\"1\"],[\"Music\",\"2\"],[\"Games\",\"3\"]]");
-        AppDataManager.Instance().getWritableDatabase().insertWithOnConflict("dictionary", null, values,
-                android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
     }
 
     /** Every text shown under a view, list rows included. */
