@@ -22,12 +22,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendStandIn;
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
 import io.agora.rtm.LocalInvitation;
 import io.agora.rtm.RemoteInvitation;
+import io.agora.rtm.RtmClient;
 
 /**
  * Two app users in one process. Each side is what one device holds: its signed-in user, its
@@ -44,6 +47,7 @@ final class CallSides {
     final AgoraEngineManager agora;
     /** The side the test acts for. */
     private static CallSides current;
+    private static final List<CallSides> SIDES = new ArrayList<>();
 
     private CallSides(JsonObject user) {
         this.user = user;
@@ -58,6 +62,17 @@ final class CallSides {
         engine.enableVideo();
         engine.enableFaceDetection(true);
         set(agora, "mRtcEngine", engine);
+        // The side's RTM messages (peer and channel) reach the app's handlers on this side.
+        SIDES.add(this);
+        RtmClient.dispatcher = (client, event) -> {
+            for (CallSides side : SIDES) {
+                if (side.agora.getmRtmClient() == client) {
+                    side.on(event);
+                    return;
+                }
+            }
+            event.run();
+        };
         activate();
     }
 
@@ -111,6 +126,8 @@ final class CallSides {
     /** Forgets both sides: a fresh default EventBus and AgoraEngineManager for the next test. */
     static void reset() {
         current = null;
+        SIDES.clear();
+        RtmClient.dispatcher = (client, event) -> event.run();
         setStatic(AgoraEngineManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
     }
