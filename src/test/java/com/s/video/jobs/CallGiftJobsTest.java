@@ -56,17 +56,16 @@ public class CallGiftJobsTest {
         return new Activity[]{calling, answering};
     }
 
-    /** Opens a call screen's gift dialog and taps the gift with that name. */
-    private static void giveInCall(CallSides side, Activity screen, int button, String gift) {
+    /** Opens a call screen's gift dialog: its grid of gifts. */
+    private static View gifts(CallSides side, Activity screen, int button) {
         side.activate();
         Devices.tapAgain(screen.findViewById(button));
         assertTrue(TestHost.waitFor(() -> {
             DialogFragment dialog = Devices.dialog(screen, "appGiftsDialog");
             return dialog != null && dialog.getView() != null
-                    && Devices.viewWithText(dialog.getView().findViewById(R.id.dialog_gifts_grid_view), gift) != null;
+                    && Devices.viewWithText(dialog.getView().findViewById(R.id.dialog_gifts_grid_view), "Rose") != null;
         }, 3000));
-        View grid = Devices.dialog(screen, "appGiftsDialog").getView().findViewById(R.id.dialog_gifts_grid_view);
-        Devices.viewWithText(grid, gift).performClick();
+        return Devices.dialog(screen, "appGiftsDialog").getView().findViewById(R.id.dialog_gifts_grid_view);
     }
 
     /** The animation screen the app opened for the gift: its name is the cached animation's. */
@@ -88,7 +87,7 @@ public class CallGiftJobsTest {
         StartVideoCallActivity calling = (StartVideoCallActivity) call[0];
         assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 540, 3000));
 
-        giveInCall(a, calling, R.id.activity_start_video_call_send_gifts_view, "Rose");
+        Devices.viewWithText(gifts(a, calling, R.id.activity_start_video_call_send_gifts_view), "Rose").performClick();
         assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 530, 3000));
         BackendStandIn.Call given = backend.lastCall(GIVE);
         assertEquals(CallJobsTest.idOf(bob), given.param("userId"));
@@ -101,5 +100,96 @@ public class CallGiftJobsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertNotEquals(shown, timer.getText().toString());
         assertFalse(calling.isFinishing() || call[1].isFinishing());
+    }
+
+    /** The Christmas dialog a call screen shows, once its event info has come. */
+    private static View christmas(Activity screen) {
+        assertTrue(TestHost.waitFor(() -> {
+            DialogFragment dialog = Devices.dialog(screen, "christmasDialog");
+            return dialog != null && dialog.getView() != null
+                    && !((TextView) dialog.getView().findViewById(R.id.christmas_item_num_tv)).getText().toString().isEmpty();
+        }, 3000));
+        return Devices.dialog(screen, "christmasDialog").getView();
+    }
+
+    /** The i-th award of the event in the dialog (tree, snowman, gift box). */
+    private static View award(View dialog, int i) {
+        return ((android.view.ViewGroup) dialog.findViewById(R.id.christmas_dialog_content_layout)).getChildAt(i);
+    }
+
+    /**
+     * J45: 30 s into a call the anchor asks for a Christmas gift; the caller's app opens the event,
+     * she gives the gift box, the anchor's app plays it and the anchor claims the award.
+     */
+    @Test
+    public void anchorAsksForAChristmasGiftIsGivenOneAndClaimsTheAward() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = CallJobsTest.user(backend, "Ann", 0, 600);
+        JsonObject cara = CallJobsTest.user(backend, "Cara", 4, 0);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides c = CallSides.of(backend, cara);
+        Activity[] call = connect(a, cara, c, false);
+        RemoteInvitationActivity anchor = (RemoteInvitationActivity) call[1];
+
+        View ask = anchor.findViewById(R.id.christmas_popup_item_ask_gift_tv);
+        ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, ask.getVisibility());
+        c.activate();
+        ask.performClick();
+        a.activate();
+        View event = christmas(call[0]);
+        assertEquals("0/1", ((TextView) award(event, 2).findViewById(R.id.christmas_item_num_tv)).getText().toString());
+        award(event, 2).findViewById(R.id.christmas_item_send_tv).performClick();
+        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 480, 3000));
+        assertTrue(played(backend, "box.svga"));
+        assertEquals(View.GONE, ask.getVisibility());
+
+        c.activate();
+        anchor.findViewById(R.id.activity_remote_invitation_christmas_view).performClick();
+        View mine = christmas(anchor);
+        assertEquals("1/1", ((TextView) award(mine, 2).findViewById(R.id.christmas_item_num_tv)).getText().toString());
+        assertEquals(View.GONE, award(mine, 2).findViewById(R.id.christmas_item_send_tv).getVisibility());
+        award(mine, 2).findViewById(R.id.christmas_item_gift_iv).performClick();
+        assertTrue(TestHost.waitFor(() -> Devices.dialog(anchor, "christmasDialog") == null, 3000));
+        assertEquals("6", backend.lastCall("api/activity/christmas/masonry/receive").param("giftCode"));
+        // claimed once only
+        Devices.tapAgain(anchor.findViewById(R.id.activity_remote_invitation_christmas_view));
+        assertFalse(award(christmas(anchor), 2).findViewById(R.id.christmas_item_gift_iv).isEnabled());
+        assertFalse(call[0].isFinishing() || anchor.isFinishing());
+    }
+
+    /**
+     * The gates of gifts in a call: an SVIP gift without SVIP opens the VIP page, a gift or a
+     * Christmas gift without coins enough opens the coin dialog, and nothing is given; with SVIP
+     * the SVIP gift is given.
+     */
+    @Test
+    public void giftsInACallNeedSvipForSvipGiftsAndCoinsEnough() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        JsonObject ann = CallJobsTest.user(backend, "Ann", 0, 600);
+        backend.user(CallJobsTest.idOf(ann)).getAsJsonObject("userInfo").addProperty("vipState", 2);
+        JsonObject bob = CallJobsTest.user(backend, "Bob", 0, 0);
+        CallSides a = CallSides.of(backend, backend.user(CallJobsTest.idOf(ann)));
+        CallSides b = CallSides.of(backend, bob);
+        Activity[] call = connect(a, bob, b, true);
+        RemoteInvitationActivity answering = (RemoteInvitationActivity) call[1];
+
+        View grid = gifts(b, answering, R.id.activity_remote_invitation_send_gifts_view);
+        Devices.viewWithText(grid, "Crown").performClick();
+        assertNotNull(CallSides.nextDeepLink("GooglePlay", 2000));
+        Devices.tapAgain(Devices.viewWithText(grid, "Rose"));
+        assertNotNull(CallJobsTest.nextActivity(CoinsPlayDialogActivity.class, 3000));
+        answering.findViewById(R.id.activity_remote_invitation_christmas_view).performClick();
+        award(christmas(answering), 0).findViewById(R.id.christmas_item_send_tv).performClick();
+        assertNotNull(CallJobsTest.nextActivity(CoinsPlayDialogActivity.class, 3000));
+        assertEquals(2, CallSides.count(backend, GIVE));
+        assertEquals(0, backend.coins(CallJobsTest.idOf(bob)));
+
+        Devices.viewWithText(gifts(a, call[0], R.id.activity_start_video_call_send_gifts_view), "Crown").performClick();
+        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 240, 3000));
+        assertTrue(played(backend, "crown.svga"));
+        assertFalse(call[0].isFinishing() || answering.isFinishing());
     }
 }
