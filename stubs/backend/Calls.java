@@ -3,6 +3,8 @@ package backend;
 import static backend.BackendStandIn.fail;
 import static backend.BackendStandIn.ok;
 
+import android.os.SystemClock;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
@@ -25,11 +27,10 @@ import java.util.UUID;
  * <p>
  * A minute costs {@link #COINS_PER_MINUTE} coins, paid by the side that is not an anchor (the
  * caller when neither is); a call card pays the first minute. The app asks for its call data
- * ({@code refresh/chat}) when its call timer starts, at its first second and every 55 s after: the
- * k-th ask of a side stands at that side's second 0, 1, 55, 110 … of the call, and each started
- * minute is charged when an ask or the closing status report (with the seconds the app counted)
- * reaches it. Both sides of a connected call ask, so a side's k-th ask is told from the channel's
- * count of asks.
+ * ({@code refresh/chat}) when its call timer starts, at its first second and every 55 s after, and
+ * whenever a gift changes the balance: an ask stands at the second of the call the device clock
+ * (SystemClock, which the tests advance) reads since the first ask, and each started minute is
+ * charged when an ask or the closing status report (with the seconds the app counted) reaches it.
  */
 final class Calls {
     static final int COINS_PER_MINUTE = 60;
@@ -55,7 +56,8 @@ final class Calls {
         boolean ended;
         /** Ended unanswered because the caller gave up or it rang out: a missed call of the callee. */
         boolean missed;
-        int asks;
+        /** The clock (ms) at the first ask: the start of the call's timer; -1 before it. */
+        long firstAsk = -1;
         /** The second of the call the last ask stood at. */
         int second;
         int charged;
@@ -205,10 +207,11 @@ final class Calls {
             if (channel == null || call.user == null) {
                 return fail(404, "no such call");
             }
-            // Each side of a connected call asks at the same times: the k-th ask of a side.
-            int sides = channel.connected ? 2 : 1;
-            int ask = (++channel.asks + sides - 1) / sides;
-            int second = ask <= 2 ? ask - 1 : 55 * (ask - 2);
+            long now = SystemClock.elapsedRealtime();
+            if (channel.firstAsk < 0) {
+                channel.firstAsk = now;
+            }
+            int second = (int) ((now - channel.firstAsk) / 1000);
             if (!channel.ended) {
                 channel.second = second;
                 charge(backend, channel, second / 60 + 1);

@@ -2,7 +2,6 @@ package com.s.video.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -68,37 +66,52 @@ public class CallGiftJobsTest {
         return Devices.dialog(screen, "appGiftsDialog").getView().findViewById(R.id.dialog_gifts_grid_view);
     }
 
+    /** Lets a call run for some seconds, second by second, with the answers it asks for. */
+    private static void runFor(int seconds) {
+        for (int second = 0; second < seconds; second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** The animation screen the app opened for the gift: its name is the cached animation's. */
     private static boolean played(BackendStandIn backend, String svga) {
         Intent play = Devices.started(GiftPlayNewActivity.class, 5000);
         return play != null && Tools.md5(backend.baseUrl() + "files/gift/" + svga).equals(play.getStringExtra("svgaName"));
     }
 
-    /** J42: in a call, Ann gives Bob a rose: it costs 10 coins, Bob's app plays it, the call runs on. */
+    /**
+     * J42: in a call Ann has paid a minute of and has coins for one more, she gives Bob a rose: it
+     * costs 10 coins, Bob's app plays it, and the call runs on to the end of its second minute.
+     */
     @Test
     public void giftGivenInACallIsPaidPlayedOnTheOtherSideAndTheCallRunsOn() {
         BackendStandIn backend = TestHost.prepare();
         CallSides.grantCallDevices();
-        JsonObject ann = CallJobsTest.user(backend, "Ann", 0, 600);
+        JsonObject ann = CallJobsTest.user(backend, "Ann", 0, 130);
         JsonObject bob = CallJobsTest.user(backend, "Bob", 0, 0);
         CallSides a = CallSides.of(backend, ann);
         CallSides b = CallSides.of(backend, bob);
         Activity[] call = connect(a, bob, b, true);
         StartVideoCallActivity calling = (StartVideoCallActivity) call[0];
-        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 540, 3000));
+        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 70, 3000));
 
         Devices.viewWithText(gifts(a, calling, R.id.activity_start_video_call_send_gifts_view), "Rose").performClick();
-        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 530, 3000));
+        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 60, 3000));
         BackendStandIn.Call given = backend.lastCall(GIVE);
         assertEquals(CallJobsTest.idOf(bob), given.param("userId"));
         assertEquals(backend.lastCall("api/user/search/video_chat").param("channelId"), given.param("channelId"));
         assertTrue(played(backend, "rose.svga"));
 
-        // The call's timer goes on with the talk time the gift's answer gives.
+        // The call's timer goes on with the talk time the gift's answer gives: 2 minutes in all.
         TextView timer = calling.findViewById(R.id.activity_start_video_call_down_time_tv);
-        String shown = timer.getText().toString();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertNotEquals(shown, timer.getText().toString());
+        runFor(100);
+        assertTrue(timer.getText().toString().compareTo("01:40") >= 0);
         assertFalse(calling.isFinishing() || call[1].isFinishing());
     }
 
@@ -168,7 +181,7 @@ public class CallGiftJobsTest {
     public void giftsInACallNeedSvipForSvipGiftsAndCoinsEnough() {
         BackendStandIn backend = TestHost.prepare();
         CallSides.grantCallDevices();
-        JsonObject ann = CallJobsTest.user(backend, "Ann", 0, 600);
+        JsonObject ann = CallJobsTest.user(backend, "Ann", 0, 540);
         backend.user(CallJobsTest.idOf(ann)).getAsJsonObject("userInfo").addProperty("vipState", 2);
         JsonObject bob = CallJobsTest.user(backend, "Bob", 0, 0);
         CallSides a = CallSides.of(backend, backend.user(CallJobsTest.idOf(ann)));
@@ -188,8 +201,10 @@ public class CallGiftJobsTest {
         assertEquals(0, backend.coins(CallJobsTest.idOf(bob)));
 
         Devices.viewWithText(gifts(a, call[0], R.id.activity_start_video_call_send_gifts_view), "Crown").performClick();
-        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 240, 3000));
+        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 180, 3000));
         assertTrue(played(backend, "crown.svga"));
+        // 3 minutes left: the call runs on
+        runFor(30);
         assertFalse(call[0].isFinishing() || answering.isFinishing());
     }
 }
