@@ -114,11 +114,12 @@ public abstract class CountDownTimerUtil {
             onFinish();
             return this;
         }
-        // refreshStart keeps the original start time. Example: 15000 ms used since start; a
-        // refresh with 30000 gives a total of 45000, which leaves 30000 from now.
+        // refreshStart keeps the original start time. Example: 60000 ms total with 45000 left
+        // gives 15000 used; a refresh with 30000 gives a total of 45000, which still leaves 30000
+        // from now.
         cancel();
         //之前消耗时间
-        consumeTime = SystemClock.elapsedRealtime() - realtime;
+        consumeTime = mMillisInFuture - millisUntilFinished;
         //初始时间
         long originalMillisInFuture = mStopTimeInFuture - mMillisInFuture;
 

@@ -70,12 +70,16 @@ public class CallGiftJobsTest {
     private static void runFor(int seconds) {
         for (int second = 0; second < seconds; second++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            try {
-                Thread.sleep(15);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            pause();
             ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(15);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -201,7 +205,12 @@ public class CallGiftJobsTest {
         assertEquals(0, backend.coins(CallJobsTest.idOf(bob)));
 
         Devices.viewWithText(gifts(a, call[0], R.id.activity_start_video_call_send_gifts_view), "Crown").performClick();
-        assertTrue(TestHost.waitFor(() -> backend.coins(CallJobsTest.idOf(ann)) == 180, 3000));
+        // the gift's answer and the call data asked for after it come within the same second
+        for (int i = 0; i < 100; i++) {
+            pause();
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(180, backend.coins(CallJobsTest.idOf(ann)));
         assertTrue(played(backend, "crown.svga"));
         // 3 minutes left: the call runs on
         runFor(30);
