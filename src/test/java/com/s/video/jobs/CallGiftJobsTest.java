@@ -77,7 +77,7 @@ public class CallGiftJobsTest {
 
     private static void pause() {
         try {
-            Thread.sleep(15);
+            Thread.sleep(40);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
