@@ -138,6 +138,7 @@ public class SplashActivity extends BaseMvpActivity<IBaseView, UserPresenter> im
         vestLoginView.setOnClickListener(new ClickListener());
         phoneLoginView.setOnClickListener(clickListener);
         touristsLoginView.setOnClickListener(clickListener);
+        videoView.setOnLongClickListener(this);
 
 
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -241,19 +241,20 @@ public class StartJobsTest {
         assertTrue(vest.isFinishing());
     }
 
-    /** J7: the developer page, started as a component, points the app at another server, which the next start uses. */
+    /** J7: a long press on the sign-in page opens the developer page, which points the app at another server that the next start uses. */
     @Test
     public void j7_switchServerIsUsedByTheNextStart() {
         BackendStandIn backend = TestHost.prepare();
-        TestHost.signedIn(backend, "Eve", 1);
         Tools.updateDataSp("domainName", "http://127.0.0.1:9/bloomer/");
-        Intent developer = new Intent().setClassName(RuntimeEnvironment.getApplication(), UpdateLinkActivity.class.getName());
-        UpdateLinkActivity page = TestHost.start(UpdateLinkActivity.class, developer);
+        SplashActivity splash = (SplashActivity) StartSteps.launch();
+        assertTrue(splash.findViewById(R.id.activity_splash_video_view).performLongClick());
+        UpdateLinkActivity page = follow(UpdateLinkActivity.class, 2000);
         String root = backend.baseUrl().substring(0, backend.baseUrl().length() - "/bloomer/".length());
         type(page, R.id.activity_update_link_url_et, root);
         click(page, R.id.activity_update_link_save_bt);
         assertTrue(page.isFinishing());
         assertEquals(backend.baseUrl(), Tools.getDataParam("domainName"));
+        TestHost.signedIn(backend, "Eve", 1);
         assertEquals(MainActivity.class, StartSteps.launch().getClass());
     }
 
