@@ -26,7 +26,8 @@ import java.util.UUID;
  * anchor call limits and the reports of declined trial calls.
  * <p>
  * A minute costs {@link #COINS_PER_MINUTE} coins, paid by the side that is not an anchor (the
- * caller when neither is); a call card pays the first minute. The app asks for its call data
+ * caller when neither is); a call card pays the first minute, and a trial call's
+ * ({@link #TRIAL_CALL_PATH}) first minute is free. The app asks for its call data
  * ({@code refresh/chat}) when its call timer starts, at its first second and every 55 s after, and
  * whenever a gift changes the balance: an ask stands at the second of the call the device clock
  * (SystemClock, which the tests advance) reads since the first ask, and each started minute is
@@ -34,10 +35,12 @@ import java.util.UUID;
  */
 final class Calls {
     static final int COINS_PER_MINUTE = 60;
-    /** What one call card pays: the first minute. */
+    /** The free first minute: what one call card pays, and what a trial call gives. */
     static final int CARD_SECONDS = 60;
-    /** Calls between two anchors are not charged and last at most this long. */
+    /** The side that doesn't pay may talk at most this long; calls between two anchors are not charged. */
     static final int UNPAID_MINUTES = 60;
+    /** Free_Chat_On_Trial: the call of a trial-call invite, whose first minute is free. */
+    static final int TRIAL_CALL_PATH = 108;
 
     private static final int START_CONNECT = 1;
     private static final int CALLER_HANG_UP_UNANSWERED = 2;
@@ -50,7 +53,8 @@ final class Calls {
         final String caller;
         final String answer;
         final int callPath;
-        final boolean cardUsed;
+        /** The first minute is not charged: a call card pays it, or it is a trial call. */
+        final boolean freeMinute;
         final String start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         boolean connected;
         boolean ended;
@@ -63,12 +67,12 @@ final class Calls {
         int charged;
         int seconds;
 
-        Channel(String id, String caller, String answer, int callPath, boolean cardUsed) {
+        Channel(String id, String caller, String answer, int callPath, boolean freeMinute) {
             this.id = id;
             this.caller = caller;
             this.answer = answer;
             this.callPath = callPath;
-            this.cardUsed = cardUsed;
+            this.freeMinute = freeMinute;
         }
     }
 
@@ -129,8 +133,9 @@ final class Calls {
                     callCards.put(caller, callCards.get(caller) - 1);
                 }
                 String path = call.param("callPath");
-                channel = new Channel("call" + (++nextChannel), caller, answer,
-                        path == null ? -1 : Integer.parseInt(path), card);
+                int callPath = path == null ? -1 : Integer.parseInt(path);
+                channel = new Channel("call" + (++nextChannel), caller, answer, callPath,
+                        card || callPath == TRIAL_CALL_PATH);
                 channels.put(channel.id, channel);
             } else {
                 channel = channels.get(channelId);
@@ -139,6 +144,7 @@ final class Calls {
                 }
             }
             long minutes = affordableMinutes(backend, channel);
+            String payer = payer(backend, channel);
             JsonObject info = new JsonObject();
             info.addProperty("channelId", channel.id);
             info.addProperty("callPath", channel.callPath);
@@ -146,13 +152,13 @@ final class Calls {
             info.addProperty("answerToken", "rtc-" + UUID.randomUUID());
             info.addProperty("callerUid", ++nextUid);
             info.addProperty("answerUid", ++nextUid);
-            info.addProperty("callerMaxMinutes", minutes);
-            info.addProperty("answerMaxMinutes", minutes);
+            info.addProperty("callerMaxMinutes", channel.caller.equals(payer) ? minutes : UNPAID_MINUTES);
+            info.addProperty("answerMaxMinutes", channel.answer.equals(payer) ? minutes : UNPAID_MINUTES);
             info.addProperty("maxMinutes", minutes);
-            boolean paid = payer(backend, channel) != null;
+            boolean paid = payer != null;
             info.addProperty("callerCoinsMinutes", paid ? COINS_PER_MINUTE : 0);
             info.addProperty("answerCoinsMinutes", paid ? COINS_PER_MINUTE : 0);
-            info.addProperty("freeSeconds", channel.cardUsed ? CARD_SECONDS : 0);
+            info.addProperty("freeSeconds", channel.freeMinute ? CARD_SECONDS : 0);
             return ok(info);
         });
 
@@ -300,7 +306,7 @@ final class Calls {
     private static void charge(BackendStandIn backend, Channel channel, int minutes) {
         String payer = payer(backend, channel);
         while (channel.charged < minutes) {
-            if (channel.charged == 0 && channel.cardUsed || payer == null) {
+            if (channel.charged == 0 && channel.freeMinute || payer == null) {
                 channel.charged++;
                 continue;
             }

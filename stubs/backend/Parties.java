@@ -31,7 +31,7 @@ import java.util.UUID;
  * animations it names, giving in calls and parties, my gifts, the backpack) and the Christmas gift
  * event. The gift catalogue, party tasks and the event come from the "gifts" key of the catalogue
  * file. A gift costs its price in coins (not enough answers 20001) unless it is taken from the
- * backpack; an anchor who receives one earns its rebate (Payments.earn).
+ * backpack; an anchor who receives one earns the anchorShare percent of its coins (Payments.earn).
  */
 final class Parties {
     /** The room's host has left (or never came): the room can't be joined. */
@@ -467,7 +467,7 @@ final class Parties {
             GIVEN.add(given);
             int state = backend.user(id).getAsJsonObject("userInfo").get("state").getAsInt();
             if (state == 4 || state == 5) {
-                Payments.earn(backend, id, coins * gift.get("rebate").getAsInt() / 100, party == null ? 1 : 2, "Gift: " + gift.get("name").getAsString(), true);
+                Payments.earn(backend, id, coins * gift.get("anchorShare").getAsInt() / 100, party == null ? 1 : 2, "Gift: " + gift.get("name").getAsString(), true);
             }
         }
         JsonObject out = new JsonObject();

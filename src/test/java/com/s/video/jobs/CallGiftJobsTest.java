@@ -67,7 +67,7 @@ public class CallGiftJobsTest {
     }
 
     /** Lets a call run for some seconds, second by second, with the answers it asks for. */
-    private static void runFor(int seconds) {
+    static void runFor(int seconds) {
         for (int second = 0; second < seconds; second++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             pause();

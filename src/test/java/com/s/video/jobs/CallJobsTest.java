@@ -49,7 +49,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.BackendStandIn;
@@ -184,7 +186,7 @@ public class CallJobsTest {
         JsonObject ann = user(backend, "Ann", 0, 600);
         JsonObject bob = user(backend, "Bob", 0, 600);
         JsonObject cara = user(backend, "Cara", 4, 0);
-        JsonObject dan = user(backend, "Dan", 0, 60);
+        JsonObject dan = user(backend, "Dan", 0, 30);
         CallSides a = CallSides.of(backend, ann);
         CallSides b = CallSides.of(backend, bob);
         CallSides c = CallSides.of(backend, cara);
@@ -209,14 +211,19 @@ public class CallJobsTest {
         callingAnchor.findViewById(R.id.activity_start_video_call_close_view).performClick();
         assertTrue(TestHost.waitFor(() -> callingAnchor.isFinishing() && anchorAnswers.isFinishing(), 5000));
 
-        // The anchor calls Dan, who pays; his coins are gone by the time he answers: refused, coin store.
+        // The anchor calls Dan, who pays but has too few coins: his phone rings, his answer is
+        // refused and opens his coin store; the anchor is not sent there.
         StartVideoCallActivity anchorCalls = call(c, dan);
         RemoteInvitationActivity danRings = ring(d);
-        backend.setCoins(idOf(dan), 0);
         danRings.findViewById(R.id.activity_remote_invitation_call_view).performClick();
-        assertNotNull(nextActivity(CoinsPlayActivity.class, 5000));
         assertTrue(TestHost.waitFor(() -> danRings.isFinishing() && anchorCalls.isFinishing(), 5000));
         assertTrue(TestHost.waitFor(() -> "15".equals(lastStatus(backend)), 3000));
+        List<String> entrances = new ArrayList<>();
+        for (Intent store; (store = nextActivity(CoinsPlayActivity.class, 1000)) != null; ) {
+            entrances.add(store.getStringExtra("entrance"));
+        }
+        assertTrue(entrances.contains("answer_call"));
+        assertFalse(entrances.contains("initiative_call"));
     }
 
     @Test
@@ -290,18 +297,18 @@ public class CallJobsTest {
     }
 
     /** The deep link a call push (or a trial-call invite) opens, as the push's push_url carries it. */
-    static Intent pushed(String segment, JsonObject from) {
+    static Intent pushed(String segment, JsonObject from, String callPath) {
         JsonObject info = from.getAsJsonObject("userInfo");
         Uri uri = Uri.parse("bloomer://com.s.video.bloomer").buildUpon().appendPath(segment).appendPath("params")
                 .appendQueryParameter("userId", info.get("userId").getAsString())
                 .appendQueryParameter("nickName", info.get("nickName").getAsString())
                 .appendQueryParameter("age", "25").appendQueryParameter("gender", "2")
-                .appendQueryParameter("callPath", "7").build();
+                .appendQueryParameter("callPath", callPath).build();
         return new Intent(Intent.ACTION_VIEW, uri);
     }
 
     static PushVideoCallActivity push(JsonObject from) {
-        Intent link = pushed("PushCall", from);
+        Intent link = pushed("PushCall", from, "7");
         assertEquals(PushVideoCallActivity.class.getName(), CallSides.resolve(link));
         return TestHost.start(PushVideoCallActivity.class, link);
     }
@@ -370,8 +377,10 @@ public class CallJobsTest {
         CallSides.grantCallDevices();
         JsonObject ann = user(backend, "Ann", 0, 0);
         JsonObject cara = user(backend, "Cara", 4, 0);
-        CallSides.of(backend, ann);
-        Intent link = pushed("FreeFakeCall", cara);
+        CallSides a = CallSides.of(backend, ann);
+        CallSides c = CallSides.of(backend, cara);
+        a.activate();
+        Intent link = pushed("FreeFakeCall", cara, "108");
         assertEquals(FreeCallInviteActivity.class.getName(), CallSides.resolve(link));
         FreeCallInviteActivity closed = TestHost.start(FreeCallInviteActivity.class, link);
         closed.findViewById(R.id.activity_free_call_invite_close_ib).performClick();
@@ -382,6 +391,17 @@ public class CallJobsTest {
         Intent call = CallSides.nextDeepLink("VideoCall", 3000);
         assertEquals(idOf(cara), call.getData().getQueryParameter("userId"));
         assertTrue(invite.isFinishing());
+
+        // Accepted with no coins: the trial call connects and lasts its free minute.
+        StartVideoCallActivity calling = TestHost.start(StartVideoCallActivity.class, call);
+        RemoteInvitationActivity answering = ring(c);
+        assertTrue(connected(calling, answering));
+        a.activate();
+        CallGiftJobsTest.runFor(50);
+        assertFalse(calling.isFinishing() || answering.isFinishing());
+        CallGiftJobsTest.runFor(15);
+        assertTrue(calling.isFinishing());
+        assertEquals(0, backend.coins(idOf(ann)));
     }
 
     @Test
