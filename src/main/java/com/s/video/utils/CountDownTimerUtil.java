@@ -124,6 +124,7 @@ public abstract class CountDownTimerUtil {
         long originalMillisInFuture = mStopTimeInFuture - mMillisInFuture;
 
         mMillisInFuture = consumeTime + millisInFuture;
+        millisUntilFinished = millisInFuture;
         mStopTimeInFuture = originalMillisInFuture + mMillisInFuture;
 
 
