@@ -21,7 +21,9 @@ import com.s.video.library.utils.StringUtils;
 import com.s.video.library.utils.Tools;
 import com.s.video.library.utils.UIHelper;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A traditional listview adapter class
@@ -32,6 +34,9 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
 	 * Cooldown between ad products in milliseconds, 3 minutes.
 	 */
 	private long downTime = 180000;
+
+	private final Map<String, Long> saleEndTimes = new HashMap<>();
+	private final Map<String, CountDownTimer> saleTimers = new HashMap<>();
 
 
 	public CoinsProductAdapter(Context context,List<ProductOutInfo> list) {
@@ -125,8 +130,18 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
 	}
 	//处理1次的优惠商品
 	private void downTimeMinuteSale(ProductOutInfo item, TextView headerTv) {
-		// Minutes to milliseconds, e.g. 5 becomes 300000.
-		long duration = item.getMinuteCount() * 60 * 1000;
+		String id = item.getProductId();
+		CountDownTimer oldTimer = saleTimers.remove(id);
+		if(oldTimer != null) {
+			oldTimer.cancel();
+		}
+		Long endTime = saleEndTimes.get(id);
+		if(endTime == null) {
+			// Minutes to milliseconds, e.g. 5 becomes 300000.
+			endTime = System.currentTimeMillis() + item.getMinuteCount() * 60 * 1000;
+			saleEndTimes.put(id, endTime);
+		}
+		long duration = Math.max(0, endTime - System.currentTimeMillis());
 		CountDownTimer downTimer = new CountDownTimer(duration, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -137,9 +152,12 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
 			@Override
 			public void onFinish() {
 				//倒计时结束，商品失效后删除
+				saleTimers.remove(id);
+				saleEndTimes.remove(id);
 				delete(item);
 			}
 		};
+		saleTimers.put(id, downTimer);
 		downTimer.start();
 	}
 
