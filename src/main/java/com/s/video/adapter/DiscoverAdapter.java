@@ -136,7 +136,7 @@ public class DiscoverAdapter
             SparseArray<DetailOrInterestInfo> sparseArray = getDetailInterestSparseArray(detailOrInterestList);
             DetailOrInterestInfo age = sparseArray.get(DataID.SDItemDictionaryTypeINTERESTS.getId());
             int[] ids = {DataID.SDItemDictionaryTypeINTERESTS.getId(), TypeID.SDItemTYPE_INTEREST.getType()};
-            List<MutableArray> ml = findMutableArray(age.getValue(), ids);
+            List<MutableArray> ml = findMutableArray(age == null ? null : age.getValue(), ids);
             holder.interestLabelsView.setLabels(ml, new LabelsView.LabelTextProvider<MutableArray>() {
 
                 @Override
