@@ -82,11 +82,11 @@ public class GiftsAdapter extends GeneralRecyclerAdapter<GiftInfo, GiftsAdapter.
         holder.itemView.setOnClickListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View view) {
-                RecyclerView.ViewHolder preVH = recyclerView.findViewHolderForLayoutPosition(selectPosition + 1);
+                RecyclerView.ViewHolder preVH = recyclerView.findViewHolderForLayoutPosition(selectPosition);
                 if(preVH != null) {
                     preVH.itemView.setSelected(false);
                 }
-                int prePosition = selectPosition + 1;
+                int prePosition = selectPosition;
                 // position is the one captured when this row was bound.
                 selectPosition = position;
                 view.setSelected(true);
