@@ -42,6 +42,7 @@ public class UpgradeBannerAdapter extends BannerAdapter<UpgradeInfo,UpgradeBanne
         holder.descTv.setText(data.getDesc());
         // Each string from getLists becomes its own grey line, prefixed with a middle dot and
         // appended to viewLayout in list order.
+        holder.viewLayout.removeAllViews();
         for(String des:data.getLists()){
             TextView textView = new TextView(App.mContext);
             textView.setTextColor(Color.parseColor("#B2AEB3"));
