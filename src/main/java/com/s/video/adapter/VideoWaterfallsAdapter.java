@@ -259,9 +259,12 @@ public class VideoWaterfallsAdapter extends GeneralRecyclerAdapter<VideoCommendI
             // unchanged and shows the failure toast.
             if (result.isSuccess() && result.getCode() == 200) {
                 LikeChooseInfo chooseInfo = (LikeChooseInfo) obj;
-                likeView.setImageResource(chooseInfo.isLikeFlag() ? R.mipmap.videochat_like_selected
-                        : R.mipmap.videochat_like_nomal);
-                likeView.setTag(chooseInfo);
+                videoCommendInfo.setLikeFlag(chooseInfo.isLikeFlag());
+                if (likeView.getTag() == chooseInfo) {
+                    likeView.setImageResource(chooseInfo.isLikeFlag() ? R.mipmap.videochat_like_selected
+                            : R.mipmap.videochat_like_nomal);
+                    likeView.setTag(chooseInfo);
+                }
                 UIHelper.showToast(UIHelper.getString(chooseInfo.isLikeFlag() ?
                         R.string.lab_water_liked_her : R.string.lab_water_canceled));
                 if (chooseInfo.isLikeFlag()) {
