@@ -733,6 +733,7 @@ public class EditUserActivity extends BasePermissionMvpActivity<IBaseView, UserP
         // as a denied permission, through onRationaleDenied(10030).
         AppLocationManager.Instance().setLocationListener(null);
         if (location == null) {
+            rotation.cancel();
             onRationaleDenied(10030);
         } else {
             new AsyncLocationTask().execute(location);
