@@ -87,6 +87,9 @@ public class HighLevelTaskActivity extends BaseMvpActivity<IBaseView, MainPresen
             Type type = new TypeToken<ArrayList<HighTaskInfo>>(){}.getType();
             ArrayList<HighTaskInfo> highTaskInfos = new Gson().
                     fromJson(result.getData(), type);
+            if (highTaskInfos == null) {
+                highTaskInfos = new ArrayList<>();
+            }
             // Wraps the list as page 1 of 1 with page size 20 and a total count equal to the list
             // size; for example, 7 tasks gives a total of 7.
             PageDates<HighTaskInfo> pageDates = new PageDates<>();
