@@ -47,12 +47,22 @@ public class LauncherActivity extends BasePermissionMvpActivity<IBaseView, UserP
      */
     private long excessiveTime = 3000, startDateTime;
 
+    private Handler mDelayHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         cacheEmailCache();
         super.onCreate(savedInstanceState);
         setStatusBarStyle(true);
         initAdtimingAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mDelayHandler != null) {
+            mDelayHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -232,7 +242,8 @@ public class LauncherActivity extends BasePermissionMvpActivity<IBaseView, UserP
         } else {
             // The no-argument Handler binds to the calling thread's looper, so this must run on a
             // looper thread such as the main thread.
-            new Handler().postDelayed(new Runnable() {
+            mDelayHandler = new Handler();
+            mDelayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getStartNewIntent(routePath);
