@@ -493,6 +493,8 @@ public class MeActivity extends BaseMvpActivity<IBaseView, UserPresenter> implem
                     avatarFrameIv.setVisibility(userInfo.isAvatarFrameFlag() ? View.VISIBLE : View.GONE);
                     //保存用户信息
                     AppUserManager.Instance().setAppUserInfo(userDetailInfo, flag.toString());
+                    initData();
+                    initCoverTagView();
                 }
                 //需要上传头像
                 if (auditAvatarInfo.isAuditUnPass()) {
