@@ -478,7 +478,7 @@ public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView
     }
     
     private boolean isVestObject(BaseUserInfo vestUserInfo) {
-        if (vestUserInfo != null) {
+        if (vestUserInfo != null && readyVestUser != null) {
             for (BaseUserInfo vestInfo : readyVestUser) {
                 if (vestInfo.getUserId().equals(vestUserInfo.getUserId())) {
                     return true;
@@ -1960,6 +1960,17 @@ public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView
     
     @Override
     public void onBackPressed() {
+    }
+    
+    @Override
+    protected void onDestroy() {
+        CountDownTimer[] timers = {vestTimer, upMicTimer, flowDownTimer, waitRoomTimer, judgeDownTimer, delayDownTimer, reportDownTimer};
+        for (CountDownTimer timer : timers) {
+            if (timer != null) {
+                timer.cancel();
+            }
+        }
+        super.onDestroy();
     }
     
     @Override
