@@ -58,7 +58,7 @@ public class PartyHomeActivity extends BaseMvpActivity<IBaseView, MainPresenter>
 		Uri data = intent.getData();
 		// Only sourceType "1" asks for a deep-linked party. Any other value, or none, skips that
 		// request.
-		String sourceType = data.getQueryParameter("sourceType");
+		String sourceType = data != null ? data.getQueryParameter("sourceType") : null;
 		generalRefreshView = super.findViewById(R.id.general_refresh_content_view);
 		PartyHomeAdapter baseAdapter = new PartyHomeAdapter(this);
 		taskIv = super.findViewById(R.id.activity_party_home_task_ib);
