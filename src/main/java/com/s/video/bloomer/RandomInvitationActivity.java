@@ -371,11 +371,12 @@ public class RandomInvitationActivity extends BaseMvpActivity<IBaseView, UserPre
     }
 
     /**
-     * This reset covers exits that did not pass through leaveChannel.
+     * Stops the timer and leaves the channel for exits that did not pass through leaveChannel.
      */
     @Override
     protected void onDestroy() {
-        AgoraEngineManager.Instance().getGlobalUtils().reSet();
+        releaseDownTimer();
+        leaveChannel(false);
         super.onDestroy();
     }
 
