@@ -73,6 +73,13 @@ public class RtmChannel {
         }
     }
 
+    // Frees the object; a channel still joined is left first.
+    public void release() {
+        synchronized (RtmClient.class) {
+            if (memberId != null) removeMember();
+        }
+    }
+
     public void sendMessage(RtmMessage message, ResultCallback<Void> callback) {
         synchronized (RtmClient.class) {
             if (memberId == null) {

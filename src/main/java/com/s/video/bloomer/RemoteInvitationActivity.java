@@ -239,6 +239,14 @@ public class RemoteInvitationActivity extends BaseCallPermissionMvpActivity<IBas
         mediaPlayer.start();
     }
 
+    private void releaseRtmChannel() {
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(null);
+            mRtmChannel.release();
+            mRtmChannel = null;
+        }
+    }
+
     /**
      * 释放音乐播放对象
      */
@@ -945,14 +953,14 @@ public class RemoteInvitationActivity extends BaseCallPermissionMvpActivity<IBas
                 }
             }
         }
-        // This runs for every caller, anchor or not, so the anchor progress strip always starts
-        // hidden.
-        proContentView.setVisibility(View.GONE);
+        // The anchor progress strip is shown only for anchors whose channel carries income data.
+        proContentView.setVisibility(channelInfo != null && Tools.isAnchor()
+                && channelInfo.getIncome() != null ? View.VISIBLE : View.GONE);
     }
 
     private void anchorDownTimeProgress(long second) {
-        // Nothing runs while proContentView is GONE. initAnchorProgress sets it to GONE every time
-        // a call starts.
+        // Nothing runs while proContentView is GONE. initAnchorProgress shows it only for anchors
+        // with income data.
         if (proContentView.getVisibility() == View.VISIBLE) {
             if (channelInfo != null && channelInfo.getCallPath() == 108) {
                 // On call path 108 the progress is measured from one minute later. At second 130
@@ -1207,6 +1215,7 @@ public class RemoteInvitationActivity extends BaseCallPermissionMvpActivity<IBas
         if (mediaDataObserverPlugin != null) {
             mediaDataObserverPlugin.removeVideoObserver(videoObserver);
         }
+        releaseRtmChannel();
         AgoraEngineManager.Instance().getGlobalUtils().reSet();
         // This must run before super.onDestroy, while downTimeTv still holds the elapsed seconds
         // in its tag.
@@ -1522,6 +1531,7 @@ public class RemoteInvitationActivity extends BaseCallPermissionMvpActivity<IBas
         // The RTM channel exists only after the remote user has joined. The gift-request button
         // and the message sender both use mRtmChannel, and both become usable only after this
         // point.
+        releaseRtmChannel();
         mRtmChannel = AgoraEngineManager.Instance().getmRtmClient().createChannel(channelInfo.getChannelId(), new
                 RtmChannelResult());
         mRtmChannel.join(new ResultCallback<Void>() {
