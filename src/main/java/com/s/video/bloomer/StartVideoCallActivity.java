@@ -501,6 +501,7 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
         initAnchorProgress();
         if (channelInfo != null) {
             long remainTime = getRemainCount() / 1000L;
+            cancelDownTimer();
             countDownTimer = new CountDownTimerUtil(remainTime * 1000L, 1000) {
                 private long oldConsumeTime = -1L;
 
@@ -960,6 +961,7 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
         /***初始化消息list*/
         RtmClient mRtmClient = AgoraEngineManager.Instance().getmRtmClient();
         // One messaging channel per call, named by the call's channel id.
+        releaseRtmChannel();
         mRtmChannel = mRtmClient.createChannel(channelInfo.getChannelId(), new RtmChannelResult());
         mRtmChannel.join(new ResultCallback<Void>() {
             @Override
@@ -1328,7 +1330,8 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
                     long canChatSeconds = refreshCallEvent.getCanChatSeconds();
                     // Server-reported canChatSeconds replaces the remaining time on the running
                     // call timer.
-                    countDownTimer.refreshStart(canChatSeconds * 1000L);
+                    if (countDownTimer != null && mRemoteContainer.getChildCount() > 0)
+                        countDownTimer.refreshStart(canChatSeconds * 1000L);
                     coinsTv.setText(String.valueOf(refreshCallEvent.getBalance()));
                     /**刷新全局用户金币*/
                     AppUserManager.Instance().refreshCoins(refreshCallEvent.getBalance());
@@ -1488,6 +1491,14 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
         if (countDownTimer != null) countDownTimer.cancel();
     }
 
+    private void releaseRtmChannel() {
+        if (mRtmChannel != null) {
+            mRtmChannel.leave(null);
+            mRtmChannel.release();
+            mRtmChannel = null;
+        }
+    }
+
     /**
      * 离开频道
      */
@@ -1553,6 +1564,7 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
         AgoraEngineManager.Instance().getGlobalUtils().reSet();/*清除标示*/
         callObjAnchorMsgHandle();
         releaseMediaPlayer();
+        releaseRtmChannel();
         super.onDestroy();
     }
 
