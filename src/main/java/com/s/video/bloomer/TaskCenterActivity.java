@@ -526,6 +526,11 @@ public class TaskCenterActivity extends BaseMvpActivity<IBaseView, com.s.video.p
                     @Override
                     public void onNoDoubleClick(View paramView) {
                         //播放广告
+                        for (TaskWallInfo info : appActiveInfo.getTaskWallInfo()) {
+                            if (("confirm_eventType_" + info.getEventType()).equals(confirmBt.getTag())) {
+                                adsTaskInfo = info;
+                            }
+                        }
                         showAd();
                     }
                 });
