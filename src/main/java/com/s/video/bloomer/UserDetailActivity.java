@@ -333,8 +333,8 @@ public class UserDetailActivity extends BaseCallPermissionMvpActivity<IBaseView,
             if (result.isSuccess() && result.getCode() == 200) {
                 if ("findUserDetail".equals(result.getTag())) {
                     cardInfo = new Gson().fromJson(result.getData(), RecommendCardInfo.class);
-                    int state = cardInfo.getUserInfo().getState();
                     if (cardInfo != null && !StringUtils.isEmpty(cardInfo.getUserInfo().getUserId())) {
+                        int state = cardInfo.getUserInfo().getState();
                         operateView.setVisibility(View.VISIBLE);
                         scrollView.setVisibility(View.VISIBLE);
                         initUserData(cardInfo);
@@ -597,7 +597,7 @@ public class UserDetailActivity extends BaseCallPermissionMvpActivity<IBaseView,
             // labels.
             DetailOrInterestInfo interest = (DetailOrInterestInfo) sparseArray.get(DataID.SDItemDictionaryTypeINTERESTS.getId());
             int[] ids = new int[]{DataID.SDItemDictionaryTypeINTERESTS.getId(), TypeID.SDItemTYPE_INTEREST.getType()};
-            List<MutableArray> mutableArrays = findMutableArray(interest.getValue(), ids);
+            List<MutableArray> mutableArrays = findMutableArray(interest == null ? null : interest.getValue(), ids);
             interestLabelsView.setLabels(mutableArrays, new LabelsView.LabelTextProvider<MutableArray>() {
                 @Override
                 public CharSequence getLabelText(TextView label, int position, MutableArray mutableArray) {
