@@ -107,11 +107,15 @@ public class VideoPlayActivity extends
 
     @Override
     public void onComplete() {
-        // Reports the watch task only for uploaded videos whose md5 key is not yet cached.
+        // Reports the watch task only for uploaded videos whose md5 is not yet in the
+        // cacheVideoPlayKey list.
         if (isUpload) {
             // 缓存上传成功视频播放
-            String key = Tools.getCacheKey(Tools.md5(videoUri));
-            boolean isCache = Tools.getBooleanData(key);
+            String key = Tools.getCacheKey("cacheVideoPlayKey");
+            Type type = new TypeToken<List<String>>() {
+            }.getType();
+            List<String> videoUris = new Gson().fromJson(Tools.getDataParam(key, "[]"), type);
+            boolean isCache = videoUris.contains(Tools.md5(videoUri));
             if (!isCache) {
                 mPresenter.watchEducationTask(true);
             }
