@@ -39,7 +39,7 @@ public class DiscoverFilterInfo implements Serializable {
         return !country.isEmpty() || !language.isEmpty();
     }
 
-    public static class ItemInfo {
+    public static class ItemInfo implements Serializable {
         private String code;
         private String name;
 
