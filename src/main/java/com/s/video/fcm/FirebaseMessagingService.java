@@ -100,8 +100,8 @@ public class FirebaseMessagingService extends RongFirebaseMessagingService {
                                         App.mContext.startActivity(intent);
                                     }else if(!Tools.isAppOnForeground(App.mContext)){
                                         RemoteMessage.Notification notification = message.getNotification();
-                                        notificationOperate(pushUrl,notification.getTicker(),notification.getTitle(),
-                                                notification.getBody());
+                                        notificationOperate(pushUrl,notification != null ? notification.getTicker() : null,notification != null ? notification.getTitle() : null,
+                                                notification != null ? notification.getBody() : null);
                                     }
                                 }
                                 break;
@@ -116,8 +116,8 @@ public class FirebaseMessagingService extends RongFirebaseMessagingService {
                                 if (!StringUtils.isEmpty(pushUrl)) {
                                     receivePushEvent(pushKey, null);
                                     RemoteMessage.Notification notification = message.getNotification();
-                                    notificationOperate(pushUrl,notification.getTicker(),notification.getTitle(),
-                                            notification.getBody());
+                                    notificationOperate(pushUrl,notification != null ? notification.getTicker() : null,notification != null ? notification.getTitle() : null,
+                                            notification != null ? notification.getBody() : null);
                                 }
                                 break;
                             case Web:
@@ -130,8 +130,8 @@ public class FirebaseMessagingService extends RongFirebaseMessagingService {
                                         App.mContext.startActivity(intent);
                                     }else if(!Tools.isAppOnForeground(App.mContext)){
                                         RemoteMessage.Notification notification = message.getNotification();
-                                        notificationOperate(pushUrl,notification.getTicker(),notification.getTitle(),
-                                                notification.getBody());
+                                        notificationOperate(pushUrl,notification != null ? notification.getTicker() : null,notification != null ? notification.getTitle() : null,
+                                                notification != null ? notification.getBody() : null);
                                     }
                                 }
                                 break;
