@@ -69,6 +69,9 @@ public class CallOverviewFragment extends BaseMvpFragment<IBaseView, MainPresent
      * Inflates one statistic row, fills it and appends it to the container.
      */
     private void initCallStatisticView(@Nullable CallOverviewStatistic.CallOverview statistic, String time) {
+        if (statistic == null) {
+            return;
+        }
         View rootView = LayoutInflater.from(App.mContext).inflate(R.layout.call_overview_item, null);
         TextView call_overview_item_positive_calls_tv = rootView.findViewById(R.id.call_overview_item_positive_calls_tv);
         TextView call_overview_item_online_time_tv = rootView.findViewById(R.id.call_overview_item_online_time_tv);
