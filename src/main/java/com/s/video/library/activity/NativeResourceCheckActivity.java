@@ -42,6 +42,10 @@ public class NativeResourceCheckActivity extends BaseActivity {
 
     @Override
     protected boolean onMyCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("resourceUris")) {
+            resourceUris = savedInstanceState.getStringArrayList("resourceUris");
+            itemIds = savedInstanceState.getIntegerArrayList("itemIds");
+        }
         FrameLayout contentLayout = new FrameLayout(this);
         contentLayout.setBackgroundColor(Color.BLACK);
         viewPager = new ViewPager(this);
@@ -61,13 +65,24 @@ public class NativeResourceCheckActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        resourceUris = getIntent().getStringArrayListExtra("resourceUris");
+        boolean restored = resourceUris != null;
+        if (!restored) {
+            resourceUris = getIntent().getStringArrayListExtra("resourceUris");
+        }
         if (resourceUris == null) {
             resourceUris = new ArrayList<>();
         }
         for (int i = 0; i < resourceUris.size(); i++) {
             fragments.add(ImageCheckFragment.newInstance(resourceUris.get(i)));
-            itemIds.add(i);
+            if (!restored) {
+                itemIds.add(i);
+            }
+        }
+        ArrayList<String> original = getIntent().getStringArrayListExtra("resourceUris");
+        if (restored && original != null && original.size() != resourceUris.size()) {
+            Intent intent = new Intent();
+            intent.putStringArrayListExtra("resourceUrls", resourceUris);
+            setResult(RESULT_OK, intent);
         }
         viewPager.setAdapter(new BasePagerAdapter(getSupportFragmentManager(), fragments) {
             @Override
@@ -83,6 +98,15 @@ public class NativeResourceCheckActivity extends BaseActivity {
         });
         viewPager.setCurrentItem(getIntent().getIntExtra("position", 0), false);
         deleteView.setVisibility(getCallingActivity() != null ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (resourceUris != null) {
+            outState.putStringArrayList("resourceUris", resourceUris);
+            outState.putIntegerArrayList("itemIds", new ArrayList<>(itemIds));
+        }
     }
 
     @Override
