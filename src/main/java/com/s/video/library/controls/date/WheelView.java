@@ -119,6 +119,9 @@ public class WheelView extends View {
      */
     public void setCurrentItem(int currentItem) {
         cancelFuture();
+        if (settleAnimator != null) {
+            settleAnimator.cancel();
+        }
         initPosition = currentItem;
         totalScrollY = 0;
         invalidate();
