@@ -32,6 +32,7 @@ public class RequestManager {
     }
 
     public void showDialog(boolean isTransparent) {
+        dismissDialog();
         loadingDialog = new LoadingDialog();
         loadingDialog.setCancelable(false);
         Bundle bundle = new Bundle();
