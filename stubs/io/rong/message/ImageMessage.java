@@ -61,6 +61,11 @@ public class ImageMessage extends MessageContent {
         return localUri == null ? null : Uri.parse(localUri);
     }
 
+    // No media server here: a message carries no uploaded copy of its image.
+    public Uri getRemoteUri() {
+        return null;
+    }
+
     @Override
     public byte[] encode() {
         JSONObject json = new JSONObject();

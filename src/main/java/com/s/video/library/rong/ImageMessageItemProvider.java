@@ -56,7 +56,7 @@ public class ImageMessageItemProvider extends IContainerItemProvider.MessageProv
 
     @Override
     public void onItemClick(View view, int position, ImageMessage content, UIMessage message) {
-        Uri uri = content.getLocalUri() != null ? content.getLocalUri() : content.getThumUri();
+        Uri uri = content.getLocalUri() != null ? content.getLocalUri() : content.getRemoteUri() != null ? content.getRemoteUri() : content.getThumUri();
         if (uri == null) {
             return;
         }
