@@ -125,7 +125,7 @@ public class Constants {
   public static final String ADS_RECEIVE_PRODUCT_URL = "api/product/ads_product/receive";
   public static final String FIND_RTM_TOKEN_URL = "api/communication/real_time_message/token/get";
   public static final String FIND_RTC_TOKEN_URL = "api/communication/real_time_video/token/get";
-  public static final String FIND_RTC_TOKEN_URL2 = "api/communication/real_time_video/token/random/get\n";
+  public static final String FIND_RTC_TOKEN_URL2 = "api/communication/real_time_video/token/random/get";
   public static final String COMMENT_FILTER_URL = "api/rongyun/message/channel/filter";
   public static final String VIDEO_FILTER_URL = "api/product/video_filter";
   public static final String JUDGE_CALLER_CHAT_V2_URL = "api/communication/v2/judge_caller_chat";
