@@ -21,10 +21,12 @@ public class SDCard {
 
     public static String getCachePath(){
         if (SDCardExist()) {
-            return App.mContext.getExternalCacheDir().getAbsolutePath();
-        } else {
-            return App.mContext.getCacheDir().getAbsolutePath();
+            File externalCacheDir = App.mContext.getExternalCacheDir();
+            if(externalCacheDir!=null){
+                return externalCacheDir.getAbsolutePath();
+            }
         }
+        return App.mContext.getCacheDir().getAbsolutePath();
     }
 
     /**
