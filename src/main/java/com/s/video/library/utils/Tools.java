@@ -272,7 +272,7 @@ public class Tools {
         try {
             if (md5 != null) {
                 java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-                md.update(md5.getBytes(), 0, md5.length());
+                md.update(md5.getBytes());
                 // Signum 1 keeps the digest non-negative. toString(16) drops leading zero digits,
                 // so a "0" is prepended when the text is shorter than 32 characters.
                 md5 = new BigInteger(1, md.digest()).toString(16);
@@ -383,8 +383,11 @@ public class Tools {
             };
 
             // The ClickableSpan is laid over the URLSpan's range with the same flags, and the
-            // URLSpan itself stays in place. A click opens the in-app web page through the deep
-            // link built above.
+            // URLSpan is removed when clicking is enabled. A click opens the in-app web page
+            // through the deep link built above.
+            if (isClick) {
+                clickableHtmlBuilder.removeSpan(span);
+            }
             clickableHtmlBuilder.setSpan(isClick ? clickable : null, start, end, flags);
         }
 
@@ -717,8 +720,8 @@ public class Tools {
         sparseArray.put(0, "Aquarius");
         sparseArray.put(1, "Pisces");
         sparseArray.put(2, "Aries");
-        sparseArray.put(3, "baiTaurus");
-        sparseArray.put(4, "baiGemini");
+        sparseArray.put(3, "Taurus");
+        sparseArray.put(4, "Gemini");
         sparseArray.put(5, "Cancer");
         sparseArray.put(6, "Leo");
         sparseArray.put(7, "Virgo");
