@@ -105,6 +105,7 @@ public class RegionSelectDialog extends DialogFragment implements TabLayout.OnTa
                 KeyValue keyValue = datas.get(index);
                 if (keyValue.getValue().equals(locationInfo.getCountryName())) {
                     mSelectCountryPosition = index;
+                    mSelectCountry = keyValue;
                     break;
                 }
             }
