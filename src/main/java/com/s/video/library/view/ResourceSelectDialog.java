@@ -63,6 +63,16 @@ public class ResourceSelectDialog extends DialogFragment implements EasyPermissi
         // DialogFragment applies the style only if it is set before the dialog is built, so this
         // must stay in onCreate.
         super.setStyle(STYLE_NORMAL, R.style.Dialog_Top_Bottom_Select);
+
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Nullable
