@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.s.video.agroa.AgoraTokenAsyncTask;
 import com.s.video.agroa.GlobalUtils;
 import com.s.video.agroa.RtcClientResult;
@@ -174,7 +175,16 @@ public class AgoraEngineManager implements AsyncGiftCache.OnGiftCacheListener {
                     String sendGiftJson = message.getText();
                     if (!StringUtils.isEmpty(sendGiftJson)) {
                         Gson gson = new Gson();
-                        SendGiftInfo sendGiftInfo = gson.fromJson(sendGiftJson, SendGiftInfo.class);
+                        SendGiftInfo sendGiftInfo;
+                        try {
+                            sendGiftInfo = gson.fromJson(sendGiftJson, SendGiftInfo.class);
+                        } catch (JsonSyntaxException e) {
+                            UIHelper.log("agora-->Rtm-->消息解析异常:" + e.getMessage());
+                            return;
+                        }
+                        if (sendGiftInfo == null) {
+                            return;
+                        }
                         // 礼物播放标记.
                         if (sendGiftInfo.getMsgType() == 1) {
                             // 发送礼物者无需缓存检测及跳转到礼物播放页面.
