@@ -300,14 +300,14 @@ public class UserPresenter extends BasePresenter<IBaseView> {
     public void anchorLowQuality(String activeUid,String shouldCallUid,String isActive,boolean filterActive){
         if (wef.get() == null) return;
         Activity activity = wef.get().getMyActivity();
-        model.anchorLowQuality("commentFilter", activeUid, shouldCallUid,isActive,filterActive, activity, this);
+        model.anchorLowQuality("anchorLowQuality", activeUid, shouldCallUid,isActive,filterActive, activity, this);
     }
 
 
     public void anchorHighQuality(String activeUid,String shouldCallUid,String isActive,boolean filterActive){
         if (wef.get() == null) return;
         Activity activity = wef.get().getMyActivity();
-        model.anchorHighQuality("commentFilter", activeUid, shouldCallUid,isActive,filterActive, activity, this);
+        model.anchorHighQuality("anchorHighQuality", activeUid, shouldCallUid,isActive,filterActive, activity, this);
     }
 
     public void findTurntableOwnerInfo(boolean auto){
