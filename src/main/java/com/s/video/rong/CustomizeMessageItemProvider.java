@@ -41,6 +41,7 @@ public class CustomizeMessageItemProvider extends com.s.video.library.rong.Custo
 
         holder.getGiftView().setVisibility(View.GONE);
 
+        holder.getAddressTv().setVisibility(View.VISIBLE);
         holder.getAvatarIv().setVisibility(View.VISIBLE);
         holder.getNameAgeTv().setVisibility(View.VISIBLE);
 
