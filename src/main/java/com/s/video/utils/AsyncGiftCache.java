@@ -78,6 +78,7 @@ public class AsyncGiftCache extends AsyncTask<String, Integer, File> {
                 return null;
             }
         } catch (Exception e) {
+            targetFile.delete();
             return null;
         } finally {
             try {
