@@ -394,7 +394,7 @@ public class AppGiftsDialog extends BaseMvpFragment<IBaseView, MainPresenter> im
             Type listType = new TypeToken<List<ProductOutInfo>>() {
             }.getType();
             List<ProductOutInfo> listProductOutInfo = new Gson().fromJson(result.getData(), listType);
-            for (ProductOutInfo info : listProductOutInfo) {
+            for (ProductOutInfo info : listProductOutInfo != null ? listProductOutInfo : new ArrayList<ProductOutInfo>()) {
                 if (info.isFirstChargeFlag()) {//如果是首充的
                     productOutInfo = info;
                     break;
