@@ -36,6 +36,7 @@ public class CircleProgressBar extends ProgressBar {
     private int lastSweepAngle;          // 进度圆环最后停留角度
     private boolean isConvert = false;                // 前景色反色显示
     private int progress;                // 当前进度
+    private ValueAnimator mAnimator;     // 持续进度动画
 
     public CircleProgressBar(Context context) {
         this(context, null);
@@ -178,7 +179,11 @@ public class CircleProgressBar extends ProgressBar {
      */
     public void startProgressAnimator() {
         // Runs 0 to 100 every 2 s without end, so each run is one lap and one color flip.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(0, 100);
+        mAnimator = animator;
         animator.setDuration(2000);
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
@@ -203,6 +208,22 @@ public class CircleProgressBar extends ProgressBar {
         });
 
         animator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimator != null && !mAnimator.isStarted()) {
+            mAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
