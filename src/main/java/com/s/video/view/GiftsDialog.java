@@ -435,7 +435,7 @@ public class GiftsDialog extends BaseMvpFragment<IBaseView, MainPresenter> imple
                 selectUserInfos = new ArrayList<>();
                 selectUserInfos.add(roomUser);
                 selectGift = giftInfo;
-                GiftGive giftGiveObj = new GiftGive(roomUser.getUserId(), partyInfo.getPartyId(), selectGift.getCode(), true);
+                GiftGive giftGiveObj = new GiftGive(roomUser.getUserId(), partyInfo.getPartyId(), selectGift.getCode(), false);
                 Gson gson = new Gson();
                 String formInfo = gson.toJson(giftGiveObj);
                 mPresenter.giftGive(formInfo, null, true);
@@ -514,7 +514,7 @@ public class GiftsDialog extends BaseMvpFragment<IBaseView, MainPresenter> imple
             Type type = new TypeToken<List<ProductOutInfo>>() {
             }.getType();
             List<ProductOutInfo> list = gson.fromJson(result.getData(), type);
-            for (ProductOutInfo productOutInfo : list) {
+            for (ProductOutInfo productOutInfo : list != null ? list : new ArrayList<ProductOutInfo>()) {
                 if(productOutInfo.isFirstChargeFlag()){
                     firstProductOutInfo = productOutInfo;
                     break;
