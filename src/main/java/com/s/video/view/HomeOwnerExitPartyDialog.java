@@ -89,11 +89,13 @@ public class HomeOwnerExitPartyDialog extends NormalDialogFragment {
         }
 
         if (null != partyInfo) {
-            // The party's tag must be one of the keys loaded from the dictionary.
+            // The party's tag may be absent from the keys loaded from the dictionary.
             MutableArray mutableArray = sparseArray.get(partyInfo.getTag());
 
             idTv.setText("ID:" + partyInfo.getRoomId());
-            tagsTv.setText(mutableArray.getKey());
+            if (null != mutableArray) {
+                tagsTv.setText(mutableArray.getKey());
+            }
             titleTv.setText(partyInfo.getName());
         }
 
