@@ -76,7 +76,7 @@ public class TaskSuccessDialog extends DialogFragment {
             // The coins text is replaced only when the gift code is above zero; otherwise the
             // layout's text stays.
             if (giftInfo.getCode() > 0){
-                coinsTv.setText(String.valueOf(giftInfo));
+                coinsTv.setText(String.valueOf(giftInfo.getCoins()));
             }
             // The name gets the suffix " X1", e.g. "Rose" is shown as "Rose X1".
             nameTv.setText(receivedTask.getGiftInfo().getName() + " X1");
