@@ -395,7 +395,6 @@ public class FloatPopupTool {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     // The package URI opens the entry for this app rather than the full list.
                     intent.setData(Uri.parse("package:" + getActivity().getPackageName()));
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, CHECKPRESSMISSON_CODE);
                 }
             } catch (Exception e) {
