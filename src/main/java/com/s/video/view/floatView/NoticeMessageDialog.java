@@ -114,11 +114,11 @@ public class NoticeMessageDialog extends Dialog implements LifecycleObserver {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Only gestures that started inside the content height count, and travel under
-                    // 20 px either way does nothing. For example, down at 80 and up at 55 is 25
-                    // px, which dismisses.
+                    // Only gestures that started inside the content height and end inside it or
+                    // above its top edge count, and travel under 20 px either way does nothing.
+                    // For example, down at 80 and up at 55 is 25 px, which dismisses.
                     if (mStartY > 0) {
-                        if (isOutOfBounds(event)) {
+                        if (isOutOfBounds(event) || event.getY() <= 0) {
                             float mEndY = event.getY();
                             float offsetY = mStartY - mEndY;
                             if (Math.abs(offsetY) >= 20) {
