@@ -128,8 +128,7 @@ public class PartyHomeAdapter extends GeneralRecyclerAdapter<PartyInfo, Recycler
                 itemViewHolder.sysTagView.setVisibility(partyInfo.isSystemFlag() ? View.VISIBLE : View.GONE);
             }
 
-            // Every non-banner party's tag must be in the dictionary, because getKey() below is
-            // called with no null check.
+            // A party's tag may be absent from the dictionary; its row then shows no tag.
             MutableArray mutableArray = sparseArray.get(partyInfo.getTag());
 
             // The user's own room always shows a hot value of 0.
@@ -139,7 +138,7 @@ public class PartyHomeAdapter extends GeneralRecyclerAdapter<PartyInfo, Recycler
             initPartyCover(partyInfo.getCropUrl(150), itemViewHolder.coverIv, partyInfo.isMyRoomFlag());
             itemViewHolder.descTv.setText(partyInfo.getDescription());
 
-            itemViewHolder.signTagTv.setText(mutableArray.getKey());
+            itemViewHolder.signTagTv.setText(mutableArray != null ? mutableArray.getKey() : null);
             itemViewHolder.nameTv.setText(partyInfo.getName());
 
             // The cover animation view's drawable must be an AnimationDrawable. It is started only

@@ -101,8 +101,7 @@ public class PartyJoinAdapter extends GeneralRecyclerAdapter<PartyInfo, Recycler
             final PartyInfo partyInfo = super.getItemObj(position);
 
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-            // Every available party's tag must be in the dictionary, because getKey() below is
-            // called with no null check.
+            // A party's tag may be absent from the dictionary; its row then shows no tag.
             MutableArray mutableArray = sparseArray.get(partyInfo.getTag());
 
             // Unlike the home list, the real hot value is shown even for the user's own room.
@@ -110,7 +109,7 @@ public class PartyJoinAdapter extends GeneralRecyclerAdapter<PartyInfo, Recycler
             initPartyCover(partyInfo.getCropUrl(150), itemViewHolder.coverIv, partyInfo.isMyRoomFlag());
             itemViewHolder.descTv.setText(partyInfo.getDescription());
 
-            itemViewHolder.signTagTv.setText(mutableArray.getKey());
+            itemViewHolder.signTagTv.setText(mutableArray != null ? mutableArray.getKey() : null);
             itemViewHolder.nameTv.setText(partyInfo.getName());
 
             // The cover animation view's drawable must be an AnimationDrawable. It is started only

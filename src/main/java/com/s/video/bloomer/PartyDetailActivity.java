@@ -242,7 +242,7 @@ public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView
         
         this.reportPartyInfo(partyInfo, 1);//加入活动
         titleTv.setText(partyInfo.getName());
-        tagTv.setText(mutableArray.getKey());//活动主题
+        tagTv.setText(mutableArray != null ? mutableArray.getKey() : null);//活动主题
         
         this.requestCallPermission(null);
         
