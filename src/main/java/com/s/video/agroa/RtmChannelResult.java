@@ -1,6 +1,7 @@
 package com.s.video.agroa;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.s.video.entity.GiftInfo;
 import com.s.video.entity.MessageData;
 import com.s.video.entity.MessageType;
@@ -47,7 +48,15 @@ public class RtmChannelResult implements RtmChannelListener {
 
     @Override
     public void onMessageReceived(RtmMessage message, RtmChannelMember fromMember) {
-        MessageData messageData = new Gson().fromJson(message.getText(), MessageData.class);
+        MessageData messageData;
+        try {
+            messageData = new Gson().fromJson(message.getText(), MessageData.class);
+        } catch (JsonSyntaxException e) {
+            return;
+        }
+        if (messageData == null) {
+            return;
+        }
         if (messageData.getMessageType() == MessageType.Join.getId() || messageData.getMessageType() == MessageType.RobotJoin.getId()) {//用户新加入
             EventBusManager.Instance().post(new ChannelBaseUser(3000, messageData.getUserInfo()));
         } else if (messageData.getMessageType() == MessageType.RobotAllUsers.getId()) {//全部用户信息
