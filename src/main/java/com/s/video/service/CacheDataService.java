@@ -72,6 +72,7 @@ public class CacheDataService extends IntentService {
                 }
             } catch (Exception ex) {
                 UIHelper.log("Cache_缓存文件异常:" + ex.getMessage());
+                targetFile.delete();
                 return;
             } finally {
                 // Streams and the connection are closed on every path; a close failure is logged.
