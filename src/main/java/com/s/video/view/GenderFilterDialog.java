@@ -129,7 +129,7 @@ public class GenderFilterDialog extends BaseMvpFragment<IBaseView, MainPresenter
             Type type = new TypeToken<List<ProductOutInfo>>() {}.getType();
             List<ProductOutInfo> productOutInfos = new Gson().fromJson(result.getData(), type);
             ProductOutInfo productOutInfo = null;
-            for(int i = 0; i < productOutInfos.size(); i++)
+            for(int i = 0; productOutInfos != null && i < productOutInfos.size(); i++)
             {
                 productOutInfo = productOutInfos.get(i);
                 // The loop stops on the first product flagged first-charge or limit-time, or with
