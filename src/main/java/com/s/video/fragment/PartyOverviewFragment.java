@@ -59,6 +59,9 @@ public class PartyOverviewFragment extends BaseMvpFragment<IBaseView, MainPresen
     }
 
     private void initPartyStatisticView(PartyOverviewStatistic.PartyOverview partyToday, String timeStr) {
+        if (partyToday == null) {
+            return;
+        }
         View view = LayoutInflater.from(App.mContext).inflate(R.layout.party_overview_item, null);
         TextView roomRevenueTv = view.findViewById(R.id.party_overview_item_room_revenue_tv);
         TextView liveTimeTv = view.findViewById(R.id.party_overview_item_live_time_tv);
