@@ -174,7 +174,7 @@ public class UserModel {
                 resultCallBack.findDataCallBack(data,null);
             }
         });
-        String url = Tools.getCompleteUrl("api/communication/real_time_video/token/random/get\n");
+        String url = Tools.getCompleteUrl("api/communication/real_time_video/token/random/get");
 
         Map<String,Object> reqMap = new HashMap<String,Object>();
         // The key is left out when the channel id is empty.
