@@ -97,6 +97,13 @@ public class BackgroundJobsTest {
         Notification shown = notification(10013);
         assertEquals("Ann is calling", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(CALL_URL, shadowOf(shown.contentIntent).getSavedIntent().getDataString());
+
+        // a data-only call push (no notification part) notifies too
+        notifications().cancelAll();
+        Robolectric.buildService(FirebaseMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("app").addData("push_key", "calling").addData("push_url", CALL_URL).build());
+        ShadowLooper.idleMainLooper();
+        assertEquals(CALL_URL, shadowOf(notification(10013).contentIntent).getSavedIntent().getDataString());
     }
 
     /** J71 rules: like/recommend pushes always notify, web links open in front, custom and unknown keys only count, call pushes wait out a call. */

@@ -30,6 +30,8 @@ import com.s.video.bloomer.PushVideoCallActivity;
 import com.s.video.bloomer.R;
 import com.s.video.bloomer.RandomInvitationActivity;
 import com.s.video.entity.RandomUserInfo;
+import com.s.video.event.RefreshProductEvent;
+import com.s.video.library.manager.EventBusManager;
 import com.s.video.library.entity.BaseUserInfo;
 import com.s.video.bloomer.RemoteInvitationActivity;
 import com.s.video.bloomer.StartVideoCallActivity;
@@ -257,6 +259,25 @@ public class CallJobsTest {
         assertNotNull(nextActivity(CoinsPlayActivity.class, 5000));
         assertTrue(backend.calledPaths().contains(STATUS) && TestHost.waitFor(() -> backend.coins(idOf(ann)) == 0, 3000));
         assertTrue(TestHost.waitFor(answering::isFinishing, 5000));
+    }
+
+    /** A top-up that lands while the call still rings leaves the ringing countdown as it was. */
+    @Test
+    public void topUpWhileRingingKeepsTheRingingCountdown() {
+        BackendStandIn backend = TestHost.prepare();
+        CallSides.grantCallDevices();
+        CallSides a = CallSides.of(backend, user(backend, "Ann", 0, 60));
+        JsonObject bob = user(backend, "Bob", 0, 0);
+        CallSides b = CallSides.of(backend, bob);
+        StartVideoCallActivity calling = call(a, bob);
+        ring(b);
+        a.activate();
+        EventBusManager.Instance().post(new RefreshProductEvent());
+        assertTrue(TestHost.waitFor(() -> backend.calledPaths().contains("api/communication/refresh/chat"), 3000));
+        TestHost.waitFor(() -> false, 1000);
+        assertFalse(calling.isFinishing());
+        int ringingLeft = Integer.parseInt(((TextView) calling.findViewById(R.id.activity_start_video_call_progress_tv)).getText().toString());
+        assertTrue(ringingLeft > 0 && ringingLeft < 30);
     }
 
     @Test

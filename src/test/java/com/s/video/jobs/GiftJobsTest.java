@@ -1,6 +1,7 @@
 package com.s.video.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.CoinsPlayDialogActivity;
@@ -112,8 +115,11 @@ public class GiftJobsTest {
         assertTrue(vip.getData().getPath().startsWith("/GooglePlay"));
         assertEquals(0, Devices.count(backend, "api/gift/v2/give"));
         // 50 coins with 20: the coin dialog, coins kept
-        Devices.tapAgain(Devices.viewWithText(gifts.getView().findViewById(R.id.dialog_gifts_grid_view), "Kiss"));
+        View grid = gifts.getView().findViewById(R.id.dialog_gifts_grid_view);
+        Devices.tapAgain(Devices.viewWithText(grid, "Kiss"));
         assertNotNull(Devices.started(CoinsPlayDialogActivity.class, 3000));
+        // only the tapped gift stays selected
+        assertFalse(Devices.viewWithText(grid, "Crown").isSelected());
         assertEquals(20, backend.coins(PartyJobsTest.id(guestUser)));
         // a rose for 10
         gifts = openGifts(room);
@@ -126,6 +132,9 @@ public class GiftJobsTest {
                 && Devices.viewWithText(Devices.dialog(room, "partyTaskDialog").getView(), "Receive") != null, 3000));
         Devices.viewWithText(Devices.dialog(room, "partyTaskDialog").getView(), "Receive").performClick();
         assertTrue(TestHost.waitFor(() -> Devices.dialog(room, "taskSuccessDialog") != null, 3000));
+        // the reward dialog shows the rose's price
+        TextView rewardCoins = Devices.dialog(room, "taskSuccessDialog").getView().findViewById(R.id.dialog_task_success_coins_tv);
+        assertEquals("10", rewardCoins.getText().toString());
         Activity backpack = Devices.open(GiftPackageActivity.class, new Intent(RuntimeEnvironment.getApplication(), GiftPackageActivity.class));
         assertTrue(TestHost.waitFor(() -> Devices.texts(backpack.findViewById(R.id.activity_gift_package_grid_view)).contains("X 1"), 3000));
         backpack.finish();
@@ -147,6 +156,25 @@ public class GiftJobsTest {
         Devices.use(host);
         Activity received = Devices.open(MyGiftsActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyGiftsActivity.class));
         assertTrue(TestHost.waitFor(() -> Devices.texts(received.findViewById(R.id.activity_my_gifts_pager_view)).contains("From Gus: Rose"), 3000));
+    }
+
+    /** J42: the gift dialog recommends the first catalogue gift to a guest; sending it pays its coins. */
+    @Test
+    public void recommendedGiftIsPaidWithCoins() throws Exception {
+        JsonObject hostUser = backend.createUser("id-hana", 6, "Hana", 1);
+        JsonObject guestUser = backend.createUser("id-gus", 6, "Gus", 2);
+        backend.setCoins(PartyJobsTest.id(guestUser), 40);
+        Device host = Devices.start(backend, hostUser);
+        PartyJobsTest.createParty(host, "Hana's room", "Come and sing");
+        PartyJobsTest.enterParty(host, "Hana's room");
+        Device guest = Devices.start(backend, guestUser);
+        PartyDetailActivity room = PartyJobsTest.enterParty(guest, "Hana's room");
+
+        View recommend = openGifts(room).getView().findViewById(R.id.dialog_gifts_recommend_content_layout);
+        assertTrue(TestHost.waitFor(() -> recommend.getVisibility() == View.VISIBLE, 5000));
+        Devices.tapAgain(recommend.findViewById(R.id.dialog_gifts_recommend_send_bt));
+        assertTrue(TestHost.waitFor(() -> backend.coins(PartyJobsTest.id(guestUser)) == 30, 3000));
+        assertFalse(backend.lastCall("api/gift/v2/give").body.getAsJsonObject().get("backpack").getAsBoolean());
     }
 
     private static GiftsDialog openGifts(PartyDetailActivity room) {

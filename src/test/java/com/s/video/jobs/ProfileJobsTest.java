@@ -99,6 +99,21 @@ public class ProfileJobsTest {
         assertTrue(TestHost.waitFor(() -> "false".equals(backend.lastCall("api/contacts/do_like").param("likeFlag")), 5000));
     }
 
+    /** J15: the profile of a user whose saved details hold no interests entry is drawn whole, down to her photos. */
+    @Test
+    public void profileWithoutInterestsShowsItsPhotos() throws Exception {
+        signedIn(backend, "Alice", 2, 0, 0);
+        JsonObject bella = backend.createUser("id-bella", 6, "Bella", 1);
+        JsonObject languages = new JsonObject();
+        languages.addProperty("code", 3);
+        languages.addProperty("value", "1");
+        bella.getAsJsonArray("detailInfoList").add(languages);
+        photo(bella, "albumInfos", "p1", "http://127.0.0.1:9/p1.jpg");
+        UserDetailActivity detail = open(userDetail(id(bella)));
+        ViewGroup album = detail.findViewById(R.id.discover_item_private_photo_view);
+        assertTrue(TestHost.waitFor(() -> album.getChildCount() == 2, 5000));
+    }
+
     /** J16: a locked photo (10 coins) or video (30): without enough coins the coin store opens; with enough it unlocks, the price is paid and the photo opens. */
     @Test
     public void unlockPrivatePhotoForCoins() throws Exception {
@@ -159,6 +174,15 @@ public class ProfileJobsTest {
         assertEquals(View.GONE, vipList.findViewById(R.id.activity_liked_me_show_more_view).getVisibility());
         tap(waitText(vipList.getWindow().getDecorView(), "Bella, 25"));
         assertEquals(UserDetailActivity.class.getName(), target(started(UserDetailActivity.class)));
+    }
+
+    /** J20: the Me page is redrawn with the backend's answer when the coins changed since sign-in. */
+    @Test
+    public void mePageRedrawsWithTheBackendsCoins() throws Exception {
+        JsonObject me = signedIn(backend, "Alice", 2, 0, 0);
+        backend.setCoins(id(me), 42);
+        MeActivity mePage = TestHost.start(MeActivity.class, new Intent());
+        waitText(mePage.getWindow().getDecorView(), "42");
     }
 
     /** J20: the Me page shows the user from the backend; an avatar that failed review asks for a new one, which is uploaded and submitted. */

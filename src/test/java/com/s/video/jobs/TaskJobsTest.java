@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import backend.BackendStandIn;
 import backend.Payments;
 
@@ -150,6 +152,10 @@ public class TaskJobsTest {
         TaskCenterActivity center = openTaskCenter();
         assertTrue(TestHost.waitFor(() -> button(center, 12) != null, 5000));
         assertEquals(center.getString(R.string.lab_received), button(center, 12).getText().toString());
+        // played to its end again: not reported again
+        jzvd.onStateAutoComplete();
+        TestHost.waitFor(() -> false, 500);
+        assertEquals(1, Collections.frequency(backend.calledPaths(), "api/activity/task_wall/watch_education_video"));
     }
 
     /** J58 paid award: day 5's award is a pack bought on Play; it is credited only after the server checks that purchase. */
