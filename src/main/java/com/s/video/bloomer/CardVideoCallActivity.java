@@ -368,7 +368,7 @@ public class CardVideoCallActivity extends BaseCallPermissionMvpActivity<IBaseVi
         // Without all three permissions the method returns after requesting them with code 10040,
         // and no counter is raised.
         if (!UIHelper.isHasPermission(App.mContext, permissions)) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
             return;
         }
         if (randomUserInfo == null) {

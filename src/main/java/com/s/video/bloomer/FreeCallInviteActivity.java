@@ -176,7 +176,7 @@ public class FreeCallInviteActivity extends BaseCallPermissionActivity {
         BaseUserInfo userInfo = (BaseUserInfo) tag;
         String[] permissions = new String[] {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(App.mContext, permissions)){
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         }else {
             if (userInfo != null && !AgoraEngineManager.Instance().getGlobalUtils().isCalling()) {
                 // The deep-link host is the app's process name, so the receiving activity must be

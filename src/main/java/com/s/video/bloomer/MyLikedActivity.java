@@ -204,7 +204,7 @@ public class MyLikedActivity extends BaseCallPermissionMvpActivity<IBaseView, Ma
     @Override
     public void requestCallPermission(Object requestObj) {
         // The base implementation runs first. If any of the three permissions is missing, only
-        // requestPermission(10040) runs and no call starts.
+        // requestPermission(PERMISSION_REQUEST_CALL_CODE) runs and no call starts.
         super.requestCallPermission(requestObj);
         BaseUserInfo baseUserInfo = (BaseUserInfo) requestObj;
         String[] fristPermissions = new String[]{
@@ -213,7 +213,7 @@ public class MyLikedActivity extends BaseCallPermissionMvpActivity<IBaseView, Ma
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
         if(!UIHelper.isHasPermission(App.mContext, fristPermissions)){
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         }else{
             // A null user passes the permission check and then does nothing.
             if(baseUserInfo != null){

@@ -354,7 +354,7 @@ public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView
         judgeDownTimer = new CountDownTimer(judgeTime * 60000, 60000) {
             @Override
             public void onTick(long l) {//间隔1分
-                UIHelper.log("距离下次出勤打卡时间还剩下:" + (judgeTime - ((15 * 60000 - l) / 60000)) + "分");
+                UIHelper.log("距离下次出勤打卡时间还剩下:" + (judgeTime - ((judgeTime * 60000 - l) / 60000)) + "分");
             }
             
             @Override
@@ -692,7 +692,7 @@ public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView
         super.requestCallPermission(null);
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (!UIHelper.isHasPermission(App.mContext, permissions)) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         }
     }
     

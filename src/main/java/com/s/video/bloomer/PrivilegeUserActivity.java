@@ -168,7 +168,7 @@ public class PrivilegeUserActivity extends BaseCallPermissionMvpActivity<IBaseVi
         // If any of camera, microphone or storage permission is missing, code 10040 is requested
         // and no call starts on this attempt.
         if (!UIHelper.isHasPermission(App.mContext, videoPermissions)) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
             return;
         }
         if (baseUserInfo != null) {

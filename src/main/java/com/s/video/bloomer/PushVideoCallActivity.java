@@ -328,7 +328,7 @@ public class PushVideoCallActivity extends BaseCallPermissionMvpActivity<IBaseVi
         // Without camera, audio and storage permission, only the permission request (code 10040)
         // is made and no call is placed now.
         if (!UIHelper.isHasPermission(App.mContext, permissionList)) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             if (baseUserInfo != null) {
                 // Prevents a second call from starting while one is already in progress.

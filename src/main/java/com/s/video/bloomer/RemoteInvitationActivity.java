@@ -1235,7 +1235,7 @@ public class RemoteInvitationActivity extends BaseCallPermissionMvpActivity<IBas
         };
         boolean hadPermission = UIHelper.isHasPermission(App.mContext, permissions);
         if (!hadPermission) {
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             String userId = AppUserManager.Instance().getUserId();
             mPresenter.findRtcToken(objUserInfo.getUserId(), userId, channelInfo.getChannelId(), true);

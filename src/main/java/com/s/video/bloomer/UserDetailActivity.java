@@ -252,7 +252,7 @@ public class UserDetailActivity extends BaseCallPermissionMvpActivity<IBaseView,
         if (!b) {
             // When any of the three permissions is missing, this only asks for them with code
             // 10040 and returns. No call is started on this pass.
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             if (baseUserInfo != null) {
                 int state = cardInfo.getUserInfo().getState();

@@ -322,7 +322,7 @@ public class VideoCallListActivity extends
         // All three permissions are required. If any is missing, only the request is made, and the
         // call is not started from here.
         if (!ok) {
-            requestPermission(10040);
+            requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             if (baseUserInfo != null) {
                 boolean isCalling = AgoraEngineManager.Instance().getGlobalUtils().isCalling();

@@ -337,7 +337,7 @@ public class VideoWaterfallsActivity extends BaseCallPermissionMvpActivity<IBase
         if (!UIHelper.isHasPermission(App.mContext, permission)) {
             // Without all three permissions this only asks for them with code 10040 and no call
             // starts.
-            super.requestPermission(10040);
+            super.requestPermission(PERMISSION_REQUEST_CALL_CODE);
         } else {
             if (baseUserInfo != null) {
                 // Never start a second call while one is in progress.
