@@ -73,9 +73,9 @@ public class BlockedMembersAdapter extends GeneralRecyclerAdapter<BaseUserInfo,B
 
         public ViewHolder(View view) {
             super(view);
-			unBlockView = (TextView) view.findViewById(R.id.blocked_members_item_unblock_view);
-			nameAgeTv = (TextView) view.findViewById(R.id.blocked_members_item_name_age_tv) ;
-			avatarIv = (ImageView) view.findViewById(R.id.blocked_members_item_avatar_iv);
+			unBlockView = view.findViewById(R.id.blocked_members_item_unblock_view);
+			nameAgeTv = view.findViewById(R.id.blocked_members_item_name_age_tv) ;
+			avatarIv = view.findViewById(R.id.blocked_members_item_avatar_iv);
         }
 
     }

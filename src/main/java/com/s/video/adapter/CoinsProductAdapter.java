@@ -50,10 +50,10 @@ public class CoinsProductAdapter extends GeneralAdapter<ProductOutInfo> {
 		View view = LayoutInflater.from(App.mContext).inflate(R.layout.coins_sale_item, null);
 
 		View originalPriceLayout = view.findViewById(R.id.coins_sale_item_original_price_layout);
-		TextView originalPriceTv = (TextView) view.findViewById(R.id.coins_sale_item_original_price_tv);
-		TextView originCoinsTv = (TextView) view.findViewById(R.id.coins_sale_item_origin_coins_tv);
-		TextView headerTv = (TextView) view.findViewById(R.id.coins_sale_item_header_tv);
-		ImageView iconIv = (ImageView) view.findViewById(R.id.coins_sale_item_icon_iv);
+		TextView originalPriceTv = view.findViewById(R.id.coins_sale_item_original_price_tv);
+		TextView originCoinsTv = view.findViewById(R.id.coins_sale_item_origin_coins_tv);
+		TextView headerTv = view.findViewById(R.id.coins_sale_item_header_tv);
+		ImageView iconIv = view.findViewById(R.id.coins_sale_item_icon_iv);
 
 		ProductOutInfo productOutInfo = (ProductOutInfo) getItem(position);
 		originalPriceTv.setCompoundDrawablesRelativeWithIntrinsicBounds(0,0,0,0);

@@ -93,9 +93,9 @@ public class CoinsDoingActivity extends BaseMvpActivity<IBaseView, UserPresenter
     protected void initViews() {
         bgLayout = super.findViewById(R.id.activity_coins_doing_bg_layout);
         closeView = super.findViewById(R.id.activity_coins_doing_cancel_ib);
-        confirmView = (Button) super.findViewById(R.id.activity_coins_doing_confirm_bt);
-        TextView promotionCoinsTv = (TextView) super.findViewById(R.id.activity_coins_doing_promotion_tv);
-        TextView downTimeTv = (TextView) super.findViewById(R.id.activity_coins_doing_down_time_tv);
+        confirmView = super.findViewById(R.id.activity_coins_doing_confirm_bt);
+        TextView promotionCoinsTv = super.findViewById(R.id.activity_coins_doing_promotion_tv);
+        TextView downTimeTv = super.findViewById(R.id.activity_coins_doing_down_time_tv);
         productOutInfo = super.getIntent().getParcelableExtra("productOutInfo");
         // Every branch below overwrites this before it is applied.
         int backGround = 0;

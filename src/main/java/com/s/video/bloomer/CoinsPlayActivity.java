@@ -516,7 +516,7 @@ public class CoinsPlayActivity  extends BaseMvpActivity<IBaseView,UserPresenter>
         if ("findTurntableOwnerInfo".equals(result.getTag())) {
             if (result.isSuccess() && result.getCode() == 200 && !StringUtils.isEmpty(result.getData())) {
                 TurntableOwnerInfo ownerInfo = new Gson().fromJson(result.getData(), TurntableOwnerInfo.class);
-                TextView titleTv = (TextView) super.findViewById(R.id.activity_coins_play_turntable_title_tv);
+                TextView titleTv = super.findViewById(R.id.activity_coins_play_turntable_title_tv);
                 // The lottery-count title takes precedence over the award title. The title is
                 // hidden only when there are neither awards nor lotteries.
                 if (! ownerInfo.isHasAwards() && ownerInfo.getLotteryNum() == 0) {

@@ -39,14 +39,14 @@ public class EarningHistoryActivity extends BaseMvpActivity<IBaseView, MainPrese
 
     @Override
     protected void initViews() {
-        todayTv = (TextView) super.findViewById(R.id.activity_me_earning_history_today_tv);
-        totalTv = (TextView) super.findViewById(R.id.activity_me_earning_history_total_tv);
-        availableTv = (TextView) super.findViewById(R.id.activity_me_earning_history_available_tv);
+        todayTv = super.findViewById(R.id.activity_me_earning_history_today_tv);
+        totalTv = super.findViewById(R.id.activity_me_earning_history_total_tv);
+        availableTv = super.findViewById(R.id.activity_me_earning_history_available_tv);
         // The statistic callback writes into the three TextViews, so this request must stay after
         // they are assigned.
         mPresenter.findMasonryStatistic(true);
 
-        generalRefreshView = (GeneralRefreshView) super.findViewById(R.id.general_refresh_content_view);
+        generalRefreshView = super.findViewById(R.id.general_refresh_content_view);
         baseAdapter = new EarningHistoryAdapter(App.mContext);
         generalRefreshView.setBaseAdapter(baseAdapter);
         generalRefreshView.setLoadingListener(this);

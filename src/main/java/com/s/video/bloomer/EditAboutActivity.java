@@ -32,8 +32,8 @@ public class EditAboutActivity extends BaseActivity implements TextWatcher {
     @Override
     protected void initViews() {
         confirmView = super.findViewById(R.id.activity_edit_about_confirm_view);
-        minLengthTv = (TextView) super.findViewById(R.id.activity_edit_about_min_length_tv);
-        contentEt = (EditText) super.findViewById(R.id.activity_edit_about_content_et);
+        minLengthTv = super.findViewById(R.id.activity_edit_about_min_length_tv);
+        contentEt = super.findViewById(R.id.activity_edit_about_content_et);
         aboutMe = super.getIntent().getStringExtra("aboutMe");
         UIHelper.showKeyBoard(contentEt);
     }

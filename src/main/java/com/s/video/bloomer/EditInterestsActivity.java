@@ -38,7 +38,7 @@ public class EditInterestsActivity extends BaseMvpActivity<IBaseView, UserPresen
     @Override
     protected void initViews() {
         DetailOrInterestInfo detailOrInterestInfo = super.getIntent().getParcelableExtra("detailOrInterestInfo");
-        labelsView = (LabelsView) super.findViewById(R.id.activity_edit_interests_label_view);
+        labelsView = super.findViewById(R.id.activity_edit_interests_label_view);
         submitView = super.findViewById(R.id.activity_edit_interests_confirm_view);
         initData(detailOrInterestInfo);
     }

@@ -77,11 +77,11 @@ public class EditPartyActivity extends BasePermissionMvpActivity<IBaseView, Main
         partyInfo = super.getIntent().getParcelableExtra("partyInfo");
         editCoverView = super.findViewById(R.id.activity_edit_party_cover_ib);
         submitView = super.findViewById(R.id.activity_edit_part_submit_view);
-        coverIv = (ImageView) super.findViewById(R.id.activity_edit_party_cover_iv);
+        coverIv = super.findViewById(R.id.activity_edit_party_cover_iv);
 
-        titleEt = (EditText) super.findViewById(R.id.activity_edit_part_title_et);
-        tagsTv = (TextView) super.findViewById(R.id.activity_edit_party_tags_tv);
-        descEt = (EditText) super.findViewById(R.id.activity_edit_part_desc_et);
+        titleEt = super.findViewById(R.id.activity_edit_part_title_et);
+        tagsTv = super.findViewById(R.id.activity_edit_party_tags_tv);
+        descEt = super.findViewById(R.id.activity_edit_part_desc_et);
         tagArrays = getTagArrays();
 
         // When editing, the fields are prefilled and the stored tag is looked up. A new party

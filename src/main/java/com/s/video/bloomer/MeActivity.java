@@ -116,7 +116,7 @@ public class MeActivity extends BaseMvpActivity<IBaseView, UserPresenter> implem
     @Override
     protected void initViews() {
         anchorsGuidelineView = super.findViewById(R.id.activity_me_anchors_guideline_view);
-        earningHistoryTv = (TextView) super.findViewById(R.id.activity_me_earning_history_view);
+        earningHistoryTv = super.findViewById(R.id.activity_me_earning_history_view);
         privatePhotosView= super.findViewById(R.id.activity_me_private_photos_view);
         privateVideosView= super.findViewById(R.id.activity_me_private_video_view);
 
@@ -128,33 +128,33 @@ public class MeActivity extends BaseMvpActivity<IBaseView, UserPresenter> implem
         giftPackageView = super.findViewById(R.id.activity_me_gift_package_view);
         editProfileView = super.findViewById(R.id.activity_me_edit_profile_view);
         upgradeVipView = super.findViewById(R.id.activity_me_upgrade_vip_view);
-        levelIv = (ImageView) super.findViewById(R.id.activity_me_anchor_active_level_iv);
+        levelIv = super.findViewById(R.id.activity_me_anchor_active_level_iv);
         toFilledView = super.findViewById(R.id.activity_me_edit_to_filled_iv);
-        avatarFrameIv = (ImageView) super.findViewById(R.id.activity_me_avatar_frame_iv);
+        avatarFrameIv = super.findViewById(R.id.activity_me_avatar_frame_iv);
         video1MoreTv = super.findViewById(R.id.activity_me_video_1_more_tv);
         album1MoreTv = super.findViewById(R.id.activity_me_album_1_more_tv);
-        vipFlagIv = (ImageView) super.findViewById(R.id.activity_me_user_vip_flag_iv);
+        vipFlagIv = super.findViewById(R.id.activity_me_user_vip_flag_iv);
         taskView = super.findViewById(R.id.activity_me_task_center_view);
         myCoinsView = super.findViewById(R.id.activity_me_my_coins_view);
         feedbackView = super.findViewById(R.id.activity_me_feedback_view);
-        video1TagIv = (ImageView) super.findViewById(R.id.activity_me_video_1_tag_iv);
+        video1TagIv = super.findViewById(R.id.activity_me_video_1_tag_iv);
         myLikedView = super.findViewById(R.id.activity_me_my_liked_view);
         settingView = super.findViewById(R.id.activity_me_setting_view);
-        avatarIv = (ImageView) super.findViewById(R.id.activity_me_user_avatar_iv);
-        vipJoinBt = (Button) super.findViewById(R.id.activity_me_join_vip_view);
+        avatarIv = super.findViewById(R.id.activity_me_user_avatar_iv);
+        vipJoinBt = super.findViewById(R.id.activity_me_join_vip_view);
         myGiftsView = super.findViewById(R.id.activity_me_gifts_view);
 
-        nameAgeTv = (TextView) super.findViewById(R.id.activity_me_name_age_tv);
-        addressTv = (TextView) super.findViewById(R.id.activity_me_location_tv);
-        myCoinsTv = (TextView) super.findViewById(R.id.activity_me_my_coins_tv);
-        newGiftsTv = (TextView) super.findViewById(R.id.activity_me_gifts_tv);
-        album1Iv = (ImageView) super.findViewById(R.id.activity_me_album_1_iv);
-        album2Iv = (ImageView) super.findViewById(R.id.activity_me_album_2_iv);
+        nameAgeTv = super.findViewById(R.id.activity_me_name_age_tv);
+        addressTv = super.findViewById(R.id.activity_me_location_tv);
+        myCoinsTv = super.findViewById(R.id.activity_me_my_coins_tv);
+        newGiftsTv = super.findViewById(R.id.activity_me_gifts_tv);
+        album1Iv = super.findViewById(R.id.activity_me_album_1_iv);
+        album2Iv = super.findViewById(R.id.activity_me_album_2_iv);
         msgView = super.findViewById(R.id.header_layout_msg_view);
-        cardIdTv = (TextView) super.findViewById(R.id.activity_me_card_id_tv);
+        cardIdTv = super.findViewById(R.id.activity_me_card_id_tv);
 
-        video1Iv = (ImageView) super.findViewById(R.id.activity_me_video_1_iv);
-        video2Iv = (ImageView) super.findViewById(R.id.activity_me_video_2_iv);
+        video1Iv = super.findViewById(R.id.activity_me_video_1_iv);
+        video2Iv = super.findViewById(R.id.activity_me_video_2_iv);
 
         msgView.startAnimation(super.shakeAnimation(2));
         initUnReadView(msgView);
@@ -188,7 +188,7 @@ public class MeActivity extends BaseMvpActivity<IBaseView, UserPresenter> implem
 
         if (anchor) {
             myCoinsView.setVisibility(View.GONE);
-            TextView taskTitleTv = (TextView) super.findViewById(R.id.activity_me_task_center_title_tv);
+            TextView taskTitleTv = super.findViewById(R.id.activity_me_task_center_title_tv);
             taskTitleTv.setCompoundDrawablesRelativeWithIntrinsicBounds(R.mipmap.anchor_me_taskcenter, 0, 0, 0);
             taskTitleTv.setText(state == 4 ? R.string.lab_extra_diamond_task : R.string.lab_party_diamonds_task);
         } else {
@@ -225,7 +225,7 @@ public class MeActivity extends BaseMvpActivity<IBaseView, UserPresenter> implem
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUnReadMsgCount(UnReadMsgCount count) {
         int id = R.id.activity_me_unread_view;
-        BadgeView badgeView = (BadgeView) super.findViewById(id);
+        BadgeView badgeView = super.findViewById(id);
         if (badgeView != null) {
             int uc = count.getUnReadCount();
             Tools.updateDataSp("unreadMsgCount", String.valueOf(uc));

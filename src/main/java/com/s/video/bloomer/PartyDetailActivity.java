@@ -431,7 +431,7 @@ public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView
                     
                     if (null != readyVestUser) {
                         final int finalCount = partyMsgAdapter.getItemCount() - 1;
-                        PartyMsgInfo partyMsgInfo = (PartyMsgInfo) partyMsgAdapter.getItemObj(finalCount);
+                        PartyMsgInfo partyMsgInfo = partyMsgAdapter.getItemObj(finalCount);
                         
                         final boolean vestObject = isVestObject(partyMsgInfo.getSendUser());
                         if (partyMsgInfo.getSendUser() != null) {

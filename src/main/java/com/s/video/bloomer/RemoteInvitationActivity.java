@@ -272,22 +272,22 @@ public class RemoteInvitationActivity extends BaseCallPermissionMvpActivity<IBas
         clickCallIncomingEvent("page_exposure", objUserInfo.getCallPath());
         //圣诞节活动相关视图
         askForView = findViewById(R.id.christmas_popup_item_ask_gift_tv);
-        chProBar = (ProgressBar) findViewById(R.id.christmas_popup_item_pro_bar);
+        chProBar = findViewById(R.id.christmas_popup_item_pro_bar);
         proView = findViewById(R.id.christmas_popup_item_pro_view);
-        proTv = (TextView) findViewById(R.id.christmas_popup_item_pro_tv);
+        proTv = findViewById(R.id.christmas_popup_item_pro_tv);
         christmasTreeView = findViewById(R.id.activity_remote_invitation_christmas_view);
         proContentView = findViewById(R.id.activity_remote_invitation_pro_content_view);
-        likeOperateView = (ImageView) findViewById(R.id.activity_remote_invitation_like_ib);
+        likeOperateView = findViewById(R.id.activity_remote_invitation_like_ib);
         acceptView = findViewById(R.id.activity_remote_invitation_call_view);
         pushView = findViewById(R.id.activity_remote_invitation_push_view);
         videoView = findViewById(R.id.activity_remote_invitation_video_view);
-        downTimeTv = (TextView) findViewById(R.id.activity_remote_invitation_down_time_tv);
-        ImageView avatarIv = (ImageView) findViewById(R.id.activity_remote_invitation_avatar_iv);
+        downTimeTv = findViewById(R.id.activity_remote_invitation_down_time_tv);
+        ImageView avatarIv = findViewById(R.id.activity_remote_invitation_avatar_iv);
         outDeclineView = findViewById(R.id.activity_remote_invitation_decline_view);
-        TextView nameAgeTv = (TextView) findViewById(R.id.activity_remote_invitation_name_age_tv);
-        recommendIv = (ImageView) findViewById(R.id.activity_remote_invitation_recommend_iv);
+        TextView nameAgeTv = findViewById(R.id.activity_remote_invitation_name_age_tv);
+        recommendIv = findViewById(R.id.activity_remote_invitation_recommend_iv);
         sendGiftView = findViewById(R.id.activity_remote_invitation_send_gifts_view);
-        recommendView = (RecommendGiftView) findViewById(R.id.activity_remote_invitation_recommend_gift_view);
+        recommendView = findViewById(R.id.activity_remote_invitation_recommend_gift_view);
         nameAgeTv.setText(getNameAge(objUserInfo.getNickName(), objUserInfo.getAge()));
         clickIncomingCallEvent(objUserInfo.getCallPath());
         initUserAvatar(objUserInfo.getAvatar(), avatarIv);
@@ -411,16 +411,16 @@ public class RemoteInvitationActivity extends BaseCallPermissionMvpActivity<IBas
 
     private void initSmallUserView(BaseUserInfo objUserInfo) {
         switchCameraView = findViewById(R.id.activity_remote_invitation_switch_camera_view);
-        mRemoteContainer = (FrameLayout) findViewById(R.id.activity_remote_invitation_small_remote_view); // 远端视频
-        mLocalContainer = (FrameLayout) findViewById(R.id.activity_remote_invitation_small_local_view); // 本地视频
-        TextView nameAgeTv = (TextView) findViewById(R.id.activity_remote_invitation_small_name_age_tv);
-        TextView countryTv = (TextView) findViewById(R.id.activity_remote_invitation_small_country_tv);
-        ImageView avatarIv = (ImageView) findViewById(R.id.activity_remote_invitation_small_avatar_iv);
-        ImageView vipIv = (ImageView) findViewById(R.id.activity_remote_invitation_vip_falg_iv);
+        mRemoteContainer = findViewById(R.id.activity_remote_invitation_small_remote_view); // 远端视频
+        mLocalContainer = findViewById(R.id.activity_remote_invitation_small_local_view); // 本地视频
+        TextView nameAgeTv = findViewById(R.id.activity_remote_invitation_small_name_age_tv);
+        TextView countryTv = findViewById(R.id.activity_remote_invitation_small_country_tv);
+        ImageView avatarIv = findViewById(R.id.activity_remote_invitation_small_avatar_iv);
+        ImageView vipIv = findViewById(R.id.activity_remote_invitation_vip_falg_iv);
         turnDeclineView = findViewById(R.id.activity_remote_invitation_close_view);
         reportView = findViewById(R.id.activity_remote_invitation_report_view);
         turnOnView = findViewById(R.id.activity_remote_invitation_turn_on_view);
-        coinsTv = (TextView) findViewById(R.id.activity_remote_invitation_small_coins_tv);
+        coinsTv = findViewById(R.id.activity_remote_invitation_small_coins_tv);
         UserDetailInfo mUserDetailInfo = AppUserManager.Instance().getUserDetailInfo();
         callStatusReport(CallReportStatus.START_CALL_DIALOG.getStatus());
         UserAttachInfo attachInfo = mUserDetailInfo.getAttachInfo();

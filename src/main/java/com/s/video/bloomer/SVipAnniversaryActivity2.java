@@ -70,8 +70,8 @@ public class SVipAnniversaryActivity2 extends BaseMvpActivity<IBaseView, MainPre
         confirmView = super.findViewById(R.id.activity_svip_anniversary_confirm_bt);
         cancelView = super.findViewById(R.id.activity_svip_anniversary_cancel_bt);
         closeView = super.findViewById(R.id.activity_svip_anniversary_close_ib);
-        priceTv = (TextView) super.findViewById(R.id.activity_svip_anniversary_price_tv);
-        priceTv2 = (TextView) super.findViewById(R.id.activity_svip_anniversary_price_tv2);
+        priceTv = super.findViewById(R.id.activity_svip_anniversary_price_tv);
+        priceTv2 = super.findViewById(R.id.activity_svip_anniversary_price_tv2);
         // This may be null when the extra is absent. It is sent as-is with every interaction
         // event.
         entrance = super.getIntent().getStringExtra("entrance");

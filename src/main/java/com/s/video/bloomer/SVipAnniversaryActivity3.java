@@ -69,7 +69,7 @@ public class SVipAnniversaryActivity3 extends BaseMvpActivity<IBaseView, MainPre
 
     @Override
     protected void initViews() {
-        TextView answersTv = (TextView) super.findViewById(R.id.activity_svip_anniversary_every_month_tv);
+        TextView answersTv = super.findViewById(R.id.activity_svip_anniversary_every_month_tv);
         String textStr = UIHelper.getString(R.string.lab_for_every_month);
         // The resource text may carry HTML markup, so it is parsed rather than set as plain text.
         answersTv.setText(Html.fromHtml(textStr));
@@ -79,7 +79,7 @@ public class SVipAnniversaryActivity3 extends BaseMvpActivity<IBaseView, MainPre
         confirmView = super.findViewById(R.id.activity_svip_anniversary_confirm_bt);
         closeView = super.findViewById(R.id.activity_svip_anniversary_close_ib);
 
-        priceTv = (TextView) super.findViewById(R.id.activity_svip_anniversary_price_tv);
+        priceTv = super.findViewById(R.id.activity_svip_anniversary_price_tv);
         initUpgradeBanner(controViewBanner, findUBannerInfos());
         startPlayService();
     }

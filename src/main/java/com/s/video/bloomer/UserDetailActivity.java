@@ -334,7 +334,6 @@ public class UserDetailActivity extends BaseCallPermissionMvpActivity<IBaseView,
                 if ("findUserDetail".equals(result.getTag())) {
                     cardInfo = new Gson().fromJson(result.getData(), RecommendCardInfo.class);
                     if (cardInfo != null && !StringUtils.isEmpty(cardInfo.getUserInfo().getUserId())) {
-                        int state = cardInfo.getUserInfo().getState();
                         operateView.setVisibility(View.VISIBLE);
                         scrollView.setVisibility(View.VISIBLE);
                         initUserData(cardInfo);
@@ -595,7 +594,7 @@ public class UserDetailActivity extends BaseCallPermissionMvpActivity<IBaseView,
             SparseArray<DetailOrInterestInfo> sparseArray = getDetailInterestSparseArray(interestInfos);
             // Only the entry whose code equals the interests dictionary id feeds the interest
             // labels.
-            DetailOrInterestInfo interest = (DetailOrInterestInfo) sparseArray.get(DataID.SDItemDictionaryTypeINTERESTS.getId());
+            DetailOrInterestInfo interest = sparseArray.get(DataID.SDItemDictionaryTypeINTERESTS.getId());
             int[] ids = new int[]{DataID.SDItemDictionaryTypeINTERESTS.getId(), TypeID.SDItemTYPE_INTEREST.getType()};
             List<MutableArray> mutableArrays = findMutableArray(interest == null ? null : interest.getValue(), ids);
             interestLabelsView.setLabels(mutableArrays, new LabelsView.LabelTextProvider<MutableArray>() {

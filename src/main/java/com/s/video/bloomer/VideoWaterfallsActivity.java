@@ -85,7 +85,7 @@ public class VideoWaterfallsActivity extends BaseCallPermissionMvpActivity<IBase
 
     @Override
     protected void initViews() {
-        videoRefreshView = (VideoRefreshView) super.findViewById(R.id.video_refresh_content_view);
+        videoRefreshView = super.findViewById(R.id.video_refresh_content_view);
         rightView = super.findViewById(R.id.header_layout_right_view);
         baseAdapter = new VideoWaterfallsAdapter(VideoWaterfallsActivity.this);
         videoRefreshView.setBaseAdapter(baseAdapter);

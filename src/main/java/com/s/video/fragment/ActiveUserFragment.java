@@ -71,8 +71,8 @@ public class ActiveUserFragment extends BaseCallPermissionMvpFragment<IBaseView,
         // bannerView must be found before initBannerView and initListener run, because both use
         // it.
         ActiveUserAdapter activeUserAdapter = new ActiveUserAdapter(mActivity,this);
-        generalRefreshView = (GeneralRefreshView) v.findViewById(R.id.general_refresh_content_view);
-        bannerView = (Banner) v.findViewById(R.id.general_refresh_banner_view);
+        generalRefreshView = v.findViewById(R.id.general_refresh_content_view);
+        bannerView = v.findViewById(R.id.general_refresh_banner_view);
         generalRefreshView.setBaseAdapter(activeUserAdapter);
         generalRefreshView.setLoadingListener(this);
         generalRefreshView.initAppRecyclerView();

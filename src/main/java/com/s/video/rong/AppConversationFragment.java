@@ -67,7 +67,7 @@ public class AppConversationFragment extends ConversationFragment {
                 ProviderContainerView view = (ProviderContainerView) v.getTag(R.id.rc_content);
 
                 if (view == null){
-                    view = (ProviderContainerView) v.findViewById(R.id.rc_content);
+                    view = v.findViewById(R.id.rc_content);
                     v.setTag(R.id.rc_content, view);
                 }
 

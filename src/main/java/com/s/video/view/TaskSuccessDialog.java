@@ -47,10 +47,10 @@ public class TaskSuccessDialog extends DialogFragment {
         // "receivedTask" must be present in the arguments. Its reward type decides which views are
         // changed.
         ReceivedTask receivedTask = (ReceivedTask) bundle.getSerializable("receivedTask");
-        TextView tipTv = (TextView) content.findViewById(R.id.dialog_task_success_tip_tv);
-        TextView nameTv = (TextView) content.findViewById(R.id.dialog_task_success_name_tv);
-        TextView coinsTv = (TextView) content.findViewById(R.id.dialog_task_success_coins_tv);
-        ImageView iconIv = (ImageView) content.findViewById(R.id.dialog_task_success_icon_iv);
+        TextView tipTv = content.findViewById(R.id.dialog_task_success_tip_tv);
+        TextView nameTv = content.findViewById(R.id.dialog_task_success_name_tv);
+        TextView coinsTv = content.findViewById(R.id.dialog_task_success_coins_tv);
+        ImageView iconIv = content.findViewById(R.id.dialog_task_success_icon_iv);
         // Types 1 and 3 hide the tip and coins texts and show a fixed icon. Type 2 loads the
         // gift's icon instead. Any other type leaves the layout as inflated.
         if (receivedTask.getRewardType() == 1){

@@ -75,10 +75,10 @@ public class VideoRefreshView extends RelativeLayout {
      */
     public void initViews(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.video_refresh_view, this, true);
-        appRecyclerView = (RecyclerView) super.findViewById(R.id.video_refresh_recycler_view);
+        appRecyclerView = super.findViewById(R.id.video_refresh_recycler_view);
         discoverView = super.findViewById(R.id.video_refresh_view_discover_bt);
         defaultView = super.findViewById(R.id.video_refresh_default_view);
-        lottieView = (LottieAnimationView) super.findViewById(R.id.video_refresh_loading_view);
+        lottieView = super.findViewById(R.id.video_refresh_loading_view);
         // Null hides both the animation and the default view, so the first state shows neither.
         setLoadingType(null);
         initImageView();

@@ -51,9 +51,9 @@ public class ImageCheckFragment extends NormalBaseFragment implements RequestLis
         // Assumes the fragment was built through newInstance. Otherwise getArguments() is null and
         // this throws.
         resourceUri = getArguments().getString("resourceUri");
-        photoView = (PhotoView) view.findViewById(R.id.fragment_image_check_iv);
-        progressBar = (ProgressBar) view.findViewById(R.id.fragment_image_check_pr);
-        defaultIv = (ImageView) view.findViewById(R.id.fragment_image_check_loading_iv);
+        photoView = view.findViewById(R.id.fragment_image_check_iv);
+        progressBar = view.findViewById(R.id.fragment_image_check_pr);
+        defaultIv = view.findViewById(R.id.fragment_image_check_loading_iv);
         
         Glide.with(App.mContext)
                 .load(resourceUri)

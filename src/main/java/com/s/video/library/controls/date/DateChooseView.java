@@ -145,13 +145,13 @@ public class DateChooseView extends RelativeLayout {
 	}
 	
 	private void initView(View view) {
-		mMonthView = (WheelView) view.findViewById(R.id.date_choose_month_view);
+		mMonthView = view.findViewById(R.id.date_choose_month_view);
 		mMonthView.setCyclic(true);
 		
-		mDayView = (WheelView) view.findViewById(R.id.date_choose_day_view);
+		mDayView = view.findViewById(R.id.date_choose_day_view);
 		mDayView.setCyclic(false);
 		
-		mYearView = (WheelView) view.findViewById(R.id.date_choose_year_view);
+		mYearView = view.findViewById(R.id.date_choose_year_view);
 		mYearView.setCyclic(false);
 		
 		// These replace any values set through setMinAge or setMaxAge before inflation, so set

@@ -75,11 +75,11 @@ public class DatePickerDialog extends DialogFragment {
              headerTitle = arg.getString("headerTitle");
         }
         
-        dateChooseView = (DateChooseView) mView.findViewById(R.id.dialog_date_select_choose_view);
+        dateChooseView = mView.findViewById(R.id.dialog_date_select_choose_view);
         confirmView = mView.findViewById(R.id.dialog_date_select_confirm_bt);
         emptyView = mView.findViewById(R.id.dialog_date_select_empty_view);
         reSetView = mView.findViewById(R.id.dialog_date_select_reset_bt);
-        headerTv = (TextView) mView.findViewById(R.id.dialog_date_select_header_tv);
+        headerTv = mView.findViewById(R.id.dialog_date_select_header_tv);
         
         reSetView.setVisibility(isReset == true ? View.VISIBLE : View.GONE);
         
