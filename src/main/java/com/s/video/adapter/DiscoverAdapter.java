@@ -134,9 +134,9 @@ public class DiscoverAdapter
         } else {
             holder.interestView.setVisibility(View.VISIBLE);
             SparseArray<DetailOrInterestInfo> sparseArray = getDetailInterestSparseArray(detailOrInterestList);
-            DetailOrInterestInfo age = sparseArray.get(DataID.SDItemDictionaryTypeINTERESTS.getId());
+            DetailOrInterestInfo interests = sparseArray.get(DataID.SDItemDictionaryTypeINTERESTS.getId());
             int[] ids = {DataID.SDItemDictionaryTypeINTERESTS.getId(), TypeID.SDItemTYPE_INTEREST.getType()};
-            List<MutableArray> ml = findMutableArray(age == null ? null : age.getValue(), ids);
+            List<MutableArray> ml = findMutableArray(interests == null ? null : interests.getValue(), ids);
             holder.interestLabelsView.setLabels(ml, new LabelsView.LabelTextProvider<MutableArray>() {
 
                 @Override
@@ -229,8 +229,8 @@ public class DiscoverAdapter
                 bundle.putInt("type", 1);
                 bundle.putString("objUserId", baseUserInfo.getUserId());
                 appGiftsDialog.setArguments(bundle);
-                FragmentManager p = ((BaseActivity) mContext).getSupportFragmentManager();
-                FragmentTransaction transaction = p.beginTransaction();
+                FragmentManager fragmentManager = ((BaseActivity) mContext).getSupportFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.add(appGiftsDialog, "appGiftsDialog");
                 transaction.commitAllowingStateLoss();
             }
@@ -306,8 +306,8 @@ public class DiscoverAdapter
                                 initUserAlbum(albumInfo.getUrl(), imageView, albumInfo.isLockFlag(), lockView);
                             }
                         });
-                        FragmentManager p = ((BaseActivity) mContext).getSupportFragmentManager();
-                        FragmentTransaction transaction = p.beginTransaction();
+                        FragmentManager fragmentManager = ((BaseActivity) mContext).getSupportFragmentManager();
+                        FragmentTransaction transaction = fragmentManager.beginTransaction();
                         transaction.add(dialog, "viewPhotoDialog");
                         transaction.commitAllowingStateLoss();
                     }
@@ -450,12 +450,12 @@ public class DiscoverAdapter
      * order rather than str order. An empty or null str returns an empty list.
      */
     private List<MutableArray> findMutableArray(String str, int[] ids) {
-        KeyValue languageInfo = AppDataManager.Instance().findDataById(ids);
+        KeyValue dictionary = AppDataManager.Instance().findDataById(ids);
         Type type = new TypeToken<List<List<String>>>() {
         }.getType();
         // The dictionary value is a JSON array of arrays, each shaped [value, key] or [value, key,
         // icon]; an entry with fewer than two elements throws.
-        List<List<String>> inputList = new Gson().fromJson(languageInfo.getValue(), type);
+        List<List<String>> inputList = new Gson().fromJson(dictionary.getValue(), type);
         List<MutableArray> ml = new ArrayList<>();
         for (int i = 0; i < inputList.size(); i++) {
             List<String> list = inputList.get(i);
@@ -465,14 +465,14 @@ public class DiscoverAdapter
             if (list.size() > 2) {
                 icon = list.get(2);
             }
-            MutableArray languageArray = new MutableArray(key, value, icon);
+            MutableArray entry = new MutableArray(key, value, icon);
             if (!StringUtils.isEmpty(str)) {
                 // Split without trimming: "a,c" matches keys a and c from entries keyed a, b, c,
                 // but "a, c" would not match c. A code repeated in str adds the same entry twice.
-                String[] lans = str.split(",");
-                for (String lan : lans) {
-                    if (key.equals(lan)) {
-                        ml.add(languageArray);
+                String[] selectedKeys = str.split(",");
+                for (String selectedKey : selectedKeys) {
+                    if (key.equals(selectedKey)) {
+                        ml.add(entry);
                     }
                 }
             }

@@ -751,13 +751,13 @@ public class EditUserActivity extends BasePermissionMvpActivity<IBaseView, UserP
             try {
                 Location location = locations[0];
                 Geocoder geocoder = new Geocoder(App.mContext, Locale.US);
-                List<Address> latlng = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
-                if (latlng != null && latlng.size() > 0) {
-                    Address address = latlng.get(0);
+                List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 10);
+                if (addresses != null && addresses.size() > 0) {
+                    Address address = addresses.get(0);
                     String countryName = address.getCountryName();
-                    String cityValue = address.getAdminArea();
-                    String stateValue = address.getLocality();
-                    return new LocationInfo(cityValue, stateValue, countryName, location.getLongitude(), location.getLatitude());
+                    String stateValue = address.getAdminArea();
+                    String cityValue = address.getLocality();
+                    return new LocationInfo(stateValue, cityValue, countryName, location.getLongitude(), location.getLatitude());
                 }
             } catch (Exception e) {
                 UIHelper.log(e.getMessage());

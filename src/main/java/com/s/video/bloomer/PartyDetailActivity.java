@@ -302,8 +302,8 @@ public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView
     
     //点赞动画效果
     private void startFlowAnimation() {
-        final int inTerval = 200;//间隔
-        flowDownTimer = new CountDownTimer(60000, inTerval) {
+        final int interval = 200;//间隔
+        flowDownTimer = new CountDownTimer(60000, interval) {
             @Override
             public void onTick(long l) {
                 flowLikeView.addLikeView();//添加一次点赞动画
@@ -1636,9 +1636,9 @@ public class PartyDetailActivity extends BaseCallPermissionMvpActivity<IBaseView
                 for (int i = 1; i <= 6; i++) {
                     final View resView = super.findViewById(getKickResId(i));//麦位置
                     if (resView != null) {
-                        final BaseUserInfo userInfo1 = (BaseUserInfo) resView.getTag();
-                        if (userInfo1 != null) {
-                            micUsers.add(new MicUser(i, userInfo1));
+                        final BaseUserInfo micUserInfo = (BaseUserInfo) resView.getTag();
+                        if (micUserInfo != null) {
+                            micUsers.add(new MicUser(i, micUserInfo));
                         }
                     }
                 }

@@ -615,12 +615,12 @@ public class RemoteInvitationActivity extends BaseCallPermissionMvpActivity<IBas
      * 充值悬浮框初始化处理
      */
     private void initFloatingWindowView() {
-        UserDetailInfo attachInfo = AppUserManager.Instance().getUserDetailInfo();
-        AnniversaryConfigInfo anniversaryInfo = attachInfo.getAttachInfo().getAnniversaryInfo();
+        UserDetailInfo userDetailInfo = AppUserManager.Instance().getUserDetailInfo();
+        AnniversaryConfigInfo anniversaryInfo = userDetailInfo.getAttachInfo().getAnniversaryInfo();
         //这里处理周年庆大促销活动的悬浮框
         if (anniversaryInfo != null) {
             boolean anniversaryFlag = anniversaryInfo.isAnniversaryFlag();
-            int vipState = attachInfo.getUserInfo().getVipState();
+            int vipState = userDetailInfo.getUserInfo().getVipState();
             // The anniversary promotion float replaces the normal product recommendation only for
             // users whose vip state is not 0. In that case no product request is made.
             if (anniversaryFlag && vipState != 0) {

@@ -826,8 +826,8 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
             transaction.commitAllowingStateLoss();
 
         } else if (v.getId() == R.id.activity_start_video_call_christmas_view) {
-            ChristmasDialog appGiftsDialog = new ChristmasDialog();
-            appGiftsDialog.setOnSendGiftListener(new AppGiftsDialog.OnSendGiftListener() {
+            ChristmasDialog christmasDialog = new ChristmasDialog();
+            christmasDialog.setOnSendGiftListener(new AppGiftsDialog.OnSendGiftListener() {
                 @Override
                 public void sendGift(GiftSendOut giftSendOut) {
                     if (giftSendOut.isPackageFlag()) {
@@ -843,9 +843,9 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
             if (!Tools.isAnchor()) {
                 bundle.putString("userId", objUserInfo.getUserId());
             }
-            appGiftsDialog.setArguments(bundle);
+            christmasDialog.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(appGiftsDialog, "christmasDialog");
+            transaction.add(christmasDialog, "christmasDialog");
             transaction.commitAllowingStateLoss();
         } else if (v.getId() == R.id.christmas_popup_item_ask_gift_tv) {
             if (Tools.isAnchor()) {
@@ -1419,8 +1419,8 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
                     joinChannel(channelInfo);
                 } else {
                     FragmentManager manager = getSupportFragmentManager();
-                    UserJoinPartyDialog testDialog = new UserJoinPartyDialog();
-                    testDialog.setOnUserJoinListener(new UserJoinPartyDialog.OnUserJoinListener() {
+                    UserJoinPartyDialog userJoinPartyDialog = new UserJoinPartyDialog();
+                    userJoinPartyDialog.setOnUserJoinListener(new UserJoinPartyDialog.OnUserJoinListener() {
                         @Override
                         public void onConfirm(boolean joinFlag) {
                             if (joinFlag) {
@@ -1434,9 +1434,9 @@ public class StartVideoCallActivity extends BaseMvpActivity<IBaseView, UserPrese
                     FragmentTransaction transaction = manager.beginTransaction();
                     Bundle bundle = new Bundle();
                     bundle.putString("avatarUrl", avatarUrl);
-                    testDialog.setArguments(bundle);
-                    testDialog.setCancelable(false);
-                    transaction.add(testDialog, "userJoinPartyDialog");
+                    userJoinPartyDialog.setArguments(bundle);
+                    userJoinPartyDialog.setCancelable(false);
+                    transaction.add(userJoinPartyDialog, "userJoinPartyDialog");
                     transaction.commitAllowingStateLoss();
                 }
             } else {

@@ -248,8 +248,8 @@ public class UserDetailActivity extends BaseCallPermissionMvpActivity<IBaseView,
         super.requestCallPermission(userInfo);
         BaseUserInfo baseUserInfo = (BaseUserInfo) userInfo;
         String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        boolean b = UIHelper.isHasPermission(App.mContext, permissions);
-        if (!b) {
+        boolean hasPermissions = UIHelper.isHasPermission(App.mContext, permissions);
+        if (!hasPermissions) {
             // When any of the three permissions is missing, this only asks for them with code
             // 10040 and returns. No call is started on this pass.
             super.requestPermission(PERMISSION_REQUEST_CALL_CODE);

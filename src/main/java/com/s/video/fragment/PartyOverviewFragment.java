@@ -58,8 +58,8 @@ public class PartyOverviewFragment extends BaseMvpFragment<IBaseView, MainPresen
 
     }
 
-    private void initPartyStatisticView(PartyOverviewStatistic.PartyOverview partyToday, String timeStr) {
-        if (partyToday == null) {
+    private void initPartyStatisticView(PartyOverviewStatistic.PartyOverview overview, String timeStr) {
+        if (overview == null) {
             return;
         }
         View view = LayoutInflater.from(App.mContext).inflate(R.layout.party_overview_item, null);
@@ -68,25 +68,25 @@ public class PartyOverviewFragment extends BaseMvpFragment<IBaseView, MainPresen
         TextView roomHeatTv = view.findViewById(R.id.party_overview_item_room_heat_tv);
         TextView giftCountTv = view.findViewById(R.id.party_overview_item_my_gift_tv);
         TextView timeTv = view.findViewById(R.id.party_overview_item_time_tv);
-        giftCountTv.setText(String.valueOf(partyToday.giftCount));
+        giftCountTv.setText(String.valueOf(overview.giftCount));
         // Values below 10000 are shown as they are; from 10000 up, they are shown in thousands
         // with one decimal. For example, 15000 gives "15.0k".
-        if (partyToday.roomHeat < 10000) {
-            roomHeatTv.setText(String.valueOf(partyToday.roomHeat));
+        if (overview.roomHeat < 10000) {
+            roomHeatTv.setText(String.valueOf(overview.roomHeat));
         } else {
-            float roomHeat = partyToday.roomHeat / 1000.0f;
+            float roomHeat = overview.roomHeat / 1000.0f;
             // Uses the default locale, so the decimal separator can be a comma.
             String result = String.format("%.1f", roomHeat);
             roomHeatTv.setText(result + "k");
         }
-        roomRevenueTv.setText(UIHelper.getString(R.string.lab_coins_value_overview, partyToday.roomRevenue));
+        roomRevenueTv.setText(UIHelper.getString(R.string.lab_coins_value_overview, overview.roomRevenue));
         // Under 60 only the minutes string is used. Otherwise 125 gives 2 and 5 with the
         // hours-and-minutes string, and 120 gives 2 with the hours-only string.
-        if (partyToday.liveTime < 60) {
-            liveTimeTv.setText(UIHelper.getString(R.string.lab_overview_min, partyToday.liveTime));
+        if (overview.liveTime < 60) {
+            liveTimeTv.setText(UIHelper.getString(R.string.lab_overview_min, overview.liveTime));
         } else {
-            int hourTime = partyToday.liveTime / 60;
-            int min = partyToday.liveTime % 60;
+            int hourTime = overview.liveTime / 60;
+            int min = overview.liveTime % 60;
             if (min == 0) {
                 liveTimeTv.setText(UIHelper.getString(R.string.lab_overview_hr, hourTime));
             } else {

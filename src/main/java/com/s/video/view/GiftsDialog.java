@@ -290,18 +290,18 @@ public class GiftsDialog extends BaseMvpFragment<IBaseView, MainPresenter> imple
                     boolean isAllUser = allUserCb.isChecked();
                     // True when the package tab is checked, meaning the gift is taken from the
                     // user's package.
-                    final boolean isSend = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
+                    final boolean fromPackage = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
                     GiftGive giftGiveObj = null;
                     BaseUserInfo useUserObj = (BaseUserInfo) singleUserLayout.getTag();
                     // All-user mode wins over the single recipient. With neither, giftGiveObj
                     // stays null and no request is made. selectUserInfos is kept so the listener
                     // receives the recipients once the server confirms.
                     if(isAllUser){
-                        giftGiveObj = new GiftGive(partyInfo.getPartyId(), true, selectGift.getCode(), isSend);
+                        giftGiveObj = new GiftGive(partyInfo.getPartyId(), true, selectGift.getCode(), fromPackage);
                         selectUserInfos.addAll(channelUsers);
                     }else if(useUserObj!=null){
                         selectUserInfos.add(useUserObj);
-                        giftGiveObj = new GiftGive(useUserObj.getUserId(), partyInfo.getPartyId(), selectGift.getCode(), isSend);
+                        giftGiveObj = new GiftGive(useUserObj.getUserId(), partyInfo.getPartyId(), selectGift.getCode(), fromPackage);
                     }
                     if (giftGiveObj != null) {
                         Gson gson = new Gson();
@@ -470,9 +470,9 @@ public class GiftsDialog extends BaseMvpFragment<IBaseView, MainPresenter> imple
                 GiftSendOut giftSendOut = gson.fromJson(result.getData(), GiftSendOut.class);
                 // The package flag comes from the tab checked when the reply arrives, not from the
                 // tab that was checked when the request was sent.
-                final boolean isSend = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
-                giftSendOut.setPackageFlag(isSend);
-                if (isSend) {
+                final boolean fromPackage = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
+                giftSendOut.setPackageFlag(fromPackage);
+                if (fromPackage) {
                     // The analytics event is sent only for gifts taken from the package.
                     clickGiftPackageEvent(selectGift.getName());
                 }
@@ -539,8 +539,8 @@ public class GiftsDialog extends BaseMvpFragment<IBaseView, MainPresenter> imple
      */
     @Override
     public void onRefresh(int curPage, int pageSize) {
-        boolean isSend = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
-        if(isSend){
+        boolean fromPackage = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
+        if(fromPackage){
             mPresenter.findUserGiftPackage("findUserGiftPackage", false);
         }else{
             mPresenter.findGifts();
@@ -552,8 +552,8 @@ public class GiftsDialog extends BaseMvpFragment<IBaseView, MainPresenter> imple
      */
     @Override
     public void onLoadMore(int curPage, int pageSize) {
-        boolean isSend = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
-        if(isSend){
+        boolean fromPackage = radioGroup.getCheckedRadioButtonId() == R.id.dialog_gifts_radio_bt2;
+        if(fromPackage){
             mPresenter.findUserGiftPackage("findUserGiftPackage", false);
         }else{
             mPresenter.findGifts();

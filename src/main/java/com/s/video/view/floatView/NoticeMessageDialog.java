@@ -95,7 +95,7 @@ public class NoticeMessageDialog extends Dialog implements LifecycleObserver {
     /**
      * 判断触点的纵坐标是否位于内容区域高度范围内，是则返回true
      **/
-    private boolean isOutOfBounds(MotionEvent event) {
+    private boolean isWithinContentHeight(MotionEvent event) {
         final float y = event.getY();
         // mHeight is 0 until the first layout change, so until then this is always false and
         // swipes are ignored.
@@ -108,8 +108,8 @@ public class NoticeMessageDialog extends Dialog implements LifecycleObserver {
             final int action = event.getAction();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
-                    boolean isOutside = isOutOfBounds(event);
-                    if(isOutside){
+                    boolean startedInside = isWithinContentHeight(event);
+                    if(startedInside){
                         mStartY = event.getY();
                     }
                     break;
@@ -118,7 +118,7 @@ public class NoticeMessageDialog extends Dialog implements LifecycleObserver {
                     // above its top edge count, and travel under 20 px either way does nothing.
                     // For example, down at 80 and up at 55 is 25 px, which dismisses.
                     if (mStartY > 0) {
-                        if (isOutOfBounds(event) || event.getY() <= 0) {
+                        if (isWithinContentHeight(event) || event.getY() <= 0) {
                             float mEndY = event.getY();
                             float offsetY = mStartY - mEndY;
                             if (Math.abs(offsetY) >= 20) {
