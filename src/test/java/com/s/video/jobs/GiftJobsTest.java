@@ -46,6 +46,9 @@ import backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class GiftJobsTest {
     private BackendStandIn backend;
+    private JsonObject guestUser;
+    private Device host;
+    private Device guest;
 
     @Before
     public void setUp() {
@@ -92,14 +95,7 @@ public class GiftJobsTest {
      */
     @Test
     public void giftGatesBackpackAndMyGifts() throws Exception {
-        JsonObject hostUser = backend.createUser("id-hana", 6, "Hana", 1);
-        JsonObject guestUser = backend.createUser("id-gus", 6, "Gus", 2);
-        backend.setCoins(PartyJobsTest.id(guestUser), 40);
-        Device host = Devices.start(backend, hostUser);
-        PartyJobsTest.createParty(host, "Hana's room", "Come and sing");
-        PartyJobsTest.enterParty(host, "Hana's room");
-        Device guest = Devices.start(backend, guestUser);
-        PartyDetailActivity room = PartyJobsTest.enterParty(guest, "Hana's room");
+        PartyDetailActivity room = guestInHostsRoom();
 
         // on the mic (20 coins) for 10 minutes: the mic task is done
         room.findViewById(R.id.activity_party_detail_kick_1_layout).performClick();
@@ -161,20 +157,25 @@ public class GiftJobsTest {
     /** J42: the gift dialog recommends the first catalogue gift to a guest; sending it pays its coins. */
     @Test
     public void recommendedGiftIsPaidWithCoins() throws Exception {
-        JsonObject hostUser = backend.createUser("id-hana", 6, "Hana", 1);
-        JsonObject guestUser = backend.createUser("id-gus", 6, "Gus", 2);
-        backend.setCoins(PartyJobsTest.id(guestUser), 40);
-        Device host = Devices.start(backend, hostUser);
-        PartyJobsTest.createParty(host, "Hana's room", "Come and sing");
-        PartyJobsTest.enterParty(host, "Hana's room");
-        Device guest = Devices.start(backend, guestUser);
-        PartyDetailActivity room = PartyJobsTest.enterParty(guest, "Hana's room");
+        PartyDetailActivity room = guestInHostsRoom();
 
         View recommend = openGifts(room).getView().findViewById(R.id.dialog_gifts_recommend_content_layout);
         assertTrue(TestHost.waitFor(() -> recommend.getVisibility() == View.VISIBLE, 5000));
         Devices.tapAgain(recommend.findViewById(R.id.dialog_gifts_recommend_send_bt));
         assertTrue(TestHost.waitFor(() -> backend.coins(PartyJobsTest.id(guestUser)) == 30, 3000));
         assertFalse(backend.lastCall("api/gift/v2/give").body.getAsJsonObject().get("backpack").getAsBoolean());
+    }
+
+    /** Hana opens her room and Gus, with 40 coins, enters it; the room as Gus's phone shows it. */
+    private PartyDetailActivity guestInHostsRoom() throws Exception {
+        JsonObject hostUser = backend.createUser("id-hana", 6, "Hana", 1);
+        guestUser = backend.createUser("id-gus", 6, "Gus", 2);
+        backend.setCoins(PartyJobsTest.id(guestUser), 40);
+        host = Devices.start(backend, hostUser);
+        PartyJobsTest.createParty(host, "Hana's room", "Come and sing");
+        PartyJobsTest.enterParty(host, "Hana's room");
+        guest = Devices.start(backend, guestUser);
+        return PartyJobsTest.enterParty(guest, "Hana's room");
     }
 
     private static GiftsDialog openGifts(PartyDetailActivity room) {
