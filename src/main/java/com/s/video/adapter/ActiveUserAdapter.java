@@ -79,10 +79,10 @@ public class ActiveUserAdapter extends GeneralRecyclerAdapter<BaseUserInfo, Acti
                         (baseUserInfo.getStatus() == 2 ? R.string.lab_in_call :
                                 (baseUserInfo.getStatus() == 3 ? R.string.lab_party : R.string.lab_available))));
 
-        // The icon mapping differs from the text above: 1 uses the in-call icon, 2 the recently
+        // The icon matches the text above: 1 (offline) uses the recently icon, 2 the in-call
         // icon, and every other status, including 3, the available icon.
-        int hotRes = baseUserInfo.getStatus() == 1 ? R.mipmap.anchor_list_state_incall :
-                (baseUserInfo.getStatus() == 2 ? R.mipmap.anchor_list_state_recently : R.mipmap.anchor_list_state_available);
+        int hotRes = baseUserInfo.getStatus() == 1 ? R.mipmap.anchor_list_state_recently :
+                (baseUserInfo.getStatus() == 2 ? R.mipmap.anchor_list_state_incall : R.mipmap.anchor_list_state_available);
         holder.hotIv.setImageResource(hotRes);
         // Rich state is shown only through moneyView. richIv is always hidden.
         holder.richIv.setVisibility(View.GONE);

@@ -293,8 +293,8 @@ public class DiscoverNewAdapter extends GeneralRecyclerAdapter<BaseUserInfo, Dis
             if (drawable != null && drawable instanceof AnimationDrawable) {
                 ((AnimationDrawable) drawable).stop();
             }
-            int status = baseUserInfo.getStatus() == 1 ? R.mipmap.anchor_list_state_incall :
-                    baseUserInfo.getStatus() == 2 ? R.mipmap.anchor_list_state_recently : R.mipmap.anchor_list_state_available;
+            int status = baseUserInfo.getStatus() == 1 ? R.mipmap.anchor_list_state_recently :
+                    baseUserInfo.getStatus() == 2 ? R.mipmap.anchor_list_state_incall : R.mipmap.anchor_list_state_available;
             holder.hotIv.setImageResource(status);
         }
         

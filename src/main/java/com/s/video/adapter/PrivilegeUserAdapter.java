@@ -207,9 +207,9 @@ public class PrivilegeUserAdapter extends GeneralRecyclerAdapter<BaseUserInfo, P
             }
 
             int drawableId = baseUserInfo.getStatus()  ==  1 ?
-                    R.mipmap.anchor_list_state_incall :
+                    R.mipmap.anchor_list_state_recently :
                     baseUserInfo.getStatus()  ==  2 ?
-                            R.mipmap.anchor_list_state_recently :
+                            R.mipmap.anchor_list_state_incall :
                             R.mipmap.anchor_list_state_available;
             childViewHolder.hotIv.setImageResource(drawableId);
         }

@@ -526,7 +526,7 @@ public class UserDetailActivity extends BaseCallPermissionMvpActivity<IBaseView,
         onlineStatusTv.setText(UIHelper.getString(onlineStatusStrId));
         // Only statuses 1 and 2 get their own icons. All other statuses, 3 included, share the
         // available icon.
-        int resourId = cardInfo.getStatus() == 1 ? R.mipmap.anchor_list_state_incall : (cardInfo.getStatus() == 2 ? R.mipmap.anchor_list_state_recently : R.mipmap.anchor_list_state_available);
+        int resourId = cardInfo.getStatus() == 1 ? R.mipmap.anchor_list_state_recently : (cardInfo.getStatus() == 2 ? R.mipmap.anchor_list_state_incall : R.mipmap.anchor_list_state_available);
         hotIv.setImageResource(resourId);
 
         coinsMinutesTv.setText(userInfo.getCoinsMinutes() + "/min");

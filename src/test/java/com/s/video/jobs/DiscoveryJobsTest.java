@@ -10,11 +10,13 @@ import static com.s.video.jobs.JobViews.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -235,7 +237,7 @@ public class DiscoveryJobsTest {
     @Test
     public void privilegeCardOpensAnchorList() {
         JsonObject me = TestHost.signedIn(backend, "Alice", 2);
-        JobViews.user(backend, "Bella", 1, 4, 0);
+        JobViews.user(backend, "Bella", 1, 4, 0).getAsJsonObject("userInfo").addProperty("status", 2);
         MainActivity main = TestHost.start(MainActivity.class, new Intent());
         assertEquals(null, showPrivilegeDialog(main));
 
@@ -243,7 +245,9 @@ public class DiscoveryJobsTest {
         Intent list = showPrivilegeDialog(main);
         assertNotNull(list);
         PrivilegeUserActivity anchors = TestHost.start(PrivilegeUserActivity.class, list);
-        waitText(anchors.getWindow().getDecorView(), "Bella, 25");
+        View bella = waitText(anchors.getWindow().getDecorView(), "Bella, 25");
+        ImageView state = (ImageView) near(bella, R.id.discover_new_item_animation_iv);
+        assertEquals(R.mipmap.anchor_list_state_incall, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 
     private Intent showPrivilegeDialog(MainActivity main) {
