@@ -86,8 +86,8 @@ public class MessageActivity extends BaseMvpActivity<IBaseView, UserPresenter> i
 
     private void initTurntableView() {
         UserDetailInfo userDetailInfo = AppUserManager.Instance().getUserDetailInfo();
-        if (userDetailInfo.getUserInfo().getState() == 0) {
-            userDetailInfo.getAttachInfo().getTurntableEnable();
+        if (userDetailInfo.getUserInfo().getState() == 0 && userDetailInfo.getAttachInfo().getTurntableEnable()) {
+            mPresenter.findTurntableOwnerInfo(false);
         }
     }
 

@@ -94,6 +94,7 @@ public class MessagingJobsTest {
         Intent open = TestHost.nextStarted(2000);
         assertEquals(MessageActivity.class.getName(), open.getComponent().getClassName());
         MessageActivity messages = TestHost.start(MessageActivity.class, open);
+        assertTrue(TestHost.waitFor(() -> messages.findViewById(R.id.activity_message_turntable_content_layout).getVisibility() == View.VISIBLE, 3000));
         ListView list = messages.findViewById(R.id.conversationlist);
         assertTrue(TestHost.waitFor(() -> texts(list).contains("Ann"), 5000));
         List<String> row = texts(list);
