@@ -41,7 +41,7 @@ public class GiftPlayActivity extends BaseActivity {
         //设置显示的位置
         super.getWindow().setGravity(Gravity.CENTER);
         // Outside touches and back presses are ignored, so the screen closes only through the
-        // animation's onFinished.
+        // animation's onFinished, or when the animation cannot be decoded.
         setFinishOnTouchOutside(false);
     }
 
@@ -90,10 +90,10 @@ public class GiftPlayActivity extends BaseActivity {
                     svgaImageView.startAnimation();
                 }
 
-                // A decode error is ignored, so no animation starts and onFinished is not reached.
+                // No animation starts, so onFinished is not reached: the screen closes here.
                 @Override
                 public void onError() {
-
+                    GiftPlayActivity.this.finish();
                 }
             }, null, null);
         }else if (giftInfo.getCode() == 2){
@@ -108,7 +108,7 @@ public class GiftPlayActivity extends BaseActivity {
 
                 @Override
                 public void onError() {
-
+                    GiftPlayActivity.this.finish();
                 }
             }, null, null);
         }

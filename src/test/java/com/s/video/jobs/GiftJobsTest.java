@@ -13,14 +13,17 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.s.video.bloomer.CoinsPlayDialogActivity;
 import com.s.video.bloomer.GiftPackageActivity;
+import com.s.video.bloomer.GiftPlayActivity;
 import com.s.video.bloomer.MainActivity;
 import com.s.video.bloomer.MyGiftsActivity;
 import com.s.video.bloomer.PartyDetailActivity;
 import com.s.video.bloomer.R;
 import com.s.video.entity.DownLoadInfo;
+import com.s.video.entity.SendGiftInfo;
 import com.s.video.jobs.Devices.Device;
 import com.s.video.manager.GiftsManager;
 import com.s.video.service.CacheDataService;
@@ -86,6 +89,15 @@ public class GiftJobsTest {
         assertTrue(url.startsWith(backend.baseUrl() + "files/gift/"));
         File cached = new File(new File(RuntimeEnvironment.getApplication().getCacheDir(), "svga"), Tools.md5(url) + ".svga");
         assertTrue(TestHost.waitFor(cached::isFile, 5000));
+    }
+
+    /** J42: the gift screen whose animation is not in the cache closes instead of staying over the app. */
+    @Test
+    public void giftScreenWithoutItsAnimationCloses() {
+        Intent play = new Intent(RuntimeEnvironment.getApplication(), GiftPlayActivity.class)
+                .putExtra("sendGiftInfo", new Gson().fromJson("{code:2}", SendGiftInfo.class));
+        Activity screen = TestHost.start(GiftPlayActivity.class, play);
+        assertTrue(TestHost.waitFor(screen::isFinishing, 3000));
     }
 
     /**
