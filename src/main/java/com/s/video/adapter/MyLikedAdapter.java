@@ -103,9 +103,8 @@ public class MyLikedAdapter extends GeneralRecyclerAdapter<LikeRecordInfo, MyLik
             nameAgeTv = itemView.findViewById(R.id.my_liked_item_name_age_tv);
             avatarIv  = itemView.findViewById(R.id.my_liked_item_avatar_iv);
             callView  = itemView.findViewById(R.id.my_liked_item_call_view);
-            // Rows start with the call view hidden. Binding attaches its listener but does not
-            // change its visibility.
-            callView.setVisibility(View.GONE);
+            // Every row shows the call view; binding attaches its listener.
+            callView.setVisibility(View.VISIBLE);
         }
     }
 }

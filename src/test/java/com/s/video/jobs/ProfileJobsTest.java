@@ -97,6 +97,8 @@ public class ProfileJobsTest {
         pause();
         detail.findViewById(R.id.discover_item_great_view).performClick();
         assertTrue(TestHost.waitFor(() -> "false".equals(backend.lastCall("api/contacts/do_like").param("likeFlag")), 5000));
+        tap(waitText(liked.getWindow().getDecorView(), "Call"));
+        assertTrue(TestHost.waitFor(() -> backend.lastCall("api/communication/v2/judge_caller_chat") != null, 5000));
     }
 
     /** J15: the profile of a user whose saved details hold no interests entry is drawn whole, down to her photos. */
