@@ -98,7 +98,7 @@ public class SplashActivity extends BaseMvpActivity<IBaseView, UserPresenter> im
         callbackManager = CallbackManager.Factory.create();
         videoView = super.findViewById(R.id.activity_splash_video_view);
         phoneLoginView = super.findViewById(R.id.activity_splash_phone_login_bt);
-        Uri uri = Uri.parse("android.resource://" + super.getPackageName() + "/2131755054");
+        Uri uri = Uri.parse("android.resource://" + super.getPackageName() + "/" + R.raw.splash_video);
         Locale locale;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //7.0有多语言设置获取顶部的语言
